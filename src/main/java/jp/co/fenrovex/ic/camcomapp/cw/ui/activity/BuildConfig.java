@@ -1,0 +1,8 @@
+package jp.co.fenrovex.ic.camcomapp.cw.ui.activity;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
