@@ -222,8 +222,8 @@ public class ImageLinkStub {
                                 geotagList.add(iExif[0].IsGeoTag());
                                 resourceList.add(false);
 
-                                originalWidthList.add(iExif[0].ImgWidth());
-                                originalHeightList.add(iExif[0].ImgHeight());
+                                originalWidthList.add((int)iExif[0].ImgWidth());
+                                originalHeightList.add((int)iExif[0].ImgHeight());
                                 // Parsed images always store 0.0 here; their date goes into
                                 // pictureDateList as text instead.
                                 captureTimeList.add(0.0);
@@ -506,8 +506,8 @@ public class ImageLinkStub {
                                 geotagList.add(iExif[0].IsGeoTag());
                                 resourceList.add(false);
 
-                                originalWidthList.add(iExif[0].ImgWidth());
-                                originalHeightList.add(iExif[0].ImgHeight());
+                                originalWidthList.add((int)iExif[0].ImgWidth());
+                                originalHeightList.add((int)iExif[0].ImgHeight());
                                 captureTimeList.add(0.0);
 
                                 digestList.add(iExif[0].IsMovieDigest());
