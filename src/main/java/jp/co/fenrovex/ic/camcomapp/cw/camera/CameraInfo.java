@@ -136,6 +136,13 @@ public class CameraInfo {
 
     private String name;
 
+    /** The text the link library reports when discovery starts; kept as it came. */
+    private String rih;
+
+    public void setRih(String rih) {
+        this.rih = rih;
+    }
+
     public String getVenderExtentionVersion()
     {
         return venderExtentionVersion;

@@ -1,0 +1,7 @@
+package jp.co.fenrovex.ic.camcomapp.cw.listener;
+
+/**
+ * An event that ImageLinkThread.fireImageLinkEventNotify hands to each registered adapter.
+ */
+public class ImageLinkEvent {
+}
