@@ -31,6 +31,8 @@ public class DropShadowView extends View {
 	public DropShadowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		shadowPaint.setAntiAlias(true);
+		// Shadow layers on shapes are drawn only in software before API 28.
+		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	/**

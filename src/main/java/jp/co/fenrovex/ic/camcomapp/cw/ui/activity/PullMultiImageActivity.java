@@ -87,17 +87,17 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		TRANSITIONING_BACK
 	};
 
-	/**
-	 * Posts selection-state updates to the grid from outside the activity. It holds the activity
-	 * only weakly so a queued message does not keep a finished activity alive, and messages that
-	 * arrive after it is collected are dropped.
-	 */
 	//**************************************************
 	//Cancel Operation Handler
 	//**************************************************
 	/**
 	 * Static with a weak reference so queued messages do not keep the activity alive; messages
 	 * that arrive after it is collected are ignored.
+	 */
+	/**
+	 * Posts selection-state updates to the grid from outside the activity. It holds the activity
+	 * only weakly so a queued message does not keep a finished activity alive, and messages that
+	 * arrive after it is collected are dropped.
 	 */
 	private static class CancelOperationHandler extends Handler {
 		private final WeakReference<PullMultiImageActivity> mActivity;
