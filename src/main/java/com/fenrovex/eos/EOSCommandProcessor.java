@@ -48,6 +48,13 @@ class EOSCommandProcessor implements Runnable
 		// The worker checks this flag only at the top of its loop, so a running command still
 		// finishes.
 		mIsActivate = false;
+		// Wakes a worker waiting for commands, so it sees the flag and ends.
+		mLock.lock();
+		try {
+			mNotEmpty.signalAll();
+		} finally {
+			mLock.unlock();
+		}
 		synchronized (this)
 		{
 			notifyAll();
@@ -482,7 +489,7 @@ class EOSCommandProcessor implements Runnable
 					try {
 						// Waiting in a loop guards against spurious wakeups; an exception while
 						// waiting is logged and the outer loop continues.
-						while (mQueue.size() == 0) {
+						while (mIsActivate && mQueue.size() == 0) {
 							mNotEmpty.await();
 						}
 					} catch (Exception exception) {

@@ -136,6 +136,14 @@ public class EOSCore {
 	public EOSCamera getConnectedCamera() {
 		return mConnectedCamera;
 	}
+
+	/**
+	 * The connected camera receives the decoded live-view frames and reports them as
+	 * EOS_EVENT_LIVE_VIEW_UPDATE; null while no camera is connected.
+	 */
+	EOSCustomizeCallback getCustomizeCallback() {
+		return mConnectedCamera;
+	}
 	
 	/**
 	 * EOSCoreが初期化されているかどうかを取得します。

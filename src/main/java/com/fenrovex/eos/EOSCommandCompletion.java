@@ -1,0 +1,8 @@
+package com.fenrovex.eos;
+
+/**
+ * Called when a command has run.
+ */
+interface EOSCommandCompletion {
+	void commandCompletion(EOSCommand inCommand);
+}
