@@ -10,10 +10,10 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -143,11 +143,13 @@ public class SDK {
 	private static int sCameraRef;
 	private static final List<Object[]> sEvents = new ArrayList<Object[]>();
 	private static final Map<Integer, Object> sValues = new HashMap<Integer, Object>();
+	private static List<File> sCard = new ArrayList<File>();
 	private static int sShots;
 	private static int sFolderRef;
 	private static LogOutput sLog;
 	private static File sFrameFile;
 	private static byte[] sFrame;
+	private static Rect sFrameSize;
 
 	static {
 		sDevice.mFriendlyName = "Stand-in camera";
@@ -314,12 +316,13 @@ public class SDK {
 		sCamera = inCamera;
 		sCameraRef = register(inCamera);
 		sEvents.clear();
+		sCard = card();
 		for (int[] property : PROPERTIES) {
 			report(EVENT_PROPERTY_CHANGED, property[0], sValues.get(property[0]));
 			if (property.length > 2)
 				report(EVENT_AVAILLIST_CHANGED, property[0], Arrays.copyOfRange(property, 2, property.length));
 		}
-		report(EVENT_PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, card().size() - sShots);
+		report(EVENT_PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, sCard.size() - sShots);
 		outCameraRef.setObject(sCameraRef);
 		return OK;
 	}
@@ -368,12 +371,12 @@ public class SDK {
 			return;
 		}
 		try {
-			FileWriter writer = new FileWriter(log.mLogFilePath, true);
+			OutputStream out = new FileOutputStream(log.mLogFilePath, true);
 			try {
-				writer.write(inText);
+				out.write(inText.getBytes(StandardCharsets.UTF_8));
 			}
 			finally {
-				writer.close();
+				out.close();
 			}
 		}
 		catch (IOException e) {
@@ -492,28 +495,27 @@ public class SDK {
 	 */
 	static int DownloadLiveViewData(int inCameraRef, ObjectContainer outImage, ObjectContainer outZoomRect,
 			ObjectContainer outClipRect, ObjectContainer outSizeRect, ObjectContainer outZoom) {
-		File file;
 		synchronized (SDK.class) {
 			if (!isSession(inCameraRef))
 				return ERR_NO_CAMERA;
 			Object outputDevice = sValues.get(PROP_EVF_OUTPUT_DEVICE);
 			if (outputDevice == null || outputDevice.equals(0))
 				return ERR_NOT_SUPPORTED;
-			List<File> card = card();
-			if (card.isEmpty())
+			if (sCard.isEmpty())
 				return ERR_FILE_NOT_FOUND;
-			file = card.get(Math.min(sShots, card.size() - 1));
+			File file = sCard.get(Math.min(sShots, sCard.size() - 1));
 			if (!file.equals(sFrameFile)) {
 				Bitmap frame = scaled(file, LIVE_VIEW_WIDTH, LIVE_VIEW_HEIGHT, false);
 				if (frame == null)
 					return ERR_FILE_NOT_FOUND;
+				BitmapFactory.Options bounds = bounds(file);
+				sFrameSize = new Rect(0, 0, bounds.outWidth, bounds.outHeight);
 				sFrame = jpeg(frame);
 				sFrameFile = file;
 			}
 			outImage.setObject(sFrame);
+			outSizeRect.setObject(sFrameSize);
 		}
-		BitmapFactory.Options bounds = bounds(file);
-		outSizeRect.setObject(new Rect(0, 0, bounds.outWidth, bounds.outHeight));
 		outZoom.setObject(1);
 		return OK;
 	}
@@ -534,7 +536,7 @@ public class SDK {
 			return ERR_NO_CAMERA;
 		if (inCommand != 4 || (inParam & 0xFFFF) != 1)
 			return OK;
-		if (card().size() <= sShots)
+		if (sCard.size() <= sShots)
 			return ERR_NO_SHOT_LEFT;
 		Object driveMode = sValues.get(PROP_DRIVE_MODE);
 		int delay = Integer.valueOf(16).equals(driveMode) ? 10000 : Integer.valueOf(17).equals(driveMode) ? 2000 : 0;
@@ -600,26 +602,25 @@ public class SDK {
 	}
 
 	/**
-	 * Queues an event of the open session and asks the library to fetch it.
+	 * Queues an event of the open session; the first one queued asks the library to fetch them.
 	 */
 	private static void report(int inEvent, int inParam, Object inData) {
 		sEvents.add(new Object[] { inEvent, inParam, inData });
-		if (sRequestHandler != null)
+		if (sEvents.size() == 1 && sRequestHandler != null)
 			sRequestHandler.obtainMessage(PTP_REQUEST_GETEVENT, sCameraRef, 0).sendToTarget();
 	}
 
 	private static void shoot() {
-		List<File> card = card();
-		if (sShots < card.size()) {
+		if (sShots < sCard.size()) {
 			if (sFolderRef == 0)
-				sFolderRef = register(card.get(sShots).getParentFile());
-			report(EVENT_OBJECT_ADDED, register(card.get(sShots++)), null);
-			report(EVENT_PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, card.size() - sShots);
+				sFolderRef = register(sCard.get(sShots).getParentFile());
+			report(EVENT_OBJECT_ADDED, register(sCard.get(sShots++)), null);
+			report(EVENT_PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, sCard.size() - sShots);
 		}
 	}
 
 	/**
-	 * The image files of the card folder, in name order.
+	 * The image files of the card folder, in name order; read when a session opens.
 	 */
 	private static List<File> card() {
 		List<File> card = new ArrayList<File>();

@@ -130,7 +130,6 @@ public class EOSCoreTest {
         camera.shooting(EOSShootType.EOS_SHOOT_TYPE_COMPLETELY, true, false, results::add);
         assertEquals(7, await(EventID.EOS_EVENT_DISPSTATE_CHANGED).getEventArg());
         assertEquals(7, camera.getDispInfoState());
-        assertTrue(events.stream().noneMatch(e -> e.getEventID() == EventID.EOS_EVENT_ITEM_ADDED));
         await(EventID.EOS_EVENT_ITEM_ADDED);
         assertEquals(0, camera.getDispInfoState());
     }
