@@ -34,7 +34,9 @@ public class ConnectionChecker {
 		// nothing.
 		if (strIpAddress != null && mPingChecker == null) {
 			mPingChecker = new PingCheckerTask();
-			mPingChecker.execute(strIpAddress);
+			// The ping loops for the whole connection, so it runs on the thread pool: on the
+			// serial executor every later AsyncTask (the camera block tasks) would wait for it.
+			mPingChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strIpAddress);
 		}
 	}
 
