@@ -278,7 +278,7 @@ final class StandInCamera {
         }
     }
 
-    /** The JPEG up to its scan data (Exif, thumbnail, tables and frame header); empty otherwise. */
+    /** The JPEG up to its scan data: Exif with thumbnail, tables, frame and scan headers; empty otherwise. */
     private static byte[] head(Item item) {
         if (item.type != 1) {
             return new byte[0];
@@ -291,10 +291,13 @@ final class StandInCamera {
             while (end + 4 <= in.length()) {
                 in.seek(end);
                 int marker = in.readUnsignedShort();
-                if ((marker & 0xFF00) != 0xFF00 || marker == 0xFFDA) {
+                if ((marker & 0xFF00) != 0xFF00) {
                     break;
                 }
                 end += 2 + in.readUnsignedShort();
+                if (marker == 0xFFDA) {
+                    break;
+                }
             }
             byte[] data = new byte[(int) Math.min(end, in.length())];
             in.seek(0);
