@@ -172,9 +172,10 @@ final class StandInCamera {
         }
     }
 
+    /** The entries from start (counting from 1), at most max of them; max 0 leaves it to the camera: all. */
     private static <T> List<T> page(List<T> all, int start, int max) {
         int from = Math.min(all.size(), Math.max(0, start - 1));
-        int to = (int) Math.min(all.size(), (long) from + max);
+        int to = max <= 0 ? all.size() : (int) Math.min(all.size(), (long) from + max);
         return new ArrayList<>(all.subList(from, to));
     }
 
