@@ -105,6 +105,10 @@ public class ImageLinkService {
             if (mCamera == null || mPoweredOff || !mCamera.uuid.equals(uuid)) {
                 return -1;
             }
+            synchronized (this) {
+                stopSession();
+                mConnected = true;
+            }
             reply(listener, 0, null);
             onCamera(this::connected);
             return 0;
@@ -179,13 +183,6 @@ public class ImageLinkService {
 
     /** Runs on the camera thread once the phone has connected. */
     private void connected() {
-        synchronized (this) {
-            if (mConnectRequests != null) {
-                mConnectRequests.cancel(false);
-                mConnectRequests = null;
-            }
-            mConnected = true;
-        }
         StandInCamera camera = mCamera;
         RequestListener l = mListener;
         l.notifyRecvExtActReq(new ExtensionalActionIn("CapabilityInfo", 16, null, camera.capabilityInfo()));
