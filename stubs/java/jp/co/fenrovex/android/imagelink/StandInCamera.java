@@ -189,7 +189,7 @@ final class StandInCamera {
 
     ExtensionalActionArgument capabilityInfo() {
         List<ExtensionalActionNameValue> values = new ArrayList<>();
-        values.add(text("CustomMode", push ? "Basic" : "ModeA"));
+        values.add(text("CustomMode", "Basic"));
         values.add(text("CardProtect", isWriteProtected() ? "TRUE" : "FALSE"));
         values.add(text("GroupType", hasGroups() ? "Basic" : "NONE"));
         values.add(text("ConnectionMode", "1"));

@@ -287,7 +287,7 @@ public class CmnUtil {
 		}
 	}
 
-	private static boolean blockCameraStatus = false;
+	private static volatile boolean blockCameraStatus = false;
 	public static boolean getBlockCameraStatus(){
 		return blockCameraStatus;
 	}

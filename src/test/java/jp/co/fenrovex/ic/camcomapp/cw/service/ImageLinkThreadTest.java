@@ -9,26 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.Message;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
+import jp.co.fenrovex.ic.camcomapp.cw.CameraCard;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
@@ -107,43 +101,6 @@ public class ImageLinkThreadTest {
         public void cameraReadyNotify() {}
     }
 
-    private static byte[] noiseJpeg(int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(width);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, random.nextInt());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
-    /** A camera-like JPEG: Exif with a 160x120 thumbnail (IFD1) and the capture date. */
-    private void jpeg(String name, int width, int height, String date) throws Exception {
-        byte[] main = noiseJpeg(width, height);
-        byte[] thumbnail = noiseJpeg(160, 120);
-        ByteBuffer tiff = ByteBuffer.allocate(56 + thumbnail.length);
-        tiff.put(new byte[] {'M', 'M', 0, 42}).putInt(8);
-        tiff.putShort((short) 1).putShort((short) 0x0112).putShort((short) 3).putInt(1).putInt(1 << 16).putInt(26);
-        tiff.putShort((short) 2).putShort((short) 0x0201).putShort((short) 4).putInt(1).putInt(56);
-        tiff.putShort((short) 0x0202).putShort((short) 4).putInt(1).putInt(thumbnail.length).putInt(0);
-        tiff.put(thumbnail);
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        file.write(main, 0, 2);
-        file.write(new byte[] {(byte) 0xFF, (byte) 0xE1});
-        file.write(ByteBuffer.allocate(2).putShort((short) (2 + 6 + tiff.capacity())).array());
-        file.write(new byte[] {'E', 'x', 'i', 'f', 0, 0});
-        file.write(tiff.array());
-        file.write(main, 2, main.length - 2);
-        File jpeg = new File(card, name);
-        Files.write(jpeg.toPath(), file.toByteArray());
-        ExifInterface exif = new ExifInterface(jpeg.getPath());
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, date);
-        exif.saveAttributes();
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
@@ -165,8 +122,8 @@ public class ImageLinkThreadTest {
     @Before
     public void startTheAppWithACamera() throws Exception {
         card = tmp.newFolder("CARD");
-        jpeg("IMG_0001.JPG", 64, 48, "2026:03:04 05:06:07");
-        jpeg("IMG_0002.JPG", 400, 300, "2026:03:04 05:07:00");
+        CameraCard.jpeg(card, "IMG_0001.JPG", 64, 48, "2026:03:04 05:06:07");
+        CameraCard.jpeg(card, "IMG_0002.JPG", 400, 300, "2026:03:04 05:07:00");
         System.setProperty("camera.folder", card.getPath());
 
         // What SplashActivity and SearchSurface do before the search screen starts the service.

@@ -1,0 +1,215 @@
+package jp.co.fenrovex.ic.camcomapp.cw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of Android where Robolectric leaves it out: it starts the launcher activity,
+ * runs the main looper, starts and stops the services the app asks for, and opens and closes the
+ * app's own activities as a task stack (singleTask SplashActivity gets onNewIntent; CLEAR_TOP
+ * closes what stands above). Intents for other apps are kept in {@link #outside}.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Intents the app sent to other apps (share, hand-off), as the device would receive them. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Starts the app as the launcher does and runs it until it is quiet. */
+    public SplashActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        stack.add(Robolectric.buildActivity(SplashActivity.class, main).setup());
+        run();
+        return (SplashActivity) stack.get(0).get();
+    }
+
+    /** The activity on top of the task. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Whether the app has that service started. */
+    public boolean isRunning(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
+    /** Clicks the view of that id name on the top activity, then runs the app. */
+    public void tap(String idName) {
+        View view = top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + top());
+        }
+        view.performClick();
+        run();
+    }
+
+    /** Runs what is due on the main looper and answers service and activity starts, until quiet. */
+    public void run() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            looper.idle();
+        } while (answerServices() | answerActivities());
+    }
+
+    /** Lets real and looper time pass together, for work done on other threads. */
+    public void runFor(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            run();
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        run();
+    }
+
+    /** Runs the app until the condition holds; false when it did not within the time. */
+    public boolean runUntil(BooleanSupplier done, long millis) {
+        for (long t = 0; !done.getAsBoolean(); t += 20) {
+            if (t >= millis) {
+                return false;
+            }
+            runFor(20);
+        }
+        return true;
+    }
+
+    /** Closes every activity and service, as when the process ends. */
+    public void shutdown() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).destroy();
+            run();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        run();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> classOf(ComponentName component) {
+        try {
+            return (Class<T>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean answerServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+            any = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(AppHost.<Service>classOf(intent.getComponent()), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            any = true;
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private boolean answerActivities() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> done = stack.remove(i);
+                (wasTop ? done.pause().stop() : done).destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                any = true;
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(intent);
+                continue;
+            }
+            Class<Activity> cls = classOf(intent.getComponent());
+            int existing = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == cls) {
+                    existing = i;
+                }
+            }
+            boolean singleTask = SplashActivity.class.equals(cls);
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (existing >= 0 && (singleTask || clearTop)) {
+                boolean onTop = stack.size() == existing + 1;
+                if (!onTop) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                while (stack.size() > existing + 1) {
+                    stack.remove(stack.size() - 1).destroy();
+                }
+                ActivityController<? extends Activity> found = stack.get(existing);
+                if (singleTask && onTop) {
+                    found.pause().newIntent(intent).resume();
+                    continue;
+                } else if (singleTask) {
+                    found.newIntent(intent).restart().resume();
+                    continue;
+                }
+                (onTop ? found.pause().stop() : found).destroy();
+                stack.remove(existing);
+            } else if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        }
+        return any;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
