@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -24,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host's part of Android where Robolectric leaves it out: it starts the launcher activity,
  * runs the main looper, starts and stops the services the app asks for, and opens and closes the
  * app's own activities as a task stack (singleTask SplashActivity gets onNewIntent; CLEAR_TOP
- * closes what stands above). Intents for other apps are kept in {@link #outside}.
+ * closes what stands above). Intents for other apps are kept in {@link #outside}. The device
+ * reports 4 GiB free storage; HostMediaScanner answers media scans.
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +43,8 @@ public class AppHost {
 
     /** Starts the app as the launcher does and runs it until it is quiet. */
     public SplashActivity launch() {
+        // The device's storage: 4 GiB free where the app saves.
+        ShadowStatFs.registerStats(DataDefine.getPathSdcard(), 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);
         stack.add(Robolectric.buildActivity(SplashActivity.class, main).setup());
