@@ -3,6 +3,8 @@ package jp.co.fenrovex.ic.camcomapp.cw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -19,11 +21,13 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashActivity;
+import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +54,34 @@ public class AppHost {
         stack.add(Robolectric.buildActivity(SplashActivity.class, main).setup());
         run();
         return (SplashActivity) stack.get(0).get();
+    }
+
+    /**
+     * Starts the app as a later start does (an earlier one agreed to the EULA), runs it past the
+     * splash to the waiting screen and closes the one-time notice there, as the user would.
+     */
+    public SplashActivity startToWaitingScreen() {
+        CmnUtil.setAgreeEula(app, true);
+        CmnUtil.setLastVersionCode(app, CmnUtil.getCurrentVersionCode(app));
+        SplashActivity splash = launch();
+        if (!runUntil(() -> splash.getCurrentSurfaceType() == SplashActivity.SurfaceType.SEARCH_VIEW, 8000)) {
+            throw new AssertionError("the waiting screen did not show");
+        }
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice instanceof AlertDialog && notice.isShowing()) {
+            press(AlertDialog.BUTTON_POSITIVE);
+        }
+        return splash;
+    }
+
+    /** Presses that button (AlertDialog.BUTTON_POSITIVE, ...) of the showing dialog, then runs the app. */
+    public void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog shows");
+        }
+        ((AlertDialog) dialog).getButton(which).performClick();
+        run();
     }
 
     /** The activity on top of the task. */

@@ -34,11 +34,8 @@ public class StartExample {
             if (tap.isEmpty()) {
                 continue;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if ((tap.equals("positive") || tap.equals("negative")) && dialog instanceof android.app.AlertDialog) {
-                ((android.app.AlertDialog) dialog).getButton(tap.equals("positive")
-                        ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
-                host.run();
+            if (tap.equals("positive") || tap.equals("negative")) {
+                host.press(tap.equals("positive") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE);
             } else {
                 host.tap(tap);
             }
