@@ -14,7 +14,9 @@ import java.util.concurrent.TimeUnit;
  * discovery). It keeps only the members the app calls. Behind it the camera is a device, played by
  * StandInCamera: the card is the folder of image files named by the setting camera.folder
  * (CAMERA_FOLDER), and camera.mode (CAMERA_MODE) says whether the phone browses it or the camera
- * pushes its files after connecting. With no folder set, no camera appears.
+ * pushes its files after connecting. With no folder set, no camera appears. The camera leaves the
+ * network when the phone asks it to disconnect (it does not come back in this run) or when its card
+ * folder is removed or renamed (it comes back when the folder does).
  * Replies to request() are posted to the main looper; camera-initiated RequestListener calls run
  * on one background thread.
  */
@@ -33,10 +35,12 @@ public class ImageLinkService {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private ScheduledExecutorService mCameraThread;
     private ScheduledFuture<?> mConnectRequests;
+    private ScheduledFuture<?> mCardCheck;
     private volatile RequestListener mListener;
     private volatile boolean mCreated;
     private volatile boolean mConnected;
-    private volatile boolean mPoweredOff;
+    /** The id of the camera that left the network on the phone's disconnect request. */
+    private volatile String mLeftUuid;
     private StandInCamera mCamera;
 
     public ImageLinkService() {
@@ -102,12 +106,18 @@ public class ImageLinkService {
         case 4:
         case 6:
             String uuid = cmd == 4 ? (String) arg : ((ConnDevInfo) arg).mUuid;
-            if (mCamera == null || mPoweredOff || !mCamera.uuid.equals(uuid)) {
+            if (mCamera == null || !mCamera.uuid.equals(uuid) || uuid.equals(mLeftUuid)) {
                 return -1;
             }
+            final StandInCamera connecting = mCamera;
             synchronized (this) {
                 stopSession();
                 mConnected = true;
+                mCardCheck = mCameraThread.scheduleWithFixedDelay(() -> {
+                    if (mConnected && !connecting.card.isDirectory()) {
+                        leave(connecting);
+                    }
+                }, CONNECT_REQUEST_INTERVAL_MS, CONNECT_REQUEST_INTERVAL_MS, TimeUnit.MILLISECONDS);
             }
             reply(listener, 0, null);
             onCamera(this::connected);
@@ -129,15 +139,21 @@ public class ImageLinkService {
         if (cmd == 36) {
             // Either value ends the session: "1" powers the camera off, "0" leaves it on but
             // gone from this network.
-            mConnected = false;
-            mPoweredOff = "1".equals(arg);
-            onCamera(() -> {
-                PeerDeviceInformation peer = camera.peer();
-                mListener.notifyDeviceDisappeared(camera.uuid);
-                mListener.onRequest(REQUEST_PEER_LOST, peer);
-            });
+            mLeftUuid = camera.uuid;
+            leave(camera);
         }
         return 0;
+    }
+
+    /** The camera leaves the network: the session ends and the phone hears it disappear. */
+    private void leave(StandInCamera camera) {
+        synchronized (this) {
+            stopSession();
+        }
+        onCamera(() -> {
+            mListener.notifyDeviceDisappeared(camera.uuid);
+            mListener.onRequest(REQUEST_PEER_LOST, camera.peer());
+        });
     }
 
     private void answer(StandInCamera camera, int cmd, Object arg, ResponseListener listener) {
@@ -166,7 +182,7 @@ public class ImageLinkService {
     private void startDiscovery(String hostName) {
         final StandInCamera camera = mCamera;
         onCamera(() -> mListener.onRequest(REQUEST_PEER_DISCOVERY, hostName));
-        if (camera == null || mPoweredOff) {
+        if (camera == null || camera.uuid.equals(mLeftUuid)) {
             return;
         }
         onCamera(() -> {
@@ -197,6 +213,10 @@ public class ImageLinkService {
         if (mConnectRequests != null) {
             mConnectRequests.cancel(false);
             mConnectRequests = null;
+        }
+        if (mCardCheck != null) {
+            mCardCheck.cancel(false);
+            mCardCheck = null;
         }
         mConnected = false;
     }
