@@ -8,10 +8,25 @@ import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The host's part of Android where Robolectric leaves it out: it starts the launcher activity,
@@ -240,6 +258,90 @@ public class AppHost {
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         }
         return any;
+    }
+
+    /**
+     * Starts the activity that the intent names as the system does for an intent from outside
+     * the app (an NFC tag's NDEF_DISCOVERED, ...): over the app's task. Then runs the app.
+     */
+    public Activity deliver(Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<Activity> started = Robolectric.buildActivity(AppHost.<Activity>classOf(intent.getComponent()), intent);
+        stack.add(started.setup());
+        run();
+        return started.get();
+    }
+
+    /**
+     * Joins the Wi-Fi network that the app last enabled to connect to (enableNetwork(id, true),
+     * then reassociate), as the device does: the connection info names that network and has an
+     * address, and the network state change is broadcast. False, and nothing done, while the app
+     * has asked for no join.
+     */
+    public boolean joinWifi() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager device = shadowOf(wifi);
+        Pair<Integer, Boolean> asked = device.getLastEnabledNetwork();
+        if (asked == null || !asked.second || wifi.getConnectionInfo().getNetworkId() == asked.first) {
+            return false;
+        }
+        WifiConfiguration network = device.getWifiConfiguration(asked.first);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo info = shadowOf(joined);
+        info.setSSID(network.SSID.substring(1, network.SSID.length() - 1));
+        info.setBSSID(network.BSSID);
+        info.setNetworkId(network.networkId);
+        info.setInetAddress(InetAddress.getLoopbackAddress());
+        device.setConnectionInfo(joined);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_BSSID, network.BSSID)
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        run();
+        return true;
+    }
+
+    /**
+     * An NFC tag in reach of the phone, as the phone's NFC controller reads and writes it
+     * (Robolectric has none): {@link #tag} reads {@link #message}, and a write replaces it.
+     */
+    public static final class NfcTag {
+        public volatile NdefMessage message;
+        public final Tag tag;
+
+        public NfcTag(NdefMessage message) {
+            this.message = message;
+            Bundle ndef = new Bundle();
+            ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+            ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 8192);
+            ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+            ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_OTHER);
+            INfcTag controller = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(),
+                    new Class<?>[] {INfcTag.class}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                case "ndefRead":
+                    return this.message;
+                case "ndefWrite":
+                    this.message = (NdefMessage) args[1];
+                    return 0;
+                case "isNdef":
+                case "isPresent":
+                case "ndefIsWritable":
+                case "isTagUpToDate":
+                    return true;
+                default:
+                    return method.getReturnType() == int.class ? (Object) 0
+                            : method.getReturnType() == boolean.class ? (Object) false : null;
+                }
+            });
+            tag = new Tag(new byte[] {4, 1, 2, 3}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 0L, controller);
+            // Robolectric's connect() and close() mark only the Ndef object; the tag stays on NDEF.
+            tag.setConnectedTechnology(TagTechnology.NDEF);
+        }
     }
 
     private static void sleep(long millis) {
