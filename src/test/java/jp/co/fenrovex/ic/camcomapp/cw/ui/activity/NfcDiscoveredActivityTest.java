@@ -106,23 +106,27 @@ public class NfcDiscoveredActivityTest {
         assertEquals(CmnUtil.getSelfDeviceUuid(host.app), phone.getUUID());
     }
 
-    private String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    /** Whether the app comes to show that message in a dialog (within 5 s). */
+    private boolean shows(int message) {
+        String text = host.app.getString(message);
+        return host.runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView shown = dialog.findViewById(android.R.id.message);
+            return dialog.isShowing() && shown != null && text.contentEquals(shown.getText());
+        }, 5000);
     }
 
     @Test
     public void anUnreadableTagOrAFailedJoinShowsItsErrorAndTheAppKeepsWaiting() throws Exception {
         host.startToWaitingScreen();
         host.deliver(touch(new AppHost.NfcTag(new NdefMessage(NdefRecord.createUri("http://www.example.com/")))));
-        assertEquals(host.app.getString(R.string.Message_UIAlert_UnknownDevice), shownMessage());
+        assertTrue(shows(R.string.Message_UIAlert_UnknownDevice));
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SplashActivity.SurfaceType.SEARCH_VIEW, surface());
 
         shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
         host.deliver(touch(new AppHost.NfcTag(cameraTag(tmp.newFolder("card")))));
-        assertTrue(host.runUntil(() -> shownMessage() != null, 5000));
-        assertEquals(host.app.getString(R.string.Message_UIAlert_ErrorNfcTouchConection), shownMessage());
+        assertTrue(shows(R.string.Message_UIAlert_ErrorNfcTouchConection));
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SplashActivity.SurfaceType.SEARCH_VIEW, surface());
     }
