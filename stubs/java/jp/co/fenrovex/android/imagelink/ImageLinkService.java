@@ -56,7 +56,12 @@ public class ImageLinkService {
                 });
             }
             mListener = listener;
-            mCamera = StandInCamera.fromSettings();
+            StandInCamera camera = StandInCamera.fromSettings();
+            if (mCamera == null || camera == null || !camera.uuid.equals(mCamera.uuid)) {
+                // Another camera: it is on, whatever became of the one before.
+                mPoweredOff = false;
+            }
+            mCamera = camera;
             mCreated = true;
         }
         return 0;
@@ -188,8 +193,12 @@ public class ImageLinkService {
         l.notifyRecvExtActReq(new ExtensionalActionIn("CapabilityInfo", 16, null, camera.capabilityInfo()));
         l.notifyRecvExtActReq(new ExtensionalActionIn("CameraInfo", 16, null, camera.cameraInfo()));
         l.setUsecaseStatus(new UsecaseInformation("CapabilityPush", 1, 0, 2));
-        if (camera.push && mConnected) {
-            camera.push(l);
+        if (camera.push && mConnected && !camera.push(l)) {
+            // The card error stops the camera: it is gone from the network and stays off.
+            mConnected = false;
+            mPoweredOff = true;
+            l.notifyDeviceDisappeared(camera.uuid);
+            l.onRequest(REQUEST_PEER_LOST, camera.peer());
         }
     }
 

@@ -26,8 +26,9 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.*;
  * folder's JPEG (type 1), MOV (2) and MP4 (128) files in name order, with ids from 1; the files of
  * a subfolder form one group. camera.mode (CAMERA_MODE) "push" makes it send its files after the
  * phone connects; "browse", the default, leaves the pulling to the phone. A folder without owner
- * write permission is a write-protected card. Everything it answers is read from the files, and
- * GPS data sent to it is written into the named JPEG's Exif.
+ * write permission is a write-protected card; a file without owner read permission is one the
+ * camera can't read (a card error stops a push there). Everything it answers is read from the
+ * files, and GPS data sent to it is written into the named JPEG's Exif.
  */
 final class StandInCamera {
     static final String IP = "127.0.0.1";
@@ -169,6 +170,14 @@ final class StandInCamera {
             return !Files.getPosixFilePermissions(card.toPath()).contains(PosixFilePermission.OWNER_WRITE);
         } catch (IOException | UnsupportedOperationException e) {
             return !card.canWrite();
+        }
+    }
+
+    private static boolean isReadable(File file) {
+        try {
+            return Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_READ);
+        } catch (IOException | UnsupportedOperationException e) {
+            return file.canRead();
         }
     }
 
@@ -530,15 +539,18 @@ final class StandInCamera {
         }
     }
 
-    /** Sends every file to the phone; runs on the camera thread. */
-    void push(RequestListener l) {
+    /**
+     * Sends every file to the phone; runs on the camera thread. False when a file can't be read:
+     * the camera stops there with a card error, the push left unfinished.
+     */
+    boolean push(RequestListener l) {
         List<Item> items = scan();
         if (items.isEmpty()) {
-            return;
+            return true;
         }
         Object accepted = l.setUsecaseStatus(new UsecaseInformation("ObjectPush", 1, 0, 1));
         if (accepted instanceof UsecaseInformation && ((UsecaseInformation) accepted).getStatus() == 2) {
-            return;
+            return true;
         }
         int number = items.size();
         for (int i = 0; i < number; i++) {
@@ -553,6 +565,9 @@ final class StandInCamera {
                 int[] movie = movieHeader(item.file);
                 l.setMovieExtProperty(new RequestMovieExtProperty(id, movie[0], movie[1]));
             }
+            if (!isReadable(item.file)) {
+                return false;
+            }
             try (RandomAccessFile in = new RandomAccessFile(item.file, "r")) {
                 for (long offset = 0; offset < in.length(); offset += BLOCK_SIZE) {
                     byte[] data = new byte[(int) Math.min(BLOCK_SIZE, in.length() - offset)];
@@ -560,9 +575,10 @@ final class StandInCamera {
                     l.setObjectData(new SendObjectData(info, data, (int) offset));
                 }
             } catch (IOException e) {
-                break;
+                return false;
             }
         }
         l.setUsecaseStatus(new UsecaseInformation("ObjectPush", 1, 0, 2));
+        return true;
     }
 }
