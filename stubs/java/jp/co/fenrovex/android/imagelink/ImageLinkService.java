@@ -60,12 +60,7 @@ public class ImageLinkService {
                 });
             }
             mListener = listener;
-            StandInCamera camera = StandInCamera.fromSettings();
-            if (mCamera == null || camera == null || !camera.uuid.equals(mCamera.uuid)) {
-                // Another camera: it is on, whatever became of the one before.
-                mPoweredOff = false;
-            }
-            mCamera = camera;
+            mCamera = StandInCamera.fromSettings();
             mCreated = true;
         }
         return 0;
@@ -211,10 +206,8 @@ public class ImageLinkService {
         l.setUsecaseStatus(new UsecaseInformation("CapabilityPush", 1, 0, 2));
         if (camera.push && mConnected && !camera.push(l)) {
             // The card error stops the camera: it is gone from the network and stays off.
-            mConnected = false;
-            mPoweredOff = true;
-            l.notifyDeviceDisappeared(camera.uuid);
-            l.onRequest(REQUEST_PEER_LOST, camera.peer());
+            mLeftUuid = camera.uuid;
+            leave(camera);
         }
     }
 
