@@ -2908,8 +2908,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
 		boolean is4butons = false;
 
-		// The layout depends only on whether the OPA app is installed. Both destination branches
-		// choose between the same two layouts.
+		// The layout depends on whether the OPA app is installed and, outside China, on GPS
+		// status, which adds the "delete location" button.
 		if (saveMode) {
 			if (DestinationFlag.isForChina(getApplicationContext())) {
 				// for China
@@ -2923,10 +2923,11 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			} else{
 				// other than the above
 				if (!OPAFunction.isOPAAppliInstalled(this)) {
-					layoutId = R.layout.parts_bottom_menubar_share_save;
+					layoutId = CmnUtil.getGpsOperatingStatus() ? R.layout.parts_bottom_menubar_share_location_save : R.layout.parts_bottom_menubar_share_save;
 					menubar = makeMenuBar(holder, layoutId);
 				} else {
-					layoutId = R.layout.parts_bottom_menubar_share_opa_save;
+					is4butons = CmnUtil.getGpsOperatingStatus();
+					layoutId = is4butons ? R.layout.parts_bottom_menubar4 : R.layout.parts_bottom_menubar_share_opa_save;
 					menubar = makeMenuBar(holder, layoutId);
 				}
 			}
@@ -2934,7 +2935,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
 		int buttonImageHeight;
 
-		// is4butons is never set to true here, so the default image height is always used.
+		// The four-button layout uses its own button image height.
 		if (is4butons) {
 			buttonImageHeight = (int) getResources().getDimension(R.dimen.menuBarButtonImageHeight4ButtonCase);
 		} else {
