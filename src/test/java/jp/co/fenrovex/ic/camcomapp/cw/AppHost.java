@@ -22,8 +22,12 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -65,6 +69,8 @@ public class AppHost {
 
     /** Starts the app as the launcher does and runs it until it is quiet. */
     public SplashActivity launch() {
+        // The device's clock shows the time of day, as the app's own System.currentTimeMillis does.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The device's storage: 4 GiB free where the app saves.
         ShadowStatFs.registerStats(DataDefine.getPathSdcard(), 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -165,6 +171,25 @@ public class AppHost {
         }
         services.clear();
         run();
+    }
+
+    /** Presses and releases that key (KeyEvent.KEYCODE_MENU, ...) on the top activity, then runs the app. */
+    public void key(int keyCode) {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run();
+    }
+
+    /** Touches the shown item at that position of the list or grid of that id name, as a finger does. */
+    public void tapItem(String idName, int position) {
+        AdapterView<?> list = top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(200);
     }
 
     @SuppressWarnings("unchecked")
