@@ -713,7 +713,7 @@ public abstract class CaptureActivity extends Activity
 			if (eosItem.getImagePath() == null) {
 				if (mAsyncDownloadRequestTask == null) {
 		    		mAsyncDownloadRequestTask = new AsyncDownloadRequestTask(eosItem);
-		    		mAsyncDownloadRequestTask.execute();
+		    		mAsyncDownloadRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		    	} else {
 		        	mAsyncDownloadRequestTask.request_decode(eosItem);
 		    	}
