@@ -617,11 +617,13 @@ public class ImageLinkService {
 
     public static class RequestObjectInformation {
         final int mId;
+        final int mResize;
         final int mOffset;
 
-        /** The camera sends the file as it is, whatever resize or transcode is asked for. */
+        /** The camera scales a JPEG asked for at medium (1) or small (2) size; else it sends the file as it is. */
         public RequestObjectInformation(int id, int type, int resize, long lresize, int offset, long transcodeType) {
             mId = id;
+            mResize = resize;
             mOffset = offset;
         }
     }

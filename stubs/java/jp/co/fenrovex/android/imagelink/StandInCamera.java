@@ -1,7 +1,10 @@
 package jp.co.fenrovex.android.imagelink;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -27,13 +30,16 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.*;
  * a subfolder form one group. camera.mode (CAMERA_MODE) "push" makes it send its files after the
  * phone connects; "browse", the default, leaves the pulling to the phone. A folder without owner
  * write permission is a write-protected card. Everything it answers is read from the files, and
- * GPS data sent to it is written into the named JPEG's Exif.
+ * GPS data sent to it is written into the named JPEG's Exif. A JPEG asked for at medium or small
+ * size is sent scaled to fit 1920 or 640 pixels.
  */
 final class StandInCamera {
     static final String IP = "127.0.0.1";
     private static final String VENDOR_EXT_VERSION = "1-1403.0.0.0";
     private static final int BLOCK_SIZE = 64 * 1024;
     private static final int GPS_ENTRIES_PER_SEND = 10;
+    private static final int MEDIUM_SIDE = 1920;
+    private static final int SMALL_SIDE = 640;
     private static final String CLOCK_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String[] GPS_TAGS = {
         ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF,
@@ -50,6 +56,8 @@ final class StandInCamera {
     final File card;
     final boolean push;
     final String uuid;
+    private String resizedKey;
+    private byte[] resizedData;
 
     /** One file on the card; group is the id of its group's first file (its own id when alone). */
     private static final class Item {
@@ -264,7 +272,16 @@ final class StandInCamera {
     }
 
     private RetObjectData block(RequestObjectInformation request) throws Failure {
-        File file = find(request.mId).file;
+        Item item = find(request.mId);
+        if (item.type == 1 && (request.mResize == 1 || request.mResize == 2)) {
+            byte[] all = resized(item, request.mResize);
+            if (request.mOffset < 0 || request.mOffset >= all.length) {
+                throw new Failure(INVALID_PARAMETER, "Invalid Parameter");
+            }
+            byte[] data = Arrays.copyOfRange(all, request.mOffset, Math.min(all.length, request.mOffset + BLOCK_SIZE));
+            return new RetObjectData(all.length, data, (int) ((request.mOffset + (long) data.length) * 100 / all.length));
+        }
+        File file = item.file;
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             long total = in.length();
             if (request.mOffset < 0 || request.mOffset >= total) {
@@ -277,6 +294,25 @@ final class StandInCamera {
         } catch (IOException e) {
             throw new Failure(INVALID_OBJECT, "Invalid Object ID");
         }
+    }
+
+    /** A JPEG asked for at medium (1) or small (2) size: scaled to fit 1920 or 640 pixels, kept for its next blocks. */
+    private byte[] resized(Item item, int resize) throws Failure {
+        String key = item.file.getPath() + "/" + resize;
+        if (!key.equals(resizedKey)) {
+            Bitmap image = BitmapFactory.decodeFile(item.file.getPath());
+            if (image == null) {
+                throw new Failure(NOT_SUPPORTED, "Not Supported Object Format");
+            }
+            float scale = Math.min(1f, (resize == 1 ? MEDIUM_SIDE : SMALL_SIDE)
+                    / (float) Math.max(image.getWidth(), image.getHeight()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+                    Math.max(1, Math.round(image.getHeight() * scale)), true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            resizedKey = key;
+            resizedData = out.toByteArray();
+        }
+        return resizedData;
     }
 
     /** The JPEG up to its scan data: Exif with thumbnail, tables, frame and scan headers; empty otherwise. */

@@ -10,7 +10,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,6 +151,25 @@ public class AppHost {
         }
         services.clear();
         run();
+    }
+
+    /** Presses and releases that key (KeyEvent.KEYCODE_MENU, ...) on the top activity, then runs the app. */
+    public void key(int keyCode) {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run();
+    }
+
+    /** Touches the shown item at that position of the list or grid of that id name, as a finger does. */
+    public void tapItem(String idName, int position) {
+        AdapterView<?> list = top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(200);
     }
 
     @SuppressWarnings("unchecked")

@@ -5,6 +5,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
@@ -18,6 +20,12 @@ import org.robolectric.annotation.Implements;
 @Implements(MediaScannerConnection.class)
 public class HostMediaScanner {
     private static final AtomicInteger registered = new AtomicInteger();
+    private static final Map<Uri, String> files = new ConcurrentHashMap<>();
+
+    /** The files registered so far, by their content Uri. */
+    public static Map<Uri, String> registered() {
+        return files;
+    }
 
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
@@ -26,6 +34,7 @@ public class HostMediaScanner {
             for (String path : paths) {
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(registered.incrementAndGet()));
+                files.put(uri, path);
                 if (callback != null) {
                     callback.onScanCompleted(path, uri);
                 }

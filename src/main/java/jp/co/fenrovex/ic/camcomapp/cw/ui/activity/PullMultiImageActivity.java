@@ -320,7 +320,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 	private int saveFirstVisibleItem = 0;
 	/** 表示中のアイテム数 */
 	private int saveVisibleItemCount = 0;
-	private boolean nextSave = false;
+	private volatile boolean nextSave = false;
 	private final Handler gridHandler = new Handler();
 
     /** 画面メトリクス */
