@@ -199,10 +199,13 @@ final class StandInCamera {
         return argument(values);
     }
 
-    /** CameraStatus "1" when the card holds one object, "2" when it holds more. */
+    /**
+     * CameraStatus of a camera that sends its card (push): "1" when the card holds one object, "2"
+     * when it holds more; a camera the phone browses has nothing to send: "0".
+     */
     ExtensionalActionArgument cameraInfo() {
         List<ExtensionalActionNameValue> values = new ArrayList<>();
-        values.add(text("CameraStatus", scan().size() == 1 ? "1" : "2"));
+        values.add(text("CameraStatus", !push ? "0" : scan().size() == 1 ? "1" : "2"));
         return argument(values);
     }
 

@@ -17,9 +17,9 @@ public final class CameraCard {
     private CameraCard() {
     }
 
-    private static byte[] noiseJpeg(int width, int height) throws IOException {
+    private static byte[] noiseJpeg(int width, int height, long seed) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(width);
+        Random random = new Random(seed);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, random.nextInt());
@@ -30,10 +30,13 @@ public final class CameraCard {
         return out.toByteArray();
     }
 
-    /** A camera-like JPEG: Exif with a 160x120 thumbnail (IFD1) and the capture date. */
+    /**
+     * A camera-like JPEG: Exif with a 160x120 thumbnail (IFD1) and the capture date. Each name gets
+     * its own picture and thumbnail.
+     */
     public static File jpeg(File card, String name, int width, int height, String date) throws IOException {
-        byte[] main = noiseJpeg(width, height);
-        byte[] thumbnail = noiseJpeg(160, 120);
+        byte[] main = noiseJpeg(width, height, name.hashCode());
+        byte[] thumbnail = noiseJpeg(160, 120, name.hashCode() + 1L);
         ByteBuffer tiff = ByteBuffer.allocate(56 + thumbnail.length);
         tiff.put(new byte[] {'M', 'M', 0, 42}).putInt(8);
         tiff.putShort((short) 1).putShort((short) 0x0112).putShort((short) 3).putInt(1).putInt(1 << 16).putInt(26);
