@@ -183,12 +183,21 @@ public class AppHost {
     /** Touches the shown item at that position of the list or grid of that id name, as a finger does. */
     public void tapItem(String idName, int position) {
         AdapterView<?> list = top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
-        View item = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
+        touch(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /**
+     * Touches the middle of that view as a finger does (down, then up at the same place), then
+     * runs the app. The view's middle must show on the screen.
+     */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         runFor(200);
     }
 
