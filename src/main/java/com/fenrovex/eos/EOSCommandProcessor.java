@@ -48,13 +48,6 @@ class EOSCommandProcessor implements Runnable
 		// The worker checks this flag only at the top of its loop, so a running command still
 		// finishes.
 		mIsActivate = false;
-		// Wakes a worker waiting for commands, so it sees the flag and ends.
-		mLock.lock();
-		try {
-			mNotEmpty.signalAll();
-		} finally {
-			mLock.unlock();
-		}
 		synchronized (this)
 		{
 			notifyAll();
@@ -489,7 +482,7 @@ class EOSCommandProcessor implements Runnable
 					try {
 						// Waiting in a loop guards against spurious wakeups; an exception while
 						// waiting is logged and the outer loop continues.
-						while (mIsActivate && mQueue.size() == 0) {
+						while (mQueue.size() == 0) {
 							mNotEmpty.await();
 						}
 					} catch (Exception exception) {
