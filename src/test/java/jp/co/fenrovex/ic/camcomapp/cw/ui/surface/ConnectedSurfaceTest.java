@@ -39,7 +39,7 @@ public class ConnectedSurfaceTest {
 
     @Before
     public void startWithACamera() throws Exception {
-        card = tmp.newFolder("EOS_R");
+        card = tmp.newFolder("CARD");
         CameraCard.jpeg(card, "IMG_0001.JPG", 64, 48, "2026:03:04 05:06:07");
         CameraCard.jpeg(card, "IMG_0002.JPG", 64, 48, "2026:03:04 05:07:00");
         System.setProperty("camera.folder", card.getPath());
@@ -71,7 +71,7 @@ public class ConnectedSurfaceTest {
                 "topbar_disconnect"}) {
             assertTrue(menu, view(menu).isShown());
         }
-        assertTrue(((TextView) view("bottombar_text")).getText().toString().startsWith("EOS_R\n"));
+        assertTrue(((TextView) view("bottombar_text")).getText().toString().startsWith("CARD\n"));
 
         host.tap("topbar_disconnect");
         assertEquals("Disconnect from the camera?", dialogMessage());
@@ -94,7 +94,7 @@ public class ConnectedSurfaceTest {
 
     @Test
     public void theCameraLeavingReturnsToTheWaitingScreenWithTheDisconnectMessage() {
-        assertTrue(card.renameTo(new File(card.getParentFile(), "EOS_R.away")));
+        assertTrue(card.renameTo(new File(card.getParentFile(), "CARD.away")));
         assertTrue(host.runUntil(() -> surface() == SplashActivity.SurfaceType.SEARCH_VIEW, 8000));
         assertEquals("Disconnected from the camera.", ShadowToast.getTextOfLatestToast());
     }
