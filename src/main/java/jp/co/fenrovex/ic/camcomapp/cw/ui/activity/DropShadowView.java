@@ -54,6 +54,10 @@ public class DropShadowView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Android still draws a hidden view while it has an animation; a hidden one shows nothing.
+		if (getVisibility() != VISIBLE) {
+			return;
+		}
 		// The inner rectangle is inset by the radius on the sides the shadow shows on, and
 		// reaches the view's edge on the others.
 		int insetX = (mode == Mode.VERTICAL) ? 0 : shadowRadius;

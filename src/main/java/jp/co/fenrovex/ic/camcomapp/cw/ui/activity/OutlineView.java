@@ -34,6 +34,10 @@ public class OutlineView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Android still draws a hidden view while it has an animation; a hidden one shows nothing.
+		if (getVisibility() != VISIBLE) {
+			return;
+		}
 		// The stroke is centred on the rectangle, so it is inset by half its width to stay inside.
 		float half = framePaint.getStrokeWidth() / 2;
 		frameRect.set(half, half, getWidth() - half, getHeight() - half);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -100,6 +101,32 @@ public class PullMultiImageActivityTest {
                 && shows(host.top().getWindow().getDecorView(), BitmapFactory.decodeFile(image.getPath()));
     }
 
+    /** Whether the window, drawn as the display draws it, shows img_picture's picture uncovered. */
+    private boolean pictureUncovered() {
+        View window = host.top().getWindow().getDecorView();
+        View picture = window.findViewById(R.id.img_picture);
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap alone = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            window.draw(new Canvas(screen));
+            host.runFor(20);
+        }
+        picture.draw(new Canvas(alone));
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        long difference = 0;
+        long count = 0;
+        for (int y = 0; y < alone.getHeight(); y++) {
+            for (int x = 0; x < alone.getWidth(); x++) {
+                if (Color.alpha(alone.getPixel(x, y)) == 255) {
+                    difference += Math.abs(luma(screen.getPixel(at[0] + x, at[1] + y)) - luma(alone.getPixel(x, y)));
+                    count++;
+                }
+            }
+        }
+        return count > 0 && difference < 8L * count;
+    }
+
     private boolean gridShows(Bitmap[] thumbnails) {
         GridView grid = grid();
         if (grid == null || grid.getChildCount() != thumbnails.length) {
@@ -135,6 +162,7 @@ public class PullMultiImageActivityTest {
 
         host.touch(grid().getChildAt(5));
         assertTrue(host.runUntil(() -> singleViewShows("6 / 26", new File(card, "IMG_0006.JPG")), 5000));
+        assertTrue(pictureUncovered());
         host.tap("btn_next");
         assertTrue(host.runUntil(() -> singleViewShows("7 / 26", new File(card, "IMG_0007.JPG")), 5000));
 
