@@ -89,8 +89,11 @@ public class PushReceptionActivityTest {
         assertTrue(host.top() instanceof PushMultiImageActivity);
         GridView grid = host.top().findViewById(R.id.thumbnailGrid);
         assertEquals(3, grid.getCount());
-        grid.performItemClick(null, 0, 0);
-        host.run();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(grid.getChildAt(i).findViewById(R.id.img_picture).getWidth() > 0);
+            assertNotNull(((ImageView) grid.getChildAt(i).findViewById(R.id.img_picture)).getDrawable());
+        }
+        host.tapItem("thumbnailGrid", 0);
         assertTrue(host.top() instanceof PushSingleImageActivity);
         assertEquals("1 / 3", text("topbar_pos_text"));
 
