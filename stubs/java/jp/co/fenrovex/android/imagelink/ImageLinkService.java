@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
  * discovery). It keeps only the members the app calls. Behind it the camera is a device, played by
  * StandInCamera: the card is the folder of image files named by the setting camera.folder
  * (CAMERA_FOLDER), and camera.mode (CAMERA_MODE) says whether the phone browses it or the camera
- * pushes its files after connecting. With no folder set, no camera appears. The camera leaves the
+ * pushes its files after connecting. With no folder set, no camera appears; while the phone
+ * searches, the camera appears as soon as its folder exists (it is turned on). The camera leaves the
  * network when the phone asks it to disconnect (it does not come back in this run) or when its card
  * folder is removed or renamed (it comes back when the folder does).
  * Replies to request() are posted to the main looper; camera-initiated RequestListener calls run
@@ -41,7 +42,7 @@ public class ImageLinkService {
     private volatile boolean mConnected;
     /** The id of the camera that left the network on the phone's disconnect request. */
     private volatile String mLeftUuid;
-    private StandInCamera mCamera;
+    private volatile StandInCamera mCamera;
 
     public ImageLinkService() {
     }
@@ -179,21 +180,31 @@ public class ImageLinkService {
         }
     }
 
+    /**
+     * While the phone searches, the camera announces itself once its card folder exists (it is
+     * turned on), then asks the phone to connect at each interval while it stays on.
+     */
     private void startDiscovery(String hostName) {
-        final StandInCamera camera = mCamera;
         onCamera(() -> mListener.onRequest(REQUEST_PEER_DISCOVERY, hostName));
-        if (camera == null || camera.uuid.equals(mLeftUuid)) {
-            return;
-        }
-        onCamera(() -> {
-            PeerDeviceInformation peer = camera.peer();
-            mListener.notifyDeviceAppeared(peer);
-            mListener.onRequest(REQUEST_PEER_FOUND, peer);
-        });
+        final boolean[] announced = {false};
         synchronized (this) {
-            mConnectRequests = mCameraThread.scheduleWithFixedDelay(
-                    () -> mListener.notifyRecvConnectRequest(camera.uuid),
-                    CONNECT_REQUEST_INTERVAL_MS, CONNECT_REQUEST_INTERVAL_MS, TimeUnit.MILLISECONDS);
+            mConnectRequests = mCameraThread.scheduleWithFixedDelay(() -> {
+                if (mCamera == null) {
+                    mCamera = StandInCamera.fromSettings();
+                }
+                StandInCamera camera = mCamera;
+                if (camera == null || camera.uuid.equals(mLeftUuid) || !camera.card.isDirectory()) {
+                    return;
+                }
+                if (announced[0]) {
+                    mListener.notifyRecvConnectRequest(camera.uuid);
+                    return;
+                }
+                announced[0] = true;
+                PeerDeviceInformation peer = camera.peer();
+                mListener.notifyDeviceAppeared(peer);
+                mListener.onRequest(REQUEST_PEER_FOUND, peer);
+            }, 0, CONNECT_REQUEST_INTERVAL_MS, TimeUnit.MILLISECONDS);
         }
     }
 

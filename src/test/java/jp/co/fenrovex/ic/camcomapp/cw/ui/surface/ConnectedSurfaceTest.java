@@ -93,9 +93,15 @@ public class ConnectedSurfaceTest {
     }
 
     @Test
-    public void theCameraLeavingReturnsToTheWaitingScreenWithTheDisconnectMessage() {
-        assertTrue(card.renameTo(new File(card.getParentFile(), "CARD.away")));
+    public void theCameraLeavingReturnsToTheWaitingScreenWithTheDisconnectMessageAndItConnectsWhenBack() {
+        File away = new File(card.getParentFile(), "CARD.away");
+        assertTrue(card.renameTo(away));
         assertTrue(host.runUntil(() -> surface() == SplashActivity.SurfaceType.SEARCH_VIEW, 8000));
         assertEquals("Disconnected from the camera.", ShadowToast.getTextOfLatestToast());
+
+        host.runFor(2000);
+        assertEquals(SplashActivity.SurfaceType.SEARCH_VIEW, surface());
+        assertTrue(away.renameTo(card));
+        assertTrue(host.runUntil(() -> surface() == SplashActivity.SurfaceType.CONNECTED_VIEW, 10000));
     }
 }
