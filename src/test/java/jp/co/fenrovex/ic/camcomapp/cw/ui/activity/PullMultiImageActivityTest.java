@@ -76,13 +76,8 @@ public class PullMultiImageActivityTest {
         return (299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel)) / 1000;
     }
 
-    /** Whether img_picture in that view shows the picture, give or take the app's JPEG re-encoding. */
-    private static boolean shows(View view, Bitmap expected) {
-        Drawable shown = ((ImageView) view.findViewById(R.id.img_picture)).getDrawable();
-        if (!(shown instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+    /** Whether the two bitmaps show the same picture, give or take the app's JPEG re-encoding. */
+    private static boolean same(Bitmap bitmap, Bitmap expected) {
         if (bitmap.getWidth() != expected.getWidth() || bitmap.getHeight() != expected.getHeight()) {
             return false;
         }
@@ -93,6 +88,12 @@ public class PullMultiImageActivityTest {
             }
         }
         return difference < 8L * bitmap.getWidth() * bitmap.getHeight();
+    }
+
+    /** Whether img_picture in that view shows the picture. */
+    private static boolean shows(View view, Bitmap expected) {
+        Drawable shown = ((ImageView) view.findViewById(R.id.img_picture)).getDrawable();
+        return shown instanceof BitmapDrawable && same(((BitmapDrawable) shown).getBitmap(), expected);
     }
 
     private boolean singleViewShows(String position, File image) {
@@ -106,25 +107,16 @@ public class PullMultiImageActivityTest {
         View window = host.top().getWindow().getDecorView();
         View picture = window.findViewById(R.id.img_picture);
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap alone = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30; i++) {
             window.draw(new Canvas(screen));
             host.runFor(20);
         }
-        picture.draw(new Canvas(alone));
         int[] at = new int[2];
         picture.getLocationInWindow(at);
-        long difference = 0;
-        long count = 0;
-        for (int y = 0; y < alone.getHeight(); y++) {
-            for (int x = 0; x < alone.getWidth(); x++) {
-                if (Color.alpha(alone.getPixel(x, y)) == 255) {
-                    difference += Math.abs(luma(screen.getPixel(at[0] + x, at[1] + y)) - luma(alone.getPixel(x, y)));
-                    count++;
-                }
-            }
-        }
-        return count > 0 && difference < 8L * count;
+        Bitmap seen = Bitmap.createBitmap(screen, at[0], at[1], picture.getWidth(), picture.getHeight());
+        Bitmap uncovered = seen.copy(Bitmap.Config.ARGB_8888, true);
+        picture.draw(new Canvas(uncovered));
+        return same(seen, uncovered);
     }
 
     private boolean gridShows(Bitmap[] thumbnails) {
