@@ -186,15 +186,18 @@ class EOSCommand {
 			enqueuePostMessage(new Runnable() {
 				public void run() {
 					try {
-						mCompletion.commandCompletion(EOSCommand.this);
-						
-						// notify EOSCommand#isDone is completed
-						if (isWaitUntilDone()) {
-							// This uses the same monitor the waiter in enqueuePostMessage holds,
-							// so the flag change and notifyAll reach it.
-							synchronized(EOSCommand.this) {
-								mIsDone = true;
-								EOSCommand.this.notifyAll();
+						try {
+							mCompletion.commandCompletion(EOSCommand.this);
+						}
+						finally {
+							// notify EOSCommand#isDone is completed
+							if (isWaitUntilDone()) {
+								// This uses the same monitor the waiter in enqueuePostMessage holds,
+								// so the flag change and notifyAll reach it.
+								synchronized(EOSCommand.this) {
+									mIsDone = true;
+									EOSCommand.this.notifyAll();
+								}
 							}
 						}
 					}
@@ -236,13 +239,16 @@ class EOSCommand {
 		// Posting comes before waiting. The wait ends only when the posted block sets mIsDone,
 		// which it does only if isWaitUntilDone() is true when it runs. The handler's own thread
 		// must not be the one waiting here.
+		synchronized(this) {
+			mIsDone = false;
+		}
 		mHandler.post(inRunnable);
 		if (isWaitUntilDone()) {
 			synchronized(this) {
 				try {
 					// mIsDone is re-checked under the lock, so a block that finished before wait()
-					// began, or a spurious wakeup, is handled. This class never resets mIsDone, so
-					// after the first done block later waits return at once.
+					// began, or a spurious wakeup, is handled. mIsDone is reset before each post, so
+					// each wait lasts until its own block is done.
 					while ( ! mIsDone) {
 						wait();
 					}
