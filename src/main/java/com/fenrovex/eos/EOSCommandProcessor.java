@@ -18,10 +18,10 @@ class EOSCommandProcessor implements Runnable
 {
 	private static EOSCommandProcessor sInstance = new EOSCommandProcessor();
 
-	private Thread							mProcessor;
+	private volatile Thread					mProcessor;
 	private LinkedList<EOSCommand>			mQueue = new LinkedList<EOSCommand>();
 	private EOSCommand						mCurrentCommand;
-	private boolean							mIsActivate;
+	private volatile boolean				mIsActivate;
 	private final Lock						mLock = new ReentrantLock();
 	private final Condition					mNotEmpty = mLock.newCondition();
 	
@@ -48,6 +48,12 @@ class EOSCommandProcessor implements Runnable
 		// The worker checks this flag only at the top of its loop, so a running command still
 		// finishes.
 		mIsActivate = false;
+		mLock.lock();
+		try {
+			mNotEmpty.signalAll();
+		} finally {
+			mLock.unlock();
+		}
 		synchronized (this)
 		{
 			notifyAll();
@@ -473,7 +479,7 @@ class EOSCommandProcessor implements Runnable
 	@Override
 	public void run() {
 		try {
-			while (mIsActivate) {
+			while (mIsActivate && mProcessor == Thread.currentThread()) {
 				EOSCommand command = takeCommand();
 				if (command != null) {
 					command.execute();
@@ -482,7 +488,7 @@ class EOSCommandProcessor implements Runnable
 					try {
 						// Waiting in a loop guards against spurious wakeups; an exception while
 						// waiting is logged and the outer loop continues.
-						while (mQueue.size() == 0) {
+						while (mIsActivate && mProcessor == Thread.currentThread() && mQueue.size() == 0) {
 							mNotEmpty.await();
 						}
 					} catch (Exception exception) {
@@ -492,8 +498,10 @@ class EOSCommandProcessor implements Runnable
 					}
 				}
 			}
-			// Commands still queued when the worker stops are discarded.
-			mQueue.clear();
+			// Commands still queued when the worker is terminated are discarded.
+			if (!mIsActivate) {
+				mQueue.clear();
+			}
 		} catch (Exception e) {
 			EOSCore.putExceptionLogAndAssert(e);
 		}
