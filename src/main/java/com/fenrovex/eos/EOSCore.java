@@ -275,6 +275,8 @@ public class EOSCore {
 				}
 				mConnectedCamera = null;
 			}
+			mWiFiReceiver.setCallbackListener(null);
+			mAppContext.unregisterReceiver(mWiFiReceiver);
 			mAppContext = null;
 			// The cleared list is broadcast so listeners drop their entries. This happens only
 			// when the list was non-empty.
@@ -299,6 +301,10 @@ public class EOSCore {
 			mAppContext = null;
 			
 			// SDK終了
+			if (mFindCamera.get() == true) {
+				SDK.EdsStopUPnPCameraDetector();
+				mFindCamera.set(false);
+			}
 			int errCode = SDK.EdsSetPtpCameraRequestEventHandler(null);
 			EOSException.throwIfSDKError_(errCode);
 			errCode = SDK.EdsTerminateSDK();
