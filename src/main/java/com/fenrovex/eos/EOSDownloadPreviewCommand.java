@@ -107,10 +107,10 @@ class EOSDownloadPreviewCommand extends EOSCameraCommand
      */
 	public void executeCommand() 
 	{
-		String preViewPath = sDirPath + "/" + this.mItem.getParentDirectoryItemRef() + itemFileName(this.mItem);
+		String preViewPath = sDirPath + "/preview_" + this.mItem.getParentDirectoryItemRef() + itemFileName(this.mItem);
 		
 		// Preview files get a .jpg extension in place of .CR2. For example, 12IMG_0001.CR2 becomes
-		// 12IMG_0001.jpg.
+		// preview_12IMG_0001.jpg.
 		preViewPath = preViewPath.replaceAll(".CR2", ".jpg");
 		
 		// Filled by the SDK during the preview call. It is read only when the call fails.
