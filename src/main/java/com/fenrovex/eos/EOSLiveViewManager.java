@@ -57,6 +57,9 @@ class EOSLiveViewManager implements Runnable
 	public void execute()
 	{
 		if( mProcessor == null ) {
+			synchronized(this) {
+				mLiveViewRun = RUN_STOP;
+			}
 			mProcessor = new Thread(this);
 			mProcessor.start();
 		}
