@@ -322,7 +322,7 @@ public class DataManager {
         ImageObject result = null;
 
         // 最後までスクロールしたかどうかチェック
-        if (nowPosition >= list.size()) {
+        if (nowPosition >= list.size() - 1) {
             // 次の一覧を取得
             getNextList();
             // 現在位置設定
