@@ -137,7 +137,9 @@ public class GpsInfoClearHandler extends Handler {
                         Log.v(TAG, "onDismiss");
                     // The dialog is already going away, so only the state is reset and dismiss()
                     // is not called again.
-                    resetStatus(false);
+                    if (dialog == progressDialog) {
+                        resetStatus(false);
+                    }
                 }
             });
 
