@@ -918,6 +918,14 @@ public class GpsLogerService extends Service {
 				if (DEBUG) {
 					Log.e(TAG, "writeNmeaFormat write: " + error);
 				}
+				if (fileWriter != null) {
+					try {
+						fileWriter.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+					fileWriter = null;
+				}
 				CmnUtil.deleteFile(logFile);
 				if (DEBUG) {
 					Log.e(TAG, "writeNmeaFormat file delete!!");
