@@ -3586,7 +3586,7 @@ public abstract class CaptureActivity extends Activity
 
 			EOSData.EOSLiveViewState lvState =eosCam.getLiveViewState();
 
-			// Without a camera connection or a live-view state, the mode is set regardless.
+			// Without a camera connection or a live-view state, the mode is set regardless while a camera object exists.
 			if (lvState == null) {
 				bSetMode	= true;				// 強制設定
 
@@ -3597,7 +3597,7 @@ public abstract class CaptureActivity extends Activity
 			}
 		}
 
-		if (bSetMode) {
+		if (bSetMode && eosCam != null) {
 			eosCam.setLiveViewMode(0);
 		}
 
