@@ -50,6 +50,7 @@ public class ForDC_AsyncUpdateOperation
     private int				            m_nTargetValue = 0;
     private EOSProperty                 m_eosProp      = null;
     private ICallbacks                  m_itfCbr       = null;
+    private volatile ICallbacks         m_itfCbr4Cmpl  = null;
     private CSManualResetEvent  m_eventObj4ThreadCmpl = new CSManualResetEvent(false);
     private CSManualResetEvent  m_eventObj4SetPropCmpl = new CSManualResetEvent(false);
 
@@ -293,14 +294,17 @@ public class ForDC_AsyncUpdateOperation
     @Override
     public void handleComplete(final EOSError in_eosErr)
     {
-        // Throws if the task was already disposed before the camera reported completion.
-        _assert4DisposedException();
+        // Still reports completion if the task was already disposed before the camera replied.
         notifySetPropComplete(
              in_eosErr,
         m_eosProp,
         m_nTargetValue,
-        m_itfCbr);
-        m_eventObj4SetPropCmpl.set();
+        m_itfCbr4Cmpl);
+        m_itfCbr4Cmpl = null;
+        final CSManualResetEvent eventObj = m_eventObj4SetPropCmpl;
+        if ( eventObj != null ) {
+            eventObj.set();
+        }
 
         // Disposal happens here rather than in onPostExecute, since the camera reply comes after
         // it.
@@ -353,6 +357,7 @@ public class ForDC_AsyncUpdateOperation
     {
         boolean			bSetPropSuccess;
         // Passing this makes handleComplete the completion handler for the send.
+        m_itfCbr4Cmpl = m_itfCbr;
         bSetPropSuccess = setPropertyData(
                 m_eosProp,
                 m_nTargetValue,
@@ -384,8 +389,12 @@ public class ForDC_AsyncUpdateOperation
             m_eventObj4SetPropCmpl.set();
         }
 
-        // Disposes whatever g_This holds at once rather than queueing it.
-        toDropList( true );
+        // Disposes this task at once rather than queueing it; g_This is cleared only if it holds
+        // this task.
+        if ( g_This == this ) {
+            g_This = null;
+        }
+        _myDispose();
     }
 
 
