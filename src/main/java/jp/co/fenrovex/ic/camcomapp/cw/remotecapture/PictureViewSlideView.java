@@ -76,6 +76,9 @@ public class PictureViewSlideView extends View {
 		if (nCount != mBitmaps.length) {
 			mBitmaps = new Bitmap[nCount];
 			mLoading = new boolean[nCount];
+			if (mnSelectIndex >= nCount) {
+				mnSelectIndex = nCount - 1;
+			}
 		}
 	}
 
