@@ -222,7 +222,10 @@ public class TheApp extends Application implements EOSEventListener
 		}
 		
 		AdditionalItemParameter itemParam = getItemParam(iItem);
-		itemParam.setThumb(bmpReturn);
+		if (itemParam != null)
+		{
+			itemParam.setThumb(bmpReturn);
+		}
 
 		return bmpReturn;
 	}
