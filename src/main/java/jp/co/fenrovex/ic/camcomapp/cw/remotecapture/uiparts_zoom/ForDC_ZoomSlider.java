@@ -143,7 +143,7 @@ public class ForDC_ZoomSlider extends ZoomSlider implements Runnable, ForDC_Asyn
 
         // Reads m_eosProp as set by updateEOSProperty; an empty value leaves the slider where it
         // is.
-        int nZoomProgressInProp = m_eosProp.getData_asInt(DEF_ZOOMVALUE_EMPTY);
+        int nZoomProgressInProp = (m_eosProp != null) ? m_eosProp.getData_asInt(DEF_ZOOMVALUE_EMPTY) : DEF_ZOOMVALUE_EMPTY;
         if(nZoomProgressInProp != DEF_ZOOMVALUE_EMPTY) {
             setZoomProgress(nZoomProgressInProp);
         }
