@@ -143,10 +143,8 @@ private void _init(Context in_ctx, AttributeSet in_attrs) {
     inflater.inflate(RESID_VIEW, this);
 
 
-    // Parts are looked up only when attrs is given, as when built from XML. With the Context-only
-    // constructor, m_lstUIParts and the views stay null, and methods that use them throw
-    // NullPointerException.
-    if (in_attrs != null) {
+    // Parts are looked up for both constructors, since the layout is always inflated above.
+    {
 
         TypedArray typedArray = null;
 
