@@ -77,8 +77,8 @@ public class ConnectionChecker {
 		/** ping送信間隔 */
 		private static int mPingInterval = PING_INTERVAL_DEFAULT;
 		/**
-		 * These fields are static, so the failure counter, the interval and the success flag carry
-		 * over from one task to the next.
+		 * These fields are static; onPreExecute resets the failure counter, the interval and the
+		 * success flag for each task.
 		 */
 		private static Boolean mIsPingSuccessFlag = false;
 
@@ -97,6 +97,9 @@ public class ConnectionChecker {
 		protected void onPreExecute() {
 			// 初期化
 			mNeedDisAppearedFlg = false;
+			mPingCounter = 0x0;
+			mPingInterval = PING_INTERVAL_DEFAULT;
+			mIsPingSuccessFlag = false;
 			// Both events are cleared before the loop starts, so a stop or end signal left by an
 			// earlier task cannot end this one at once.
 			mMRE.reset("WaitForPingEvent");
