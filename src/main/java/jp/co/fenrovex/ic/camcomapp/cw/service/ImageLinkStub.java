@@ -324,6 +324,7 @@ public class ImageLinkStub {
                                 } catch (ArrayIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST ArrayIndexOutOfBoundsException = " + e.getLocalizedMessage());
+                                    removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
@@ -333,6 +334,7 @@ public class ImageLinkStub {
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST IndexOutOfBoundsException = " + e.getLocalizedMessage());
+                                    removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
@@ -572,6 +574,7 @@ public class ImageLinkStub {
                                 } catch (ArrayIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST ArrayIndexOutOfBoundsException = " + e.getLocalizedMessage());
+                                    removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
@@ -581,6 +584,7 @@ public class ImageLinkStub {
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST IndexOutOfBoundsException = " + e.getLocalizedMessage());
+                                    removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
@@ -735,6 +739,16 @@ public class ImageLinkStub {
         return true;
     }
     
+    private static void removeLastExifEntries(ArrayList<Integer> rotationList, ArrayList<Boolean> geotagList, ArrayList<Boolean> resourceList, ArrayList<Integer> originalWidthList, ArrayList<Integer> originalHeightList, ArrayList<Double> captureTimeList, ArrayList<Boolean> digestList) {
+        rotationList.remove(rotationList.size() - 1);
+        geotagList.remove(geotagList.size() - 1);
+        resourceList.remove(resourceList.size() - 1);
+        originalWidthList.remove(originalWidthList.size() - 1);
+        originalHeightList.remove(originalHeightList.size() - 1);
+        captureTimeList.remove(captureTimeList.size() - 1);
+        digestList.remove(digestList.size() - 1);
+    }
+
     public static String createNoExifFileName(ImageObject imageObj, int idx, int iDList){
         return createUnknownFileName(imageObj, idx, iDList);
     }
