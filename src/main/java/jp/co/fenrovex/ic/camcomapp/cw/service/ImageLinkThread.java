@@ -592,7 +592,7 @@ public class ImageLinkThread extends Service {
             // request at most 20 items at a time; the rest is requested in a loop
             mLoopFlg = false;
             // A difference of 20 or more means at least 21 items. For arg1=1, arg2=30 this sends
-            // items 0..19 now and sets mFromIdx 20 and mToIdx 30 for the loop. Exactly 20 items, a
+            // items 0..19 now and sets mFromIdx 21 and mToIdx 30 for the loop. Exactly 20 items, a
             // difference of 19, go in one request.
             if ((toIndex - fromIndex) >= 20) {
                 if (DEBUG) {
@@ -601,7 +601,7 @@ public class ImageLinkThread extends Service {
                 }
                 
                 maxNum = 20;
-                mFromIdx = fromIndex + maxNum;
+                mFromIdx = fromIndex + maxNum + 1;
                 mToIdx = msg.arg2;
                 mLoopFlg = true;
             }
@@ -3030,10 +3030,11 @@ public class ImageLinkThread extends Service {
                             // Remaining count after this page. Example: total 250, 100 already
                             // received, page of 100 gives 50, so case 3 is posted again with the
                             // counter at 200. The next page of 50 gives 250 - 200 - 50 = 0 and the
-                            // listing moves on to case 2. Only an exact 0 ends the paging.
+                            // listing moves on to case 2. A count of 0 or less, or an empty page,
+                            // ends the paging.
                             int getCnt = (mDataMag.pullImageCount) - idTypeListCnt
                                     - mRetIDTypeList.getObjectIDTypeList().size();
-                            if (getCnt != 0) {
+                            if (getCnt > 0 && mRetIDTypeList.getObjectIDTypeList().size() > 0) {
                                 idTypeListCnt += mRetIDTypeList.getObjectIDTypeList().size();
                                 if (DEBUG) { Log.i("ImageLinkThread", "idTypeListCnt = " + idTypeListCnt); }
                                 // The request stays open across pages. It is ended by case 2's
@@ -3242,7 +3243,8 @@ public class ImageLinkThread extends Service {
 
                                 // Remaining count after this page. Example: grouped total 30, 20
                                 // received, page of 10 gives 30 - 20 - 10 = 0, so the listing
-                                // finishes. As in case 3, only an exact 0 ends the paging.
+                                // finishes. As in case 3, a count of 0 or less, or an empty page,
+                                // ends the paging.
                                 int getCnt = 0;
                                 if (groupedObjIdAction == 1) {
                                     getCnt = (mDataMag.pullImageCount) - idTypeListCnt
@@ -3284,7 +3286,8 @@ public class ImageLinkThread extends Service {
 
                                 // The repost uses what 13, not 12, so the counter is not reset. It
                                 // carries the same mode and group ID.
-                                if (getCnt != 0) {
+                                if (getCnt > 0 && mRetGroupedIDTypeList
+                                        .getGrpObjectIDTypeList().size() > 0) {
                                     idTypeListCnt += mRetGroupedIDTypeList
                                             .getGrpObjectIDTypeList().size();
                                     if (DEBUG) { Log.i("ImageLinkThread", "idTypeListCnt = " + idTypeListCnt); }
@@ -4136,7 +4139,7 @@ public class ImageLinkThread extends Service {
                                 if (DEBUG) { Log.v("ImageLinkThread",
                                         "GPSList mTotalFailedCount: " + mTotalFailedCount); }
                                 // IDs left in the list mean more batches for the same file.
-                                if (objectIDList.size() > 0) {
+                                if (objectIDList.size() > 0 && sampleCount > 0) {
                                     if (mRequestManager.isCanceling()) {
                                         if (DEBUG) { Log.v("ImageLinkThread",
                                                 "GPS_NMEA_LIST_SEND Cancel2!!"); }
