@@ -1861,6 +1861,7 @@ public class PullSingleImageActivity extends BaseActivity
                 if (!TextUtils.isEmpty(oriPath)) {
                     dataManager.addGalleyForMainThread(getApplicationContext(), oriPath, scanCompeledListener);
                 } else {
+                    oriPath = "NoSave";
                     handlerMsg = Message.obtain();
                     handlerMsg.arg1 = 0;
                     handlerMsg.obj = null;
@@ -3161,7 +3162,7 @@ public class PullSingleImageActivity extends BaseActivity
         //2枚目以降を描画する
         int groupedNum = headImage.getGroupedNum();
         int imageListCnt = imageList.size();
-        for (int cnt = 1; cnt < groupedNum; cnt++) {
+        for (int cnt = 1; cnt < groupedNum && cnt < MAX_CHILD_NUM; cnt++) {
             String backImagePath = null;
             if(cnt < imageListCnt){
                 ImageObject backImage = imageList.get(cnt);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import jp.co.fenrovex.ic.camcomapp.cw.AppHost;
 import jp.co.fenrovex.ic.camcomapp.cw.CameraCard;
@@ -168,6 +169,29 @@ public class PullMultiImageActivityTest {
         host.runFor(1000);
         host.tap("pullmulti_back");
         assertTrue(host.runUntil(this::onConnectedScreen, 5000));
+    }
+
+    @Test
+    public void aGroupOfSevenShowsSixOfItsImagesStackedInTheSingleView() throws Exception {
+        CameraCard.jpeg(card, "IMG_0001.JPG", 32, 24, "2026:03:04 05:06:01");
+        File group = new File(card, "SET");
+        group.mkdir();
+        for (int i = 1; i <= 7; i++) {
+            CameraCard.jpeg(group, String.format("IMG_%04d.JPG", 100 + i), 48, 32, String.format("2026:03:04 05:07:%02d", i));
+        }
+        connect();
+        host.tap("topmenu_pull");
+        assertTrue(host.runUntil(() -> grid() != null && grid().getChildCount() == 2, 10000));
+        host.touch(grid().getChildAt(0));
+        assertTrue(host.runUntil(() -> singleViewShows("1 / 2", new File(card, "IMG_0001.JPG")), 5000));
+
+        host.tap("btn_next");
+        int[] stacked = { R.id.img_picture1, R.id.img_picture2, R.id.img_picture3, R.id.img_picture4,
+                R.id.img_picture5, R.id.img_picture6 };
+        assertTrue(host.runUntil(() -> "2 / 2".equals(((TextView) host.top().findViewById(R.id.topbar_pos_text)).getText().toString())
+                && Arrays.stream(stacked).allMatch(id -> ((ImageView) host.top().findViewById(id)).getDrawable() != null), 5000));
+        host.tap("pullmulti_back");
+        assertTrue(host.top() instanceof PullMultiImageActivity);
     }
 
     @Test
