@@ -136,9 +136,14 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
             // OSが4.0未満(ICS未満)の場合
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // On ICS and later this activity is not finished and stays below the started
-                // screen. Returning here skips the view lookups, so the view fields stay null.
+                // screen, so the views are looked up before returning.
                 finish();
             }
+            img_picture = (ImageView)this.findViewById(R.id.img_picture);
+            prg_wait = (ProgressBar)this.findViewById(R.id.prg_wait);
+            txt_reception = (TextView)this.findViewById(R.id.txt_reception);
+            prg_reception = (ProgressBar)this.findViewById(R.id.prg_reception);
+            img_over = (ImageOverView) this.findViewById(R.id.img_picture_over);
             return;
         }
 
