@@ -52,6 +52,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
             Log.v(TAG, "onSaveInstanceState");
         }
         homeFlg = true;
+        CmnUtil.setAppStatus(false);
     }
 
     @Override

@@ -316,6 +316,8 @@ public class PushMultiImageActivity extends BaseActivity implements
         }
         // 画面退避フラグON
         homeFlg = true;
+        // App background transition
+        CmnUtil.setAppStatus(false);
     }
 
     @Override

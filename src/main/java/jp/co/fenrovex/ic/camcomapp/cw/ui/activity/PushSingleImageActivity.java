@@ -311,6 +311,8 @@ public class PushSingleImageActivity extends BaseActivity implements
 
 		// "Home button" pressed
 		homeFlg = true;
+		// App background transition
+		CmnUtil.setAppStatus(false);
 	}
 
 	@Override
