@@ -157,6 +157,18 @@ public class AppHost {
         return true;
     }
 
+    /** Presses Home: the top activity hears that the user leaves, is paused and stopped, then saves its state. */
+    public void home() {
+        stack.get(stack.size() - 1).userLeaving().pause().stop().saveInstanceState(new Bundle());
+        run();
+    }
+
+    /** Brings the app back from the background, as its recents entry does. */
+    public void returnToApp() {
+        stack.get(stack.size() - 1).restart().resume();
+        run();
+    }
+
     /** Closes every activity and service, as when the process ends. */
     public void shutdown() {
         if (!stack.isEmpty()) {

@@ -454,11 +454,25 @@ public class SplashActivity extends Activity
                 if(DEBUG) Log.e(TAG, "onSaveInstanceState exception message=" + e.getLocalizedMessage());
             } finally {
                 // mHomeFlg is set only when no own activity was started through a show* method.
-                // onPause then treats the leave as going home, and onResume clears the flag again.
+                // onUserLeaveHint sets it the same way before onPause, which then treats the leave
+                // as going home, and onResume clears the flag again.
                 if(!mNextRun){
                     mHomeFlg = true;
                 }
             }
+        }
+    }
+
+    /**
+     * ユーザー操作による離脱時
+     */
+    @Override
+    protected void onUserLeaveHint()
+    {
+        super.onUserLeaveHint();
+        // This runs before onPause, so the home leave is known there on every platform.
+        if (!mCreateCancel && !mNextRun) {
+            mHomeFlg = true;
         }
     }
 

@@ -1,10 +1,12 @@
 package jp.co.fenrovex.ic.camcomapp.cw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import jp.co.fenrovex.ic.camcomapp.cw.AppHost;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkThread;
+import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +40,20 @@ public class SplashActivityTest {
         host.shutdown();
         host.launch();
         assertEquals(SplashActivity.SurfaceType.SPLASH_VIEW, surface());
+    }
+
+    @Test
+    public void homeOnTheWaitingScreenStopsTheLinkServiceAndReturningStartsItAgain() {
+        host.startToWaitingScreen();
+        assertTrue(host.isRunning(ImageLinkThread.class));
+
+        host.home();
+        assertFalse(host.isRunning(ImageLinkThread.class));
+        assertFalse(CmnUtil.getAppStatus());
+
+        host.returnToApp();
+        assertTrue(host.isRunning(ImageLinkThread.class));
+        assertTrue(CmnUtil.getAppStatus());
     }
 
     @Test
