@@ -437,14 +437,14 @@ public class BaseSurface {
         // showing.
         if (mClickedMessageDlg == null || mClickedMessageDlg.isShowing() == false) {
             if (DEBUG)
-                Log.w(TAG, "mHasFileDlg.isShowing(): " + mHasFileDlg.isShowing());
+                Log.w(TAG, "mHasFileDlg.isShowing(): " + (mHasFileDlg != null && mHasFileDlg.isShowing()));
             if (mHasFileDlg == null || mHasFileDlg.isShowing() == false) {
                 if (DEBUG)
-                    Log.w(TAG, "mNoFileDlg.isShowing(): " + mNoFileDlg.isShowing());
+                    Log.w(TAG, "mNoFileDlg.isShowing(): " + (mNoFileDlg != null && mNoFileDlg.isShowing()));
                 if (mNoFileDlg == null || mNoFileDlg.isShowing() == false) {
                     if (DEBUG)
                         Log.w(TAG, "mFullChangeOverDlg.isShowing(): "
-                            + mFullChangeOverDlg.isShowing());
+                            + (mFullChangeOverDlg != null && mFullChangeOverDlg.isShowing()));
                     if (mFullChangeOverDlg == null || mFullChangeOverDlg.isShowing() == false) {
                     } else {
                         ret = true;
