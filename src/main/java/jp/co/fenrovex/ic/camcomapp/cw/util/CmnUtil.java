@@ -863,9 +863,17 @@ public class CmnUtil {
 		try {
 			inChannel = new FileInputStream(inFile).getChannel();
 			outChannel = new FileOutputStream(outFile).getChannel();
-			// The whole source is copied in a single transferTo call starting at offset 0.
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			ret = true;
+			// The source is copied with repeated transferTo calls until every byte has been written.
+			long size = inChannel.size();
+			long pos = 0;
+			while (pos < size) {
+				long n = inChannel.transferTo(pos, size - pos, outChannel);
+				if (n <= 0) {
+					break;
+				}
+				pos += n;
+			}
+			ret = (pos == size);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
