@@ -122,7 +122,7 @@ public class HorizontalProgressDialog extends AlertDialog {
             setMax(mMax);
         }
         if (mProgress > 0) {
-            setProgress(mProgress);
+            mProgressBar.setProgress(mProgress);
         }
         if (mMessage != null) {
             setMessage(mMessage);
