@@ -240,6 +240,7 @@ public class DialogManager {
             if (DEBUG) {
                 Log.e(TAG, "create exception message=" + e.getLocalizedMessage());
             }
+            mIsRun = false;
         }
         return null;
     }

@@ -320,6 +320,7 @@ public class ResizeDialogManager {
                 }
                 // Failure also returns null, the same as the already-running case.
                 dialog = null;
+                mIsRun = false;
             }
         }
         return dialog;
