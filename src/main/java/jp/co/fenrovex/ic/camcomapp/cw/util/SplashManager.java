@@ -260,6 +260,7 @@ public class SplashManager {
                 // Locked because the UI thread calls setStartTime, setPause and setFinish while
                 // the background loop reads these fields.
                 mStart = System.currentTimeMillis();
+                mIsPause = false;
             }
         }
         //------------------------------------------------------
