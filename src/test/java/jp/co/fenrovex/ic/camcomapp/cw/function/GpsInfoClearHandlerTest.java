@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: "delete location" in the pull grid's save mode clears the selected images' geotags on the camera. */
+/** The "delete location" of the pull grid's save mode clears the selected images' geotags on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsInfoClearHandlerTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the location log sent to the stand-in camera, which writes each position it takes into the
+ * The location log sent to the stand-in camera, which writes each position it takes into the
  * image's Exif. The camera clock is the phone's, and its capture times are the images' Exif dates.
  */
 @RunWith(RobolectricTestRunner.class)

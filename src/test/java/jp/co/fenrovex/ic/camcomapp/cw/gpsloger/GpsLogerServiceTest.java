@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the location logger from the waiting screen, fed by the device's LocationManager. */
+/** The location logger from the waiting screen, fed by the device's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLogerServiceTest {
     private final AppHost host = new AppHost();

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: remote shooting from the connected screen: topmenu_rc, the lens notice, RC4CW connecting the
+ * Remote shooting from the connected screen: topmenu_rc, the lens notice, RC4CW connecting the
  * camera library to the stand-in camera, and ForRC_CaptureActivity with its shutter, thumbnail
  * list, picture view and zoom slider.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: an NFC touch of the camera's tag on the waiting screen joins the camera's Wi-Fi and connects. */
+/** An NFC touch of the camera's tag on the waiting screen joins the camera's Wi-Fi and connects. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcDiscoveredActivityTest {
     @Rule

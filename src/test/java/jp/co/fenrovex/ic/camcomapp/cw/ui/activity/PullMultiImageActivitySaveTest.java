@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J4 and J5: from the grid in save mode with the camera's two images selected, Save, Share and a
+ * From the grid in save mode with the camera's two images selected, Save, Share and a
  * device with too little free storage. The user's setting asks for the size on each save.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: browsing the camera's images from the connected screen. The phone is 360x640 dp, so the grid
+ * Browsing the camera's images from the connected screen. The phone is 360x640 dp, so the grid
  * shows the whole card at once and its thumbnails come in more than one 20-item page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the camera pushes its images; reception, then the single and multi views of them. */
+/** The camera pushes its images; reception, then the single and multi views of them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceptionActivityTest {
     @Rule

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the settings screen from the waiting screens: nickname, resize, version, back. */
+/** The settings screen from the waiting screens: nickname, resize, version, back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Rule

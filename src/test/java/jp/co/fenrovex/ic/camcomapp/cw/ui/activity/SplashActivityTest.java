@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start, the EULA and the waiting screen, as the manifest joins them. */
+/** The start, the EULA and the waiting screen, as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final AppHost host = new AppHost();

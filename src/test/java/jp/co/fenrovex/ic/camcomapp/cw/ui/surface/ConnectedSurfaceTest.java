@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: the stand-in camera connects from the waiting screen; the connection ends by the disconnect
+ * The stand-in camera connects from the waiting screen; the connection ends by the disconnect
  * button or as the camera leaves.
  */
 @RunWith(RobolectricTestRunner.class)
