@@ -39,7 +39,7 @@ public class EOSConnectCameraCommand extends EOSCommand
 		if (err == 0)
 		{
 			boolean isEqual = true;
-			boolean isPaired = false;
+			boolean needsPairing = false;
 			SDK.UPnPDeviceInfo info = (SDK.UPnPDeviceInfo) devInfo.getObject();
 			map.put("EOS_DETECT_CAMERA_NAME", info.mFriendlyName);
 			map.put("EOS_DETECT_CAMERA_MAC_ADDRESS", info.mMacAddress);
@@ -58,8 +58,8 @@ public class EOSConnectCameraCommand extends EOSCommand
 				}
 			}
 
-			isPaired = !isEqual;
-			map.put("EOS_DETECT_CAMERA_PAREING", isPaired);
+			needsPairing = !isEqual;
+			map.put("EOS_DETECT_CAMERA_PAREING", needsPairing);
 		}
 		
 		return map;

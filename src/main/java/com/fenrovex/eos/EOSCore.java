@@ -383,8 +383,7 @@ public class EOSCore {
 							// last, oldest one.
 							if (e_Max_Objects < mCameraHistoryList.size()) {
 								// 最も古い履歴を削除
-								int ref = mCameraHistoryList.size() - 1;
-								mCameraHistoryList.remove(ref);
+								mCameraHistoryList.remove(mCameraHistoryList.size() - 1);
 							}
 							saveCameraHistoryList(mCameraHistoryList);
 						}
@@ -626,18 +625,18 @@ public class EOSCore {
 	 * calling thread's looper, which is the main looper when called from EOSHandler.
 	 */
 	private void requestEvent(final int inCamera) {
-		boolean connect = true;
+		boolean repeat = true;
 
 		if (mConnectedCamera != null) {
 			if (mConnectedCamera.getCameraRef() == inCamera) {
 				int err = SDK.EdsGetPtpCameraEvent(inCamera, 0);
 				if (err == -1)	// -1の間は繰り返す
-					connect = true;
+					repeat = true;
 				else
-					connect = false;
+					repeat = false;
 			}
 		}
-		if (connect) {
+		if (repeat) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 
