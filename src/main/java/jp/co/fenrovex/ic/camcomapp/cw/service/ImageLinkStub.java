@@ -47,16 +47,16 @@ public class ImageLinkStub {
 	static void requestParsingExifHeaderList(){};
 	/**
 	 * Raises the pull single flag before reporting. A full-size result passes "PullCancel" on as
-	 * an empty path. A resized result goes to the large thumbnail report with division and pointA
+	 * an empty path. A resized result goes to the large thumbnail report with thumbType and objId
 	 * unchanged.
 	 */
-	static void requestImageError(RequestCommand reqCmd, boolean resize, String path, int division, long pointA){
+	static void requestImageError(RequestCommand reqCmd, boolean resize, String path, int thumbType, long objId){
         CmnUtil.setPullSingleFlag(true);
 		if(!resize){
             if (path.equals("PullCancel")) path = "";
             pullEvent.setOriginalImage(reqCmd, path);
         } else {
-            pullEvent.setLargeThumbnail(reqCmd, path, division, pointA);
+            pullEvent.setLargeThumbnail(reqCmd, path, thumbType, objId);
         }
     }
 	static void requestStatus(){};
@@ -66,10 +66,10 @@ public class ImageLinkStub {
      * Builds thumbnail entries for a run of images, starting at list position fromIndex, from the
      * name/value reply in data. The result lists are parallel: each handled image must add exactly
      * one entry to every list except iDList and parsingExifList, which are filled from the ID and
-     * size entries. Returns boolMuchNeeded once every entry is consumed, and false after any early
+     * size entries. Returns loopFlag once every entry is consumed, and false after any early
      * report.
      */
-    public static boolean requestThumbnailList(RequestCommand reqCmd, Object data, boolean boolMuchNeeded, int fromIndex, Resources r){
+    public static boolean requestThumbnailList(RequestCommand reqCmd, Object data, boolean loopFlag, int fromIndex, Resources r){
         ArrayList<Integer> iDList = new ArrayList<Integer>();
         ArrayList<Integer> parsingExifList = new ArrayList<Integer>();
         ArrayList<String> pictureDateList = new ArrayList<String>();
@@ -393,15 +393,15 @@ public class ImageLinkStub {
             pullEvent.setThumbnailList(reqCmd, list, -1, iDList, rotationList, geotagList, resourceList);
             return false;
         }
-        return boolMuchNeeded;
+        return loopFlag;
     }
 
     /**
-     * Handles each image the same way as requestThumbnailList, but division is the start position.
+     * Handles each image the same way as requestThumbnailList, from list position fromIndex.
      * The size and images come from mDataMag.getSize() and getImageObjectPosition regardless of
      * grouping. Nothing is returned, so callers learn the outcome only through the notifier.
      */
-    public static void requestThumbnail(RequestCommand reqCmd, Object data, int division, Resources r){
+    public static void requestThumbnail(RequestCommand reqCmd, Object data, int fromIndex, Resources r){
         int can = 0;
         int ii = 0;
         ArrayList<Integer> iDList = new ArrayList<Integer>();
@@ -426,7 +426,7 @@ public class ImageLinkStub {
             can = aObj.getArgumentTotal();
             ExtensionalActionNameValue[] extActNameValue = aObj.getExtensionalActionNameValueList();
             for (int lp = 0; lp< can; lp++) {
-                if (mDataMag.getSize() == division + ii) {
+                if (mDataMag.getSize() == fromIndex + ii) {
                     if (DEBUG) Log.e("\u78ba\u8a8d\u30c6\u30b9\u30c8", "fromIndex\u4e0d\u6b632 ");
                     pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
                     return;
@@ -443,7 +443,7 @@ public class ImageLinkStub {
                     }
                 } else if (pValue instanceof byte[]) {
                     if (keyNm.startsWith("ParsingExifHeaderDataList")) {
-                        ImageObject imageObj = mDataMag.getImageObjectPosition(division + ii);
+                        ImageObject imageObj = mDataMag.getImageObjectPosition(fromIndex + ii);
                         if (imageObj == null) {
                             if (DEBUG) Log.e(TAG, "Index\u4e0d\u6b633");
                             CmnUtil.setThmFlag(true);
@@ -495,9 +495,9 @@ public class ImageLinkStub {
                                 // Try to generate thumb from byte data
                                 boolean result = false;
                                 if (thumData.length > 0)
-                                    result = prepareNoExifThumbnail(thumData, imageObj, division + ii, iDList.get(ii - 1), thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
+                                    result = prepareNoExifThumbnail(thumData, imageObj, fromIndex + ii, iDList.get(ii - 1), thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                 if (!result)
-                                    if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
+                                    if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
@@ -528,7 +528,7 @@ public class ImageLinkStub {
                                 String fileNm = dateFormat.format(imageExifDate);
                                 // set idx value
                                 if (mDataMag.getGroupedObjIdActionInfo() == 2) fileNm += "_" + mDataMag.getPullMultiIndex();
-                                String thumNm = fileNm + "_" + (division + ii) + "_" + iDList.get(ii - 1) + ".jpg";
+                                String thumNm = fileNm + "_" + (fromIndex + ii) + "_" + iDList.get(ii - 1) + ".jpg";
                                 fileNm = thumPath +  thumNm;
 
                                 File file = null;
@@ -548,7 +548,7 @@ public class ImageLinkStub {
                                         file = null;
                                         Bitmap bitmapOrg = BitmapFactory.decodeResource(r, R.drawable.acwcm_13);
 
-                                        fileNm = createUnknownFileName(imageObj, division + ii, iDList.get(ii - 1));
+                                        fileNm = createUnknownFileName(imageObj, fromIndex + ii, iDList.get(ii - 1));
                                         file = new File(thumPath, fileNm);
                                         FileOutputStream fos = new FileOutputStream(file);
                                         bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -575,7 +575,7 @@ public class ImageLinkStub {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST ArrayIndexOutOfBoundsException = " + e.getLocalizedMessage());
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
-                                    if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
+                                    if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
@@ -585,7 +585,7 @@ public class ImageLinkStub {
                                     e.printStackTrace();
                                     if (DEBUG) Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST IndexOutOfBoundsException = " + e.getLocalizedMessage());
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
-                                    if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
+                                    if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
                                         pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
@@ -614,7 +614,7 @@ public class ImageLinkStub {
                             }
                         } else {
                             ii = ii + 1;
-                            if (!prepareUnknownThumbnail(imageObj, division + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {                                
+                            if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {                                
                                 CmnUtil.setThmFlag(true);
                                 pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
                                 return;
@@ -627,10 +627,10 @@ public class ImageLinkStub {
                     if (DEBUG) Log.e("ImageLinkStub", "Value is not Set ");
                 }
             }
-            // Tagged THUMBNAIL_DATA, with division as the starting position.
+            // Tagged THUMBNAIL_DATA, with fromIndex as the starting position.
             ImageLinkUtil.setThumnailInfoList(pictureDateList, list, thumOriginallist, iDList, rotationList,
                                               geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList,
-                                              digestList, division, ImageLinkUtil.ThumbnailGetEvent.THUMBNAIL_DATA);
+                                              digestList, fromIndex, ImageLinkUtil.ThumbnailGetEvent.THUMBNAIL_DATA);
         } else if (data instanceof ActionFailReason) {
             ActionFailReason aObj = (ActionFailReason) data;
             if (DEBUG) Log.e(TAG, "ActionStatus: " + aObj.getActionStatus());
