@@ -110,7 +110,7 @@ class ALIPLParse implements IALIPLParser {
         }
 
         // Obtain file size.
-        long fileSize = ((File)file).length();
+        long fileSize = file.length();
 
         // Obtain properties of still image file using LCOIS
         int alciosRes

@@ -694,7 +694,7 @@ public class EOSCore {
 					// Unboxing throws if the on/off key is missing, and the outer catch turns that
 					// into UNKNOWNERROR. Any value other than 1 leaves logging unchanged and
 					// returns NOERR.
-					Integer flg = (Integer)((HashMap<String, Integer>)inValue).get(LOG_OUTPUT_ON_OFF);
+					Integer flg = ((HashMap<String, Integer>)inValue).get(LOG_OUTPUT_ON_OFF);
 					if (flg == 1) {
 						SDK.LogOutput logOutput = new SDK.LogOutput();
 	
@@ -896,7 +896,7 @@ public class EOSCore {
 	    // entry.
 	    for (Map<String, String> map : cameraHistoryList) {
 		    String value = "";
-	    	value += "NAME" + (String)map.get(EOS_CONNECTED_CAMERA_NAME) + ",";
+	    	value += "NAME" + map.get(EOS_CONNECTED_CAMERA_NAME) + ",";
 	    	value += "MACADDRESS" + map.get(EOS_CONNECTED_CAMERA_MAC_ADDRESS) + ",";
 	    	value += "NICKNAME" + map.get(EOS_CONNECTED_CAMERA_NICKNAME);
 	    	historyValueIndex++;

@@ -57,7 +57,7 @@ class EOSDownloadImageCommand extends EOSCameraCommand
 		}
 		else
 		{
-			if(null==item || (item != null && getItem().equals((EOSItem)item)))
+			if(null==item || (item != null && getItem().equals(item)))
 			{	
 				cancel();
 				ret = true;

@@ -1301,7 +1301,7 @@ public abstract class CaptureActivity extends Activity
 	private void loadLayout() {
 
 		// 準備情報の生成
-		Resources res		= (Resources)getResources();
+		Resources res		= getResources();
 		Configuration config= res.getConfiguration();
 
 
@@ -1802,7 +1802,7 @@ public abstract class CaptureActivity extends Activity
 
 	private void _initLayout__layoutAdjuster_navibarBtn() {
 
-		View view		= (View)findViewById(R.id.capture_disp_info_button);
+		View view		= findViewById(R.id.capture_disp_info_button);
 		ViewGroup.MarginLayoutParams layoutParam	= (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		int nMargin		= m_arrLayoutAdjuster_navibarBtnMarginRight[m_nNowLayoutIndex];
 		layoutParam.rightMargin	= nMargin;
@@ -1836,7 +1836,7 @@ public abstract class CaptureActivity extends Activity
 		// セット
 		vg.setPadding(nPaddLeft, nPaddTop, nPaddRight, nPaddBottom);
 
-		View view		= (View)findViewById(R.id.capture_property_available_shots_text);
+		View view		= findViewById(R.id.capture_property_available_shots_text);
 		ViewGroup.MarginLayoutParams layoutParam	= (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		int nMargin		= m_arrLayoutAdjuster_overlayinfoTop_area_right_availableShotsMarginRight[m_nNowLayoutIndex];
 		layoutParam.rightMargin	= nMargin;
@@ -1863,7 +1863,7 @@ public abstract class CaptureActivity extends Activity
 
 	private void _initLayout__layoutAdjuster_propSelectBtn(int in_nResID4PropSelectBtn) {
 
-		View view		= (View)findViewById(in_nResID4PropSelectBtn);
+		View view		= findViewById(in_nResID4PropSelectBtn);
 		ViewGroup.MarginLayoutParams layoutParam	= (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		int nMargin		= m_arrLayoutAdjuster_propSelectBtnMargin[m_nNowLayoutIndex];
 		layoutParam.leftMargin	= (nMargin + 1) / 2;	// 2で割った数の端数切り上げ
@@ -1904,7 +1904,7 @@ public abstract class CaptureActivity extends Activity
 
 	private void _initLayout__zoomSlider() {
 
-		View viewTmp		= (View)findViewById(R.id.rcuiparts_zoom);
+		View viewTmp		= findViewById(R.id.rcuiparts_zoom);
 		if (viewTmp != null
 				&& viewTmp instanceof ForDC_ZoomSlider) {
 
@@ -1928,7 +1928,7 @@ public abstract class CaptureActivity extends Activity
     	if (bDbg) {
     		// debugモードの時のみ有効
 
-    		View viewTmp		= (View)findViewById(R.id.for_dc__capture_debug_button);
+    		View viewTmp		= findViewById(R.id.for_dc__capture_debug_button);
     		if (viewTmp != null
     				&& viewTmp instanceof ToggleButton) {
     			m_toggleBtn4Dbg	= (ToggleButton)viewTmp;
@@ -2198,7 +2198,7 @@ public abstract class CaptureActivity extends Activity
 		}
 
 		// サムネイル領域
-		View view	= (View)findViewById(R.id.capture_thumbnail_layout);
+		View view	= findViewById(R.id.capture_thumbnail_layout);
 		// Visibility is set only when it actually changes.
 		if (view.getVisibility() != nVisibility) {
 			view.setVisibility(nVisibility);
@@ -2213,7 +2213,7 @@ public abstract class CaptureActivity extends Activity
 			nVisibility			= View.GONE;
 		}
 
-		view	= (View)findViewById(R.id.capture_property_select_layout);
+		view	= findViewById(R.id.capture_property_select_layout);
 		if (view.getVisibility() != nVisibility) {
 			view.setVisibility(nVisibility);
 		}
@@ -2244,7 +2244,7 @@ public abstract class CaptureActivity extends Activity
 			nVisibility			= View.VISIBLE;
 		}
 
-		view	= (View)findViewById(R.id.capture_option_layout);
+		view	= findViewById(R.id.capture_option_layout);
 		if (view.getVisibility() != nVisibility) {
 			view.setVisibility(nVisibility);
 		}
@@ -2256,7 +2256,7 @@ public abstract class CaptureActivity extends Activity
 
 		//////////////////////////////////////
 		// 選択写真表示
-		view	= (View)findViewById(R.id.capture_pictureview_layout);
+		view	= findViewById(R.id.capture_pictureview_layout);
 		if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
 			mLivePreview.setVisibility(View.INVISIBLE);
 			view.setVisibility(View.VISIBLE);

@@ -153,14 +153,14 @@ private void _init(Context in_ctx, AttributeSet in_attrs) {
         // The layout must place a MySeekBar under this ID, or the cast throws ClassCastException.
         m_seekBar = (MySeekBar)_init_sub_setSeekBar(typedArray, RESID_SEEKBAR, 0);
         m_seekBar.setOnSeekBarChangeListener(this);
-        m_lstUIParts.add((View)m_seekBar);
+        m_lstUIParts.add(m_seekBar);
 
         m_btn4Wide  = _init_sub_setImageButton(typedArray, RESID_BTN4WIDE, 0, 0);
         m_btn4Tele = _init_sub_setImageButton(typedArray, RESID_BTN4TELE, 0, 0);
         m_btn4Wide.setOnClickListener(this);
         m_btn4Tele.setOnClickListener(this);
-        m_lstUIParts.add((View)m_btn4Wide);
-        m_lstUIParts.add((View)m_btn4Tele);
+        m_lstUIParts.add(m_btn4Wide);
+        m_lstUIParts.add(m_btn4Tele);
 
         // Parts start disabled until a caller enables them.
         setEnableAll(false);

@@ -339,7 +339,7 @@ public class PullSingleImageActivity extends BaseActivity
                 requestCommand = false;
 
                 canOpenMenu = true;
-                baseView = (View)findViewById(R.id.img_base);
+                baseView = findViewById(R.id.img_base);
                 baseView.setOnTouchListener(new View.OnTouchListener(){
 
                     @Override
