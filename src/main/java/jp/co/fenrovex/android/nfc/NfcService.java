@@ -114,8 +114,7 @@ public class NfcService
         byte[] extBytes = extType.getBytes(Charset.forName("US-ASCII"));
         // The ID is empty. The type is the ASCII bytes of the name, so "fenrovex.com:Ni" gives a
         // 12-byte type.
-        NdefRecord extRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, extBytes, new byte[0], payload);
-        return extRecord;
+        return new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, extBytes, new byte[0], payload);
     }
 
 	/**

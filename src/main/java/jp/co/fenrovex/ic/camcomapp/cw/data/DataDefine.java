@@ -64,33 +64,27 @@ public class DataDefine {
 	}
 
 	public static String getPathThumbnail() {
-		String path = PATH_SDCARD + PATH_THUMBNAIL;
-		return path;
+		return PATH_SDCARD + PATH_THUMBNAIL;
 	}
 
 	public static String getPathPreview() {
-		String path = PATH_SDCARD + PATH_PREVIEW;
-		return path;
+		return PATH_SDCARD + PATH_PREVIEW;
 	}
 
 	public static String getPathOriginal() {
-		String path = PATH_SDCARD + PATH_ORIGINAL;
-		return path;
+		return PATH_SDCARD + PATH_ORIGINAL;
 	}
 
 	public static String getPathShare() {
-		String path = PATH_SDCARD + PATH_SHARE;
-		return path;
+		return PATH_SDCARD + PATH_SHARE;
 	}
 
 	public static String getPathSave() {
-		String path = PATH_SDCARD + PATH_CACHE_ROOT;
-		return path;
+		return PATH_SDCARD + PATH_CACHE_ROOT;
 	}
 
 	public static String getPathCache() {
-		String path = PATH_SDCARD + PATH_CACHE;
-		return path;
+		return PATH_SDCARD + PATH_CACHE;
 	}
 
 	/*

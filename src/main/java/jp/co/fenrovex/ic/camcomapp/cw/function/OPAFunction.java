@@ -22,10 +22,9 @@ public class OPAFunction {
 
     public static boolean isOPAAppliInstalled(Context context) {
         final PackageManager packageManager = context.getPackageManager();
-        final String OPAPackageName = OPA_PACKAGE;
         boolean isOPAExists;
         try {
-            packageManager.getApplicationInfo(OPAPackageName, 0);
+            packageManager.getApplicationInfo(OPA_PACKAGE, 0);
             isOPAExists = true;
             if (DEBUG)
                 Log.v(TAG, "OPA application exists.");

@@ -429,7 +429,6 @@ public class GpsLogFileAnalizer {
      * GPS Log Fileのフィルター.
      */
     private static FilenameFilter getLogFileFilter(String pattern) {
-        final String path = pattern;
         if (DEBUG) {
             Log.v(TAG, "getLogFileFilter");
         }
@@ -437,8 +436,7 @@ public class GpsLogFileAnalizer {
 
             public boolean accept(File file, String fileName) {
                 // 指定したファイル形式（filter）のみ読み込む
-                boolean isLogFile = fileName.matches(path);
-                return isLogFile;
+                return fileName.matches(pattern);
             }
         };
     }
@@ -528,7 +526,6 @@ public class GpsLogFileAnalizer {
             int j = mNmeaTimeList.size() - 1;
             // データ分だけループする
             for (int i = 0; i < mNmeaTimeList.size(); i++) {
-                final int capHighLow = 0;
                 // Finds the first log time not earlier than the capture time and uses the pair
                 // just before it. For example, with log times 100, 200 and 300 and a capture at
                 // 250, the match is at i=2, so pair 1 is used. A match at i=0 does not break, so
@@ -536,7 +533,7 @@ public class GpsLogFileAnalizer {
                 if (cameraMillis <= mNmeaTimeList.get(i)) {
                     // 撮影日時以降のLogデータが見つかった時の処理
                     capHighTime = mNmeaTimeList.get(i);
-                    if (i > capHighLow) {
+                    if (i > 0) {
                         // インデックスマイナス1
                         j = i - 1;
                         // ループを抜ける
@@ -581,14 +578,13 @@ public class GpsLogFileAnalizer {
         }
 
         // android.text.format.Time months run 0-11, so month 3 from the text becomes 2.
-        final int journalMonth = 1;
         final String UTC = "UTC";
         Time targetTime = new Time(UTC);
         targetTime.set(second,
                 minute,
                 hour,
                 day,
-                month - journalMonth,
+                month - 1,
                 year);
         // Built in UTC, so the same text gives the same millis whatever the phone's time zone.
         return targetTime;

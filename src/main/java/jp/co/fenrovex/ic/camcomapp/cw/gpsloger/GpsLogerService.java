@@ -967,8 +967,7 @@ public class GpsLogerService extends Service {
 
 			// The degrees are glued directly to the minutes, e.g. 35.1 gives "3506.00000" and 35.5
 			// gives "3530.00000". The hemisphere letter carries the sign.
-			String result = String.format(Locale.US, "%1.0f", nmeaInt) + fracStr;
-			return result;
+			return String.format(Locale.US, "%1.0f", nmeaInt) + fracStr;
 		}
 
 		/**

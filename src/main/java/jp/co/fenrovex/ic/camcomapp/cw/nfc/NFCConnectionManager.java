@@ -511,8 +511,7 @@ public class NFCConnectionManager {
 	public NDEFData4FastConnectTo getNDEFData4FastConnectTo(){
 	    // This is built from the shared parsed data, so it is meaningful only after a successful
 	    // read and before finishNFCAction clears that data.
-	    NDEFData4FastConnectTo ndefData4FastConnectTo = new NDEFData4FastConnectTo(m_ndefData4CW);
-	    return ndefData4FastConnectTo;
+	    return new NDEFData4FastConnectTo(m_ndefData4CW);
 	}
 
 	public void stopNfcConnectionTask(){

@@ -1490,8 +1490,7 @@ public class ImageLinkUtil {
 		long bufferSize = Long.MAX_VALUE;
 		long maxSize = 2147483647;
 		long maxPartialSize = 0;
-		ReceiveCapability outdata = new ReceiveCapability(bufferSize, maxSize, maxPartialSize);
-		return outdata;
+		return new ReceiveCapability(bufferSize, maxSize, maxPartialSize);
 	}
 	
 	@Override
@@ -1550,8 +1549,7 @@ public class ImageLinkUtil {
 			
 			MyManualResetEventWithName.getInstance().waitOne("WaitForConnectSurfaceAlive", 10 * 1000);
 		}
-		UsecaseInformation outdata = new UsecaseInformation(outName, outMajor, outMinor, outStatus);
-		return outdata;
+		return new UsecaseInformation(outName, outMajor, outMinor, outStatus);
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package jp.co.fenrovex.ic.camcomapp.cw.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -853,9 +852,7 @@ public class SplashActivity extends Activity
         ///////////////////////////////////////////////////////
         //EDSDK初期化
         try {
-            Application app= getApplication();
-            ForDC_TheApp myapp4dc = (ForDC_TheApp)app;
-            myapp4dc.InitEDSDK(null);
+            ((ForDC_TheApp) getApplication()).InitEDSDK(null);
         }
         catch( Exception e ) {
             e.printStackTrace();
@@ -899,9 +896,7 @@ public class SplashActivity extends Activity
         ///////////////////////////////////////////////////////
         //EDSDK終了
         try {
-            Application app = getApplication();
-            ForDC_TheApp myapp4dc = (ForDC_TheApp) app;
-            myapp4dc.ExitEDSDK(null);
+            ((ForDC_TheApp) getApplication()).ExitEDSDK(null);
         }
         catch( Exception e ) {
             e.printStackTrace();
