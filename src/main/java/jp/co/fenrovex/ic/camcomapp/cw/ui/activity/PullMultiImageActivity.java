@@ -631,12 +631,12 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 					}
 					// The per-movie and total time limit is 120, raised to 300 when the camera
 					// reports mode C.
-					int maxMovieTime = 120;
+					int maxMovieTime = DataDefine.MAX_SELECT_MOVIECAPTURETIME;
 					boolean modeBOver =false;
 					boolean hasModeB = cameraInfo.hasModeB();
 					boolean hasModeC = cameraInfo.hasModeC();
 					if(hasModeC){
-						maxMovieTime = 300;
+						maxMovieTime = DataDefine.MAX_13S2_DUKE_MOVIECAPTURETIME;
 					}
 					boolean digestMovie = imageObject.getDigestMovie();
 					if(DEBUG){
@@ -1921,31 +1921,31 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             // match the visible row count for the padding below.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 1列あたりのアイテムの数を設定する
-                gridView.setNumColumns(2);
-                largeGridRowAmt = 3;
+                gridView.setNumColumns(PORTRAIT_COLUMNNUMBER_LARGEGRIDVIEW);
+                largeGridRowAmt = PORTRAIT_ROWNUMBER_LARGEGRIDVIEW;
                 // 480x800を基準に画面に収まるアイテムサイズを計算
                 int width1 = 0;
                 // Fit a 165 px item from a 480x800 reference to the screen, scaling by whichever
                 // of width/480 or height/800 is smaller. Example: 1080x1920 gives 864000 < 921600,
                 // so 1080*165/480 = 371; 1080x1600 gives 864000 > 768000, so 1600*165/800 = 330.
-                if ((metrics.widthPixels * (480 + 320)) > (metrics.heightPixels * 480)) {
-                    width1 = (metrics.heightPixels * 165) / (480 + 320);
+                if ((metrics.widthPixels * VERTICAL_STANDARD_RESOLUTION) > (metrics.heightPixels * HORIZONTAL_STANDARD_RESOLUTION)) {
+                    width1 = (metrics.heightPixels * GROUPED_THUMBNAIL_STANDARD_PIXEL) / VERTICAL_STANDARD_RESOLUTION;
                 } else {
-                    width1 = (metrics.widthPixels * 165) / 480;
+                    width1 = (metrics.widthPixels * GROUPED_THUMBNAIL_STANDARD_PIXEL) / HORIZONTAL_STANDARD_RESOLUTION;
                 }
                 gridItemWidth = width1;
             } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // 1列あたりのアイテムの数を設定する
-                gridView.setNumColumns(3);
-                largeGridRowAmt = 2;
+                gridView.setNumColumns(LANDSCAPE_COLUMNNUMBER_LARGEGRIDVIEW);
+                largeGridRowAmt = LANDSCAPE_ROWNUMBER_LARGEGRIDVIEW;
                 // アイテムサイズを計算
                 int width1 = 0;
                 // Landscape uses the same reference turned sideways: the smaller of height/480 and
                 // width/800 wins. Example: 1920x1080 gives 921600 > 864000, so 1080*165/480 = 371.
-                if ((metrics.widthPixels * 480) > (metrics.heightPixels * (480 + 320))) {
-                    width1 = (metrics.heightPixels * 165) / 480;
+                if ((metrics.widthPixels * HORIZONTAL_STANDARD_RESOLUTION) > (metrics.heightPixels * VERTICAL_STANDARD_RESOLUTION)) {
+                    width1 = (metrics.heightPixels * GROUPED_THUMBNAIL_STANDARD_PIXEL) / HORIZONTAL_STANDARD_RESOLUTION;
                 } else {
-                    width1 = (metrics.widthPixels * 165) / (480 + 320);
+                    width1 = (metrics.widthPixels * GROUPED_THUMBNAIL_STANDARD_PIXEL) / VERTICAL_STANDARD_RESOLUTION;
                 }
                 gridItemWidth = width1;
             }
@@ -2542,7 +2542,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                         if(msg.arg1 == saveStartIndex
                                 && msg.arg2 == saveEndIndex) {
                             long now = System.currentTimeMillis();
-                            if((now - lastSnedTime) <= 800) {
+                            if((now - lastSnedTime) <= GET_THUMNAIL_INTERVAL) {
                                 if (DEBUG) {
                                     Log.i("PullMultiImageActivity", "callGetThumbnailList() range chached all");
                                 }
@@ -2864,7 +2864,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 				}
 				// Sharing needs at least one selected object, no mixed data types, no object of
 				// data type 2, and at most 30 objects. For example, 31 selected images disable it.
-				setEnabledForMenuBarButton((state && !checkMixedDataTypeSelection() && !isIncludingMOV && selectCount <= 30), shareSingle, R.id.share_actionbutton_frame);
+				setEnabledForMenuBarButton((state && !checkMixedDataTypeSelection() && !isIncludingMOV && selectCount <= MAX_SELECT_IMAGES_SHARING), shareSingle, R.id.share_actionbutton_frame);
 			}
 
 			ImageButton ViewImage = (ImageButton) findViewById(R.id.opa_actionbutton);
@@ -4013,8 +4013,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     // Checked before selecting the current item. With 49 selected, the item
                     // becomes the 50th, and the next candidate stops the loop. The time limit
                     // trips once the total exceeds 120.
-                    if (dataManager.getSelectCount() >= 50
-                            || totalCaptureTime > 120) {
+                    if (dataManager.getSelectCount() >= MAX_SELECT_IMAGES
+                            || totalCaptureTime > DataDefine.MAX_SELECT_MOVIECAPTURETIME) {
                         // 選択上限超過
                         if (DEBUG) {
                             Log.i("PullMultiImageActivity", "selectAllImages() over 50");

@@ -819,9 +819,9 @@ public class PullSingleImageActivity extends BaseActivity
             int maxMovieCaptureTime;
             // The limit compared with the capture time is 300 with hasModeC and 120 otherwise.
             if (newDuke) {
-                maxMovieCaptureTime = 300;
+                maxMovieCaptureTime = DataDefine.MAX_13S2_DUKE_MOVIECAPTURETIME;
             } else {
-                maxMovieCaptureTime = 120;
+                maxMovieCaptureTime = DataDefine.MAX_SELECT_MOVIECAPTURETIME;
             }
             boolean digestMovie = imgObj.getDigestMovie();
             if(DEBUG) Log.e(TAG, "updateMenuBarButtonStatus() digestMovie="+digestMovie);
