@@ -461,13 +461,13 @@ public class GpsInfoSendFunction {
         } else if (result == -1) {
             // 該当なし
             msg = context.getString(R.string.Message_UILabel_Alert_AddLocationNone);
-        } else if (result == -2) {
+        } else if (result == A_FEW_FAULTS) {
             // 一部付加失敗
             msg = context.getString(R.string.Message_UILabel_Alert_AddLocationFailedParts);
-        } else if (result == -3) {
+        } else if (result == CARD_LOCK) {
             // カードロック
             msg = context.getString(R.string.Message_UIAlert_LockedCard);
-        } else if (result == -4) {
+        } else if (result == NO_IMAGE) {
             // 画像ファイルなし(カードなし)
             msg = context.getString(R.string.Message_UIAlert_NoImage);
         } else {

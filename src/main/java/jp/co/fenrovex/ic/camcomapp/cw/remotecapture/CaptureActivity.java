@@ -398,7 +398,7 @@ public abstract class CaptureActivity extends Activity
 
 			// レイアウトパラメータ値リセット
 			mnPreviewAreaSize			= PREVIEW_LARGE;							// プレビューエリアサイズ
-			mnPreviewRotateAngle		= 0;										// プレビュー画像の回転角度
+			mnPreviewRotateAngle		= PREVIEW_ROATE_0;							// プレビュー画像の回転角度
 			mnRoateLock					= ROATE_LOCK_OFF;							// 画面回転ロックの設定
 			mnDispLivePreview			= DISP_OFF;									// 初期時のライブビュー画像表示(OFF or ON)
 			mnDispInformation			= DISP_ON;									// 情報表示設定(OFF or ON)
@@ -757,7 +757,7 @@ public abstract class CaptureActivity extends Activity
 		if (m_app.isCameraConnected()) {
 
 			switch (inAction) {
-    		case 1000:			// ボタン押下
+    		case CaptureReleaseButton.Action_Down:			// ボタン押下
     		    // Only one release task runs at a time. A press while one exists is ignored until
     		    // its onPostExecute clears the field.
     		    if (mAsyncReleaseTask == null) {
@@ -768,7 +768,7 @@ public abstract class CaptureActivity extends Activity
     			}
     			break;
 
-    		case 1001:			// ボタン解放
+    		case CaptureReleaseButton.Action_Up:			// ボタン解放
     			// Releasing the button ends the task's wait loop, and the task then switches
     			// shooting off.
     			if (mAsyncReleaseTask != null) {

@@ -594,13 +594,13 @@ public class ImageLinkThread extends Service {
             // A difference of 20 or more means at least 21 items. For arg1=1, arg2=30 this sends
             // items 0..19 now and sets mFromIdx 21 and mToIdx 30 for the loop. Exactly 20 items, a
             // difference of 19, go in one request.
-            if ((toIndex - fromIndex) >= 20) {
+            if ((toIndex - fromIndex) >= REQUEST_THUMBNAIL) {
                 if (DEBUG) {
                     Log.d("ImageLinkThread",
                             "dataRequestMessageProc() mLoop");
                 }
                 
-                maxNum = 20;
+                maxNum = REQUEST_THUMBNAIL;
                 mFromIdx = fromIndex + maxNum + 1;
                 mToIdx = msg.arg2;
                 mLoopFlg = true;

@@ -52,6 +52,7 @@ import java.util.Enumeration;
 import java.util.UUID;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
@@ -1599,7 +1600,7 @@ public class CmnUtil {
 		if(targetCamera != null) {
 			int version = parseCameraVersion(targetCamera);
 			// MP4 needs generation 1301 or later; a null camera counts as not available.
-			if(1301 <= version) {
+			if(CameraStatusType.VERSION_1301 <= version) {
 				isAvailable = true;
 			} else {
 				isAvailable = false;
@@ -1768,7 +1769,7 @@ public class CmnUtil {
 
 		// Generations above 1403 stop the ImageLink service, drop the device from the list and
 		// show a dialog whose close returns to the splash screen.
-		if (parseCameraVersion(cInfo) > 1403) {
+		if (parseCameraVersion(cInfo) > CameraStatusType.VALID_LATEST_CAMERA_GENERATION) {
 
 			// ImageLinkサービスを停止
 			ImageLinkUtil.stopServiceContext();

@@ -214,7 +214,7 @@ public class NickNamePreference extends Preference {
             // The order is length limit (16 characters), then the nickname check. Its
             // invalid-input callback reuses the same error dialog as the OK button. There are
             // exactly FILTER_NUM slots, and they are refilled on every show.
-            filters[0] = new InputFilter.LengthFilter(16);
+            filters[0] = new InputFilter.LengthFilter(CmnInfo.NICKNAME_MAX_LENGTH);
             filters[1] = new CmnUtil.NicknameFilter(
                     new CmnUtil.NotifyInvalidNicknameListener() {
 

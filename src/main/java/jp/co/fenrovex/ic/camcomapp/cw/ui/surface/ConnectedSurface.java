@@ -1227,7 +1227,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
             // Blocks the calling thread for 150 ms before every pull request. This runs on the UI
             // thread when reached from onClickView or needsStartPullNotify. An interrupt only cuts
             // the wait short; the request is still sent.
-            Thread.sleep(150L);
+            Thread.sleep(START_PULL_WAIT_MS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

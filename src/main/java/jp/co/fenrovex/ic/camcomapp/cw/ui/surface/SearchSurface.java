@@ -662,7 +662,7 @@ public class SearchSurface extends BaseSurface
 		int negativeButtonId = R.string.Common_AnyCtrl_Cancel;
 		String message = getActivity().getString(R.string.Message_UIAlert_ConfirmWifiOn);
 		mClickedMessageDlg.create(getActivity(), dlgView, null, message, positiveButtonId, negativeButtonId, true);
-		mClickedMessageDlg.setId(4);
+		mClickedMessageDlg.setId(CLICKED_MESSAGE_DLG_ID_WIFI_DISABLE);
 	}
 
 	/** NwProgressDlgを閉じるAPI */
@@ -780,7 +780,7 @@ public class SearchSurface extends BaseSurface
 		cancelAndExecuteAlerm(getActivity(), false);	// アラーム終了
 		closeNwProgressDialog();   // ダイアログ閉じる
 		mClickedMessageDlg.create(getActivity(), dlgView, null, message, positiveButtonId, negativeButtonId, true);
-		mClickedMessageDlg.setId(3);
+		mClickedMessageDlg.setId(CLICKED_MESSAGE_DLG_ID_ERR_OK);
 
 	}	// End 共通エラー発生時
 
