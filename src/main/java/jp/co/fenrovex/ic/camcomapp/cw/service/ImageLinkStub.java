@@ -117,7 +117,7 @@ public class ImageLinkStub {
                 // four images.
                 if (dataMagSize == fromIndex + ii) {
                     if (DEBUG) Log.e(TAG, "fromIndex\u4e0d\u6b632 ");
-                    pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+                    pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
                     return false;
                 }
 
@@ -138,7 +138,7 @@ public class ImageLinkStub {
                         if (imageObj == null) {
                             if (DEBUG) Log.e(TAG, "Index\u4e0d\u6b633");
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+                            pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
                             return false;
                         }
 
@@ -169,7 +169,7 @@ public class ImageLinkStub {
                         // thumbnail directory ends the batch with -2.
                         if (CmnUtil.existsDirectory(thumPath) == false) {
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailList(reqCmd, list, -2, iDList, rotationList, geotagList, resourceList);
+                            pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoDirectory, iDList, rotationList, geotagList, resourceList);
                             return false;
                         }
 
@@ -212,7 +212,7 @@ public class ImageLinkStub {
                                 if (!result)
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex+ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return false;
                                     }
@@ -327,7 +327,7 @@ public class ImageLinkStub {
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return false;
                                     }
@@ -337,7 +337,7 @@ public class ImageLinkStub {
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return false;
                                     }
@@ -349,7 +349,7 @@ public class ImageLinkStub {
                                     outputStreamObj = null;
 
                                     CmnUtil.setThmFlag(true);
-                                    pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                    pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                     ALIPL.Uninitialize();
                                     return false;
                                 } finally {
@@ -368,7 +368,7 @@ public class ImageLinkStub {
                             ii = ii + 1;
                             if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                 CmnUtil.setThmFlag(true);
-                                pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                 return false;
                             }
                         }
@@ -385,7 +385,7 @@ public class ImageLinkStub {
             if (DEBUG) Log.e(TAG, "ActionStatus: " + aObj.getActionStatus());
             if (DEBUG) Log.e(TAG, "Reason: " + aObj.getReason());
             CmnUtil.setThmFlag(true);
-            pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+            pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
             return false;
         } else {
             if (DEBUG) Log.e(TAG, "Illegal Response");
@@ -428,7 +428,7 @@ public class ImageLinkStub {
             for (int lp = 0; lp< can; lp++) {
                 if (mDataMag.getSize() == fromIndex + ii) {
                     if (DEBUG) Log.e("\u78ba\u8a8d\u30c6\u30b9\u30c8", "fromIndex\u4e0d\u6b632 ");
-                    pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+                    pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
                     return;
                 }
                 String keyNm = extActNameValue[lp].getKeyName(); 
@@ -447,7 +447,7 @@ public class ImageLinkStub {
                         if (imageObj == null) {
                             if (DEBUG) Log.e(TAG, "Index\u4e0d\u6b633");
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+                            pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
                             return;
                         }
 
@@ -472,7 +472,7 @@ public class ImageLinkStub {
                         }
                         if (CmnUtil.existsDirectory(thumPath) == false) {
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailData(reqCmd, list, -2, iDList, rotationList, geotagList, resourceList);
+                            pullEvent.setThumbnailData(reqCmd, list, ImageLinkUtil.mNoDirectory, iDList, rotationList, geotagList, resourceList);
                             return;
                         }
                         // data types whose thumbnail is parsed from the Exif header
@@ -499,7 +499,7 @@ public class ImageLinkStub {
                                 if (!result)
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailData(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return;
                                     }
@@ -577,7 +577,7 @@ public class ImageLinkStub {
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailData(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return;
                                     }
@@ -587,7 +587,7 @@ public class ImageLinkStub {
                                     removeLastExifEntries(rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList);
                                     if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                        pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                         ALIPL.Uninitialize();
                                         return;
                                     }
@@ -599,7 +599,7 @@ public class ImageLinkStub {
                                     outputStreamObj = null;
 
                                     CmnUtil.setThmFlag(true);
-                                    pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                    pullEvent.setThumbnailData(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                     ALIPL.Uninitialize();
                                     return;
                                 } finally {
@@ -616,7 +616,7 @@ public class ImageLinkStub {
                             ii = ii + 1;
                             if (!prepareUnknownThumbnail(imageObj, fromIndex + ii, iDList.get(ii - 1), r, thumPath, thumOriginallist, list, pictureDateList, rotationList, geotagList, resourceList, originalWidthList, originalHeightList, captureTimeList, digestList)) {                                
                                 CmnUtil.setThmFlag(true);
-                                pullEvent.setThumbnailData(reqCmd, list, -3, iDList, rotationList, geotagList, resourceList);
+                                pullEvent.setThumbnailData(reqCmd, list, ImageLinkUtil.mNoStorage, iDList, rotationList, geotagList, resourceList);
                                 return;
                             }
                         }
@@ -636,7 +636,7 @@ public class ImageLinkStub {
             if (DEBUG) Log.e(TAG, "ActionStatus: " + aObj.getActionStatus());
             if (DEBUG) Log.e(TAG, "Reason: " + aObj.getReason());
             CmnUtil.setThmFlag(true);
-            pullEvent.setThumbnailList(reqCmd, list, -99, iDList, rotationList, geotagList, resourceList);
+            pullEvent.setThumbnailList(reqCmd, list, ImageLinkUtil.mIndexErr, iDList, rotationList, geotagList, resourceList);
         } else {
             if (DEBUG) Log.e(TAG, "Illegal Response");
             CmnUtil.setThmFlag(true);

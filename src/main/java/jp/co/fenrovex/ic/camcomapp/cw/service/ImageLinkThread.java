@@ -638,7 +638,7 @@ public class ImageLinkThread extends Service {
                     
                     // Failure is reported by passing empty lists with -99, and then the current
                     // request is ended.
-                    pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, -99, idList, objRotationList, objGeotagList, objResourceList);
+                    pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
                     
                     mRequestManager.requestEnd();
                     return;
@@ -680,7 +680,7 @@ public class ImageLinkThread extends Service {
                     ArrayList<Boolean> objGeotagList = new ArrayList<Boolean>();
                     ArrayList<Boolean> objResourceList = new ArrayList<Boolean>();
                     
-                    pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, -99, idList, objRotationList, objGeotagList, objResourceList);
+                    pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
                     
                     mRequestManager.requestEnd();
                     return;
@@ -2571,11 +2571,11 @@ public class ImageLinkThread extends Service {
         // 取得状態判定
         if (ImageLinkUtil.isThumbnailEvent() == ImageLinkUtil.ThumbnailGetEvent.THUMBNAIL_LIST) {
             // リクエストイベントエラー処理
-            pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, -99,
+            pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList, ImageLinkUtil.mIndexErr,
                     idList, objRotationList, objGeotagList, objResourceList);
         } else {
             // リクエストイベントエラー処理
-            pullEvent.setThumbnailData(mRequestManager.getCurrentRequest(), thumpathList, -99,
+            pullEvent.setThumbnailData(mRequestManager.getCurrentRequest(), thumpathList, ImageLinkUtil.mIndexErr,
                     idList, objRotationList, objGeotagList, objResourceList);
         }
     }

@@ -3295,15 +3295,15 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			// combination is reported as a lost device.
 			if ((cameraInfo.getStatus() == 1) && (startIndex != -1)) {
 				// -99: range of index of the acquired image is incorrect
-				if (startIndex == -99) {
+				if (startIndex == ImageLinkUtil.mIndexErr) {
 					if (DEBUG) Log.i("PullMultiImageActivity", "thumbnailListNotify() index error");
 					CmnUtil.resetSaveCount();
-				} else if (startIndex == -3) {// no strage
+				} else if (startIndex == ImageLinkUtil.mNoStorage) {// no strage
 					if (DEBUG) Log.i("PullMultiImageActivity", "thumbnailListNotify() no strage");
 					saveResultType = SaveResultType.NO_STRAGE;
 					CmnUtil.resetSaveCount();
 					CmnUtil.showMessage(this, R.string.Message_UIAlert_NoStorage, true, true);
-				} else if (startIndex == -2) {// no directory
+				} else if (startIndex == ImageLinkUtil.mNoDirectory) {// no directory
 					if (DEBUG) Log.i("PullMultiImageActivity", "thumbnailListNotify() no directory");
 					saveResultType = SaveResultType.NO_SAVE;
 					CmnUtil.resetSaveCount();

@@ -1412,7 +1412,7 @@ public class PullSingleImageActivity extends BaseActivity
         if (groupedFlag) {
             // グループ画像のthumnailデータ取得
 
-            if (startIndex == -99)
+            if (startIndex == ImageLinkUtil.mIndexErr)
             {
                 // Index -99 resets the save count and previews the current position again, which
                 // sends a fresh request.
@@ -1430,14 +1430,14 @@ public class PullSingleImageActivity extends BaseActivity
                 if(DEBUG){
                     Log.v(TAG, "thumbnailListNotify : mProcessPhase = "+mProcessPhase);
                 }
-                if( startIndex == -3) {
+                if( startIndex == ImageLinkUtil.mNoStorage) {
                     // NoStorage
                     if (DEBUG) Log.i(TAG, "thumbnailListNotify() no strage");
 
                     CmnUtil.resetSaveCount();
 
                     CmnUtil.showMessage(this, R.string.Message_UIAlert_NoStorage, true, true);
-                } else if (startIndex == -2) {
+                } else if (startIndex == ImageLinkUtil.mNoDirectory) {
                     // Directoryなくなった
                     if (DEBUG) Log.i(TAG, "thumbnailListNotify() no directory");
 
@@ -1500,13 +1500,13 @@ public class PullSingleImageActivity extends BaseActivity
                 if(cameraInfo.getStatus() == 0) {
                     if (DEBUG) Log.i(TAG, "thumbnailDataNotify() CameraStatusType.STOP");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-                } else if(startIndex == -99) {
+                } else if(startIndex == ImageLinkUtil.mIndexErr) {
                     if (DEBUG) Log.i(TAG, "thumbnailListNotify() index error");
 
                     CmnUtil.resetSaveCount();
 
                     previewPicture(previewPosition);
-                } else if(startIndex == -3) {
+                } else if(startIndex == ImageLinkUtil.mNoStorage) {
                     // NoStorage
                     if(DEBUG) Log.i(TAG, "thumbnailDataNotify() no storage");
 
@@ -1514,7 +1514,7 @@ public class PullSingleImageActivity extends BaseActivity
 
                     CmnUtil.showMessage(this, R.string.Message_UIAlert_NoStorage, true, true);
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-                } else if(startIndex == -2) {
+                } else if(startIndex == ImageLinkUtil.mNoDirectory) {
                     // Directoryなくなった
                     if(DEBUG) Log.i(TAG, "thumbnailDataNotify() no directory");
 
