@@ -1023,7 +1023,7 @@ public class ImageLinkThread extends Service {
                             // a cancel, marks the device as disappeared and returns without
                             // calling requestEnd.
                             ImageLinkService.ActionFailReason reason = (ImageLinkService.ActionFailReason) arg;
-                            if ((reason == null) || (reason.getActionStatus() != 807)) {
+                            if ((reason == null) || (reason.getActionStatus() != ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS)) {
                                 //Set error
                                 ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(), mIsPreviewGetting, "PullCancel", -1, mObjectId);
                                
@@ -1316,9 +1316,9 @@ public class ImageLinkThread extends Service {
                                         // Each case needs both the status code and the exact
                                         // reason text. Any other failure falls through to the
                                         // resize fallback or the generic NoSave handling.
-                                        if (actionFailReason.getActionStatus() == 807
+                                        if (actionFailReason.getActionStatus() == ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS
                                                 && actionFailReason.getReason().equals(
-                                                        "Not Supported Object Format")) {
+                                                        ImageLinkUtil.NOT_SUPPORTED_REASON)) {
                                             // Not Supportedメッセージ設定
                                             ImageLinkStub
                                                     .requestImageError(
@@ -1328,9 +1328,9 @@ public class ImageLinkThread extends Service {
                                                             "NotSupportedError",
                                                             -1, mObjectId);
                                             displayFlag = true;
-                                        } else if (actionFailReason.getActionStatus() == 804
+                                        } else if (actionFailReason.getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
                                                 && actionFailReason.getReason().equals(
-                                                        "Write Protected")) {
+                                                        ImageLinkUtil.CARD_LOCK_REASON)) {
                                             // カメラSDカードロック中メッセージ
                                             ImageLinkStub
                                                     .requestImageError(
@@ -1340,9 +1340,9 @@ public class ImageLinkThread extends Service {
                                                             "CardLockError",
                                                             -1, mObjectId);
                                             displayFlag = true;
-                                        } else if (actionFailReason.getActionStatus() == 803
+                                        } else if (actionFailReason.getActionStatus() == ImageLinkUtil.NOT_ENOUGH_CAMERA_STORAGE_ACTIONSTATUS
                                                 && actionFailReason.getReason().equals(
-                                                        "Not Enough Storage")) {
+                                                        ImageLinkUtil.NOT_ENOUGH_CAMERA_STORAGE_REASON)) {
                                             // カメラSDカード容量不足メッセージ
                                             ImageLinkStub
                                                     .requestImageError(
@@ -3908,9 +3908,9 @@ public class ImageLinkThread extends Service {
                                 }
                             } else if (!(result == -1 && response instanceof ImageLinkService.ActionFailReason
                                     && ((ImageLinkService.ActionFailReason)(response))
-                                        .getActionStatus() == 804
+                                        .getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
                                     && ((ImageLinkService.ActionFailReason)(response))
-                                        .getReason().equals("Write Protected"))) {
+                                        .getReason().equals(ImageLinkUtil.CARD_LOCK_REASON))) {
                                 // ActionFailReason.
                                 if (!gpsErrorProcess(response, "GET_GPS_CAPTURE_TIME_LIST",
                                                      23, CmnUtil.getGpsfileCount()) && !gpsCheckListSize(logFileList)) {
@@ -4227,9 +4227,9 @@ public class ImageLinkThread extends Service {
                             } else if (!(result == -1
                                     && response instanceof ImageLinkService.ActionFailReason
                                     && ((ImageLinkService.ActionFailReason)(response))
-                                        .getActionStatus() == 804
+                                        .getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
                                     && ((ImageLinkService.ActionFailReason)(response))
-                                        .getReason().equals("Write Protected"))) {
+                                        .getReason().equals(ImageLinkUtil.CARD_LOCK_REASON))) {
                                 // エラーレスポンスの場合
                                 gpsErrorProcess(response, "GPS_NMEA_LIST_SEND",
                                                 26, CmnUtil.getGpsfileCount());
@@ -4395,8 +4395,8 @@ public class ImageLinkThread extends Service {
                             boolean isCardLockStatus = false;
                             // The same write-protected test as in the GPS send steps.
                             if (result == -1 && response instanceof ImageLinkService.ActionFailReason
-                                    && ((ImageLinkService.ActionFailReason)(response)).getActionStatus() == 804
-                                    && ((ImageLinkService.ActionFailReason)(response)).getReason().equals("Write Protected")) {
+                                    && ((ImageLinkService.ActionFailReason)(response)).getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
+                                    && ((ImageLinkService.ActionFailReason)(response)).getReason().equals(ImageLinkUtil.CARD_LOCK_REASON)) {
                                 isCardLockStatus = true;
                             }
 

@@ -1608,7 +1608,7 @@ public class ImageLinkUtil {
 			if (!CmnUtil.existsDirectory(DataDefine.getPathThumbnail())) {
 				noSave = true;
 				notifyToImageRecption(totalCnt, objIndex, "", setTotal, setProg, "", thumbnailData);
-				outdata = new ActionFailReason(807, "Unsupported File type");
+				outdata = new ActionFailReason(NOT_SUPPORTED_ACTIONSTATUS, "Unsupported File type");
 				return outdata;
 			}
 
@@ -1642,7 +1642,7 @@ public class ImageLinkUtil {
 			notifyToImageRecption(totalCnt, objIndex, "", setTotal, setProg, "", thumbnailData);
 			
 			outdata = new ActionFailReason(
-					807, "Unsupported File type");
+					NOT_SUPPORTED_ACTIONSTATUS, "Unsupported File type");
 		}
 		
 		return outdata;
