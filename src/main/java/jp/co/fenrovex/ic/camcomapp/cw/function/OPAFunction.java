@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
 public class OPAFunction {
@@ -74,7 +75,7 @@ public class OPAFunction {
         if (savedLocationList.size() != 0) {
             boolean isResizeImage = true;
             int resize = CmnUtil.getPullResize();
-            if (resize == 2 || resize == 1) {
+            if (resize == DataType.RESIZE_SMALL || resize == DataType.RESIZE_MEDIUM) {
                 isResizeImage = false;
             }
 

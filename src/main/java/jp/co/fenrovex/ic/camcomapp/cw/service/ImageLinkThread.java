@@ -3163,8 +3163,8 @@ public class ImageLinkThread extends Service {
             case 13: {
                 if (DEBUG) { Log.v("ImageLinkThread", "IML_REQ_GET_GRP_OBJ_ID_LIST"); }
 
-                int grptype = 0;
-                int filtertype = 1;
+                int grptype = GET_IMAGE_GROUP_NONE;
+                int filtertype = GET_IMAGE_FILTER_GROUPED_OBJ_ID;
                 int grpid = 0;
 
                 // Stored in fields because the listener needs them to repost case 13 for the next
@@ -3179,8 +3179,8 @@ public class ImageLinkThread extends Service {
                 // Mode 1 sends grptype 1, filtertype 0 and grpid 0. Any other mode keeps grptype 0
                 // and filtertype 1, and takes grpid from arg2.
                 if (groupedObjIdAction == 1) {
-                    grptype = 1;
-                    filtertype = 0;
+                    grptype = GET_IMAGE_GROUP_BASIC;
+                    filtertype = GET_IMAGE_FILTER_NONE;
                 } else {
                     grpid = msg.arg2;
                 }

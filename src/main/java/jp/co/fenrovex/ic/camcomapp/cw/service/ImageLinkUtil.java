@@ -641,11 +641,11 @@ public class ImageLinkUtil {
 				// Integer division plus one, so a side of exactly the limit already gives 2.
 				// Example on a handset: 4000 x 3000 gives 4000/640+1 = 7 and 3000/640+1 = 5. A 600
 				// x 400 image gives 1 and is decoded at full size.
-				resizeRate1 = options.outWidth / 1280 + 1;
-				resizeRate2 = options.outHeight / 1280 + 1;
+				resizeRate1 = options.outWidth / RESIZE_TABLET + 1;
+				resizeRate2 = options.outHeight / RESIZE_TABLET + 1;
 			} else {
-				resizeRate1 = options.outWidth / 640 + 1;
-				resizeRate2 = options.outHeight / 640 + 1;
+				resizeRate1 = options.outWidth / RESIZE_HANDSET + 1;
+				resizeRate2 = options.outHeight / RESIZE_HANDSET + 1;
 			}
 			int resizeRate = Math.max(resizeRate1, resizeRate2);
 			// リサイズして読み込み

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.R;
 
 //======================================================
@@ -135,7 +136,7 @@ public class ResizeDialogManager {
                 // choice. With saveCheck, -1 shows "no resize" instead. Any other value leaves the
                 // layout's default check.
                 switch (resizeValue) {
-                    case -1:
+                    case DataType.SET_RESIZE:
                     {
                         if (saveCheck) {
                             ((RadioButton) view.findViewById(R.id.resize_noresize)).setChecked(true);
@@ -145,19 +146,19 @@ public class ResizeDialogManager {
                         break;
                     }
                     
-                    case 0:
+                    case DataType.NO_RESIZE:
                     {
                         // リサイズなし
                         ((RadioButton) view.findViewById(R.id.resize_noresize)).setChecked(true);
                         break;
                     }
-                    case 1:
+                    case DataType.RESIZE_MEDIUM:
                     {
                         // 中サイズ
                         ((RadioButton) view.findViewById(R.id.resize_medium)).setChecked(true);
                         break;
                     }
-                    case 2:
+                    case DataType.RESIZE_SMALL:
                     {
                         // 小サイズ
                         ((RadioButton) view.findViewById(R.id.resize_small)).setChecked(true);
@@ -180,15 +181,15 @@ public class ResizeDialogManager {
                                 // This is the inverse of the switch above. An unchecked group or
                                 // any other id falls through to 0.
                                 RadioGroup resizeGp =  (RadioGroup) mView.findViewById(R.id.resize);
-                                int getResizeId = 0;
+                                int getResizeId = DataType.NO_RESIZE;
                                 if (resizeGp.getCheckedRadioButtonId() == R.id.resize_small) {
-                                    getResizeId = 2;    
+                                    getResizeId = DataType.RESIZE_SMALL;    
                                 } else if (resizeGp.getCheckedRadioButtonId() == R.id.resize_medium) {
-                                    getResizeId = 1;    
+                                    getResizeId = DataType.RESIZE_MEDIUM;    
                                 } else if (resizeGp.getCheckedRadioButtonId() == R.id.resize_setresize) {
-                                    getResizeId = -1;    
+                                    getResizeId = DataType.SET_RESIZE;    
                                 } else {
-                                    getResizeId = 0;    
+                                    getResizeId = DataType.NO_RESIZE;    
                                 }
                                 
                                if (DEBUG) {
