@@ -32,7 +32,7 @@ public class DataManager {
     private long lastModeChangeTime = System.currentTimeMillis();
 
     /** 静止画ID取得指定（1:画像リスト参照　2:グループ化リスト参照）*/
-    private int groupedObjIdActionInfo = 1;
+    private int groupedObjIdActionInfo = DataType.GET_ALL_IMAGE;
 
     /* グループ化情報をもつList の Index */
     private int pullMultiIndex = 0;
@@ -200,7 +200,7 @@ public class DataManager {
         // In mode 1 the main list is searched first. While a single image is shown, entries with
         // groupedNum above 1 (group heads) are skipped, so an ID shared by a head and its first
         // member resolves to the member below.
-        if (getGroupedObjIdActionInfo() == 1) {
+        if (getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             int idx = 0;
             // ID一致の画像オブジェクトを検索
             for (ImageObject imageObject : list) {
@@ -250,7 +250,7 @@ public class DataManager {
         ImageObject headObject = null;	//グループ化画像の先頭画像取得用
         boolean ret = false;
 
-        if (getGroupedObjIdActionInfo() == 1) {
+        if (getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             // ID一致の画像オブジェクトを検索
             for (ImageObject imageObject : list) {
                 if (imageObject.getId() == imageId) {
@@ -294,7 +294,7 @@ public class DataManager {
         // A negative position, or a pullMultiIndex past the grouped array, yields null instead of
         // throwing.
         if (position >= 0) {
-            if (getGroupedObjIdActionInfo() == 1) {
+            if (getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             	imageList = list;
             } else {
                 int idx = getPullMultiIndex();
@@ -480,7 +480,7 @@ public class DataManager {
             ArrayList<ImageObject> imageList ;
 
             // グループ化リストを参照
-            if (getGroupedObjIdActionInfo() == 2) {
+            if (getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                 imageList = getGroupedImageObjectArrayList(getPullMultiIndex());
             } else {
                 imageList = list;
@@ -510,7 +510,7 @@ public class DataManager {
     public long poisitionToImageId(int position) {
 
         // Zero doubles as "no image" for positions out of range.
-        if (getGroupedObjIdActionInfo() == 1) {
+        if (getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             if ((position >= 0)
             		&& (list.size() > position)) {
                 return list.get(position).getId();
@@ -846,7 +846,7 @@ public class DataManager {
     	
     	ArrayList<ImageObject> imageList;
     	
-        if (getGroupedObjIdActionInfo() == 1) {
+        if (getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             imageList = list;
         } else {
         	imageList = getGroupedImageObjectArrayList(getPullMultiIndex());

@@ -23,6 +23,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.ExtensionalActionArgume
 import jp.co.fenrovex.android.imagelink.ImageLinkService.ExtensionalActionNameValue;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PullEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.R;
@@ -98,7 +99,7 @@ public class ImageLinkStub {
             boolean isLargeThumbRequest = false;
 
             // get image list length
-            if (mDataMag.getGroupedObjIdActionInfo() != 1 || mDataMag.getViewingSingleImageFlag()) {
+            if (mDataMag.getGroupedObjIdActionInfo() != DataType.GET_ALL_IMAGE || mDataMag.getViewingSingleImageFlag()) {
                 // grouped multi list
                 ArrayList<ImageObject> groupedList = mDataMag.getGroupedMultiList();
                 if (groupedList != null) {
@@ -527,7 +528,7 @@ public class ImageLinkStub {
 
                                 String fileNm = dateFormat.format(imageExifDate);
                                 // set idx value
-                                if (mDataMag.getGroupedObjIdActionInfo() == 2) fileNm += "_" + mDataMag.getPullMultiIndex();
+                                if (mDataMag.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) fileNm += "_" + mDataMag.getPullMultiIndex();
                                 String thumNm = fileNm + "_" + (fromIndex + ii) + "_" + iDList.get(ii - 1) + ".jpg";
                                 fileNm = thumPath +  thumNm;
 
@@ -762,7 +763,7 @@ public class ImageLinkStub {
     public static String createUnknownFileName(ImageObject imageObj, int idx, int iDList){
         String fileNm = getCurrentTime();
 
-        if (mDataMag.getGroupedObjIdActionInfo() == 2) fileNm += "_" + mDataMag.getPullMultiIndex();
+        if (mDataMag.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) fileNm += "_" + mDataMag.getPullMultiIndex();
         return fileNm + "_" + idx + "_" + iDList + ".jpg";
     }
     
@@ -787,7 +788,7 @@ public class ImageLinkStub {
     private static ImageObject getImageObjectByThumbnailListPosition(int position) {
         ImageObject imageObj = null;
 
-        if (mDataMag.getGroupedObjIdActionInfo() == 1 && !mDataMag.getViewingSingleImageFlag()) {
+        if (mDataMag.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE && !mDataMag.getViewingSingleImageFlag()) {
             imageObj = mDataMag.getImageObjectPosition(position);
         } else {
             // grouped multi list

@@ -26,6 +26,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
@@ -3178,7 +3179,7 @@ public class ImageLinkThread extends Service {
 
                 // Mode 1 sends grptype 1, filtertype 0 and grpid 0. Any other mode keeps grptype 0
                 // and filtertype 1, and takes grpid from arg2.
-                if (groupedObjIdAction == 1) {
+                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                     grptype = GET_IMAGE_GROUP_BASIC;
                     filtertype = GET_IMAGE_FILTER_NONE;
                 } else {
@@ -3227,7 +3228,7 @@ public class ImageLinkThread extends Service {
                                     // Only the first page sets a total. Mode 1 updates the shared
                                     // pull count, and other modes update pullGroupedImageCount and
                                     // send a grouped count notice.
-                                    if (groupedObjIdAction == 1) {
+                                    if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                         mDataMag.pullImageCount = mRetGroupedIDTypeList
                                                 .getTotalNumber();
                                         pullEvent.setImageCount(mRequestManager
@@ -3246,7 +3247,7 @@ public class ImageLinkThread extends Service {
                                 // finishes. As in case 3, a count of 0 or less, or an empty page,
                                 // ends the paging.
                                 int getCnt = 0;
-                                if (groupedObjIdAction == 1) {
+                                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                     getCnt = (mDataMag.pullImageCount) - idTypeListCnt
                                         - mRetGroupedIDTypeList.getGrpObjectIDTypeList()
                                             .size();
@@ -3323,7 +3324,7 @@ public class ImageLinkThread extends Service {
                                 // On failure the stored total for the mode is reported again, with
                                 // an empty page at the current offset. The listing then closes by
                                 // the same route as a normal finish.
-                                if (groupedObjIdAction == 1) {
+                                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                     pullEvent.setImageCount(mRequestManager
                                             .getCurrentRequest(), mDataMag.pullImageCount);
                                 } else {

@@ -47,6 +47,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
@@ -439,19 +440,19 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 					return;
 				}
 				if(DEBUG){
-					Log.v(TAG,"gridViewItemClickListener_viewMode:"+this+", isForeground:"+isForeground+", GET_ALL_IMAGE?"+(dataManager.getGroupedObjIdActionInfo() == 1));
+					Log.v(TAG,"gridViewItemClickListener_viewMode:"+this+", isForeground:"+isForeground+", GET_ALL_IMAGE?"+(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE));
 				}
 				// With action info 1, an entry grouping more than one image opens the group in a
 				// new grid. Any other entry, or any other action info, opens the single-image
 				// screen.
-				if( dataManager.getGroupedObjIdActionInfo() == 1 ) {
+				if( dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ) {
 					if(imageObject.getGroupedNum() > 1) {
 						// Pending image-link requests are cancelled before the index and action
 						// info are switched for the new grid.
 						RequestManager.cancelRequestForImageLink(mServiceMessenger);
 
 						dataManager.setPullMultiIndex(position);
-						dataManager.setGroupedObjIdActionInfo(2);
+						dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
 						viewStatus = ViewStatus.FROM_MULTI;
 						if(DEBUG){
 							Log.i(TAG, "gridViewItemClickListener_viewMode.onItemClick viewStatus = ViewStatus.FROM_MULTI");
@@ -504,7 +505,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 						CmnUtil.setHeightLandscapeGridView( height );
 					}
 
-					if( dataManager.getGroupedObjIdActionInfo() == 2 ) {
+					if( dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE ) {
 						setPaddingGroupedGridView( height );
 					}
 
@@ -581,13 +582,13 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 				}
 				
 				
-				if( dataManager.getGroupedObjIdActionInfo() == 1
+				if( dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE
 						&& imageObject.getGroupedNum() > 1) {
 
 					RequestManager.cancelRequestForImageLink(mServiceMessenger);
 
 					dataManager.setPullMultiIndex(position);
-					dataManager.setGroupedObjIdActionInfo(2);
+					dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
 
 					viewStatus = ViewStatus.FROM_SAVING_MULTI;
 					if(DEBUG){
@@ -1385,7 +1386,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
             // viewStatus is static, so this test sees the value left by earlier instances. The
             // index is captured before the status is changed to FROM_SINGLE.
-            if (((viewStatus == ViewStatus.NEUTRAL) || viewStatus == ViewStatus.FROM_GROPUED_MULTI) && dataManager.getGroupedObjIdActionInfo() == 2) {
+            if (((viewStatus == ViewStatus.NEUTRAL) || viewStatus == ViewStatus.FROM_GROPUED_MULTI) && dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                 prevPullMultiIndex = dataManager.getPullMultiIndex();
 
                 // グループ画面から、要求→シングルから要求への遷移
@@ -1422,7 +1423,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             thumbGridBase.setListener(resizeLister);
 
             // グループ表示でない場合
-            if (dataManager.getGroupedObjIdActionInfo() != 2) {
+            if (dataManager.getGroupedObjIdActionInfo() != DataType.GET_GROUPED_IMAGE) {
                 setPaddingGridView();
             } else {
                 // グループ表示時は画面の向きに応じた高さで余白を設定する.
@@ -1600,7 +1601,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 }
 
                 // グループ表示の場合はサムネイル取得を続ける
-                if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                     requestNextLargeThumbnail();
                 }
             }
@@ -1782,7 +1783,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             scrollFlingFlag = false;
 
             // グループ表示の場合は表示を変えるまで、無効にする.
-            if (dataManager.getGroupedObjIdActionInfo() == 2) {
+            if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                 // In the grouped layout the grid stays hidden until it is laid out again for the
                 // new orientation.
                 gridView.setVisibility(View.INVISIBLE);
@@ -2487,7 +2488,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     int fIdx, tIdx;
 
                         // グループ化モードの場合
-                        if(dataManager.getGroupedObjIdActionInfo() == 2) {
+                        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                             ArrayList<Integer> noCacheIndexList
                                 = dataManager.getGroupedNoCacheIndexList(fromIndex, toIndex);
                             // 表示範囲のサムネイルがすべてキャッシュ済みの場合
@@ -2815,7 +2816,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
 		// Grid padding is adjusted only in grouped action mode 2, and only for portrait or
 		// landscape. Any other orientation leaves the padding unchanged.
-		if (dataManager.getGroupedObjIdActionInfo() == 2) {
+		if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
 			if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				setPaddingGroupedGridView(CmnUtil.getHeightPortraitGridView());
 			} else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2968,7 +2969,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			} else {
 				// Outside save mode, grouped action mode 1 shows the camera name. Any other value
 				// shows the group title.
-				if (dataManager.getGroupedObjIdActionInfo() == 1) {
+				if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
 					topText.setText(CmnUtil.getCameraName());
 				} else {
 					topText.setText(R.string.PullImage_NavigationBar_GroupTitle);
@@ -3174,7 +3175,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		// does not request again.
 		if (waitResizeProperty) {
 			waitResizeProperty = false;
-			if (dataManager.getGroupedObjIdActionInfo() == 2) {
+			if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
 				requestNextLargeThumbnail();
 			}
 		}
@@ -3251,7 +3252,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		try {
 			// The list matching the current action mode is filled first. The other list is updated
 			// only when that first call returns 1.
-			if (dataManager.getGroupedObjIdActionInfo() == 1) {
+			if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
 				if (1 == dataManager.addGroupedIDList(idtypeList, startIndex)) {
 					dataManager.addGroupedMultiList(idtypeList, startIndex);
 				}
@@ -3317,7 +3318,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
 					// In grouped action mode 2, each finished batch starts the next
 					// large-thumbnail request. largeThumbnailNotify keeps that chain going.
-					if (dataManager.getGroupedObjIdActionInfo() == 2) {
+					if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
 						requestNextLargeThumbnail();
 					}
 				}
@@ -3380,7 +3381,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 				if(DEBUG) Log.i("PullMultiImageActivity", "largeThumbnailNotify() cancel");
 			} else {
 
-				if (dataManager.getGroupedObjIdActionInfo() == 2) {
+				if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
 					// The preview is stored before the next request and the grid refresh, so the
 					// refresh already includes it.
 					dataManager.addPrevImageObject(path, index, objId);
@@ -3614,7 +3615,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
     @Override
     public void cameraReadyNotify() {
         // 対象の詳細画像を要求
-        if (dataManager.getGroupedObjIdActionInfo() == 2) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             requestNextLargeThumbnail();
         }
     }
@@ -3631,7 +3632,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             if (DEBUG) {
                 Log.v("PullMultiImageActivity", "showPushWaitActivity:"
                         + this + ", isForeground:" + isForeground
-                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == 1));
+                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE));
             }
             // Only the foreground instance that is the current pull listener may start the back
             // transition.
@@ -4108,7 +4109,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             // one's view status, save mode or selection.
             mClickedFlg = false;
 			mPullEnd = true;
-			dataManager.setGroupedObjIdActionInfo(1);
+			dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
 			dataManager.setPullMultiIndex(prevPullMultiIndex);
             resetState();
             finish();
@@ -4140,7 +4141,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
         // cancel download request
         RequestManager.cancelRequestForImageLink(mServiceMessenger);
         // 表示画面切替
-        dataManager.setGroupedObjIdActionInfo(1);
+        dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
         // This must be assigned before startActivity(), because CLEAR_TOP brings back an instance
         // of this same class and that instance reads the static.
         viewStatus = ViewStatus.FROM_GROPUED_MULTI;
@@ -4158,7 +4159,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
     private void requestNextLargeThumbnail() {
         // No preview requests are made while the action info is 1.
-        if(dataManager.getGroupedObjIdActionInfo() == 1) {
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             return;
         }
         // One thumbnail path still null cancels the request, so previews are fetched only after
@@ -4214,7 +4215,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
      */
     private ArrayList<ImageObject> getCurrentImageList() {
         ArrayList<ImageObject> imageList = null;
-        if(dataManager.getGroupedObjIdActionInfo() == 1) {
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             imageList = dataManager.list;
         }
         else {
@@ -4391,7 +4392,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
     @Override
     public RequestCommand.RequestSrcType getRequestSrcType() {
         // An action info of 1 selects PULLMULTI; every other value selects PULLGROUPMULTI.
-        return (dataManager.getGroupedObjIdActionInfo() == 1)
+        return (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE)
                 ? RequestCommand.RequestSrcType.PULLMULTI : RequestCommand.RequestSrcType.PULLGROUPMULTI;
     }
 
@@ -4517,7 +4518,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     int gridItemId;
                     // Mode 1 uses the small grid and is the only mode where grouping is shown.
                     // Every other value uses the large grid.
-                    if (dataManager.getGroupedObjIdActionInfo() == 1) {
+                    if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                         gridItemId = R.layout.pull_multiimage_griditem;
                         if (imageObject != null && imageObject.getGroupedNum() > 1) {
                             grouped = true;
@@ -4579,7 +4580,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                                 // The preview is tried only in mode 2. Otherwise, or if decoding
                                 // fails, the thumbnail file is used. If that also fails, the
                                 // default resource is used.
-                                if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                                     // Normalモード
                                     String previewPath = imageObject.getPreviewPath();
                                     // A "PullCancel" preview path is cleared in DataManager and
@@ -4852,7 +4853,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 int selectNumber = 0;
                 // The selected-child count is passed only for a group in mode 1. Otherwise 0 is
                 // passed.
-                isGroup = ((dataManager.getGroupedObjIdActionInfo() == 1) && (imageObject.getGroupedNum() > 1)) ? true : false;
+                isGroup = ((dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) && (imageObject.getGroupedNum() > 1)) ? true : false;
 
                 if (isGroup && (numofSelectedChildren > 0)) {
                     selectNumber = numofSelectedChildren;

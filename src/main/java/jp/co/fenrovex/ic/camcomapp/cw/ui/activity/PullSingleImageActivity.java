@@ -47,6 +47,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
@@ -317,7 +318,7 @@ public class PullSingleImageActivity extends BaseActivity
                 mProcessPhase = checkProcessPhase();
 
                 ImageButton delButton;
-                if (dataManager.getGroupedObjIdActionInfo() == 1) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                     // previewCount is the last valid position. With action info 1 it covers the
                     // whole list; otherwise it covers the group chosen on the multi screen. A list
                     // of 10 gives 9.
@@ -420,7 +421,7 @@ public class PullSingleImageActivity extends BaseActivity
                                             progress.setVisibility(View.INVISIBLE);
 
                                             // まとめて取り込み画面表示
-                                            dataManager.setGroupedObjIdActionInfo(2);
+                                            dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
                                             Intent intent = new Intent(PullSingleImageActivity.this, PullMultiImageActivity.class);
                                             startActivity(intent);
                                             overridePendingTransition(R.anim.fade_in,
@@ -2059,7 +2060,7 @@ public class PullSingleImageActivity extends BaseActivity
                         int groupedNum = imageObject.getGroupedNum();
                         // In the grouped view, the single-image overlay is reset and hidden and
                         // the group overlay is shown. The menu is disabled first.
-                        if( dataManager.getGroupedObjIdActionInfo() == 1 && groupedNum > 1 ) {
+                        if( dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE && groupedNum > 1 ) {
                             // グループ画像対応
 
                             // ボタンを押せないようにする
@@ -3425,7 +3426,7 @@ public class PullSingleImageActivity extends BaseActivity
         // PULLGROUPSINGLE. If the action info changes while a request is in flight, its reply is
         // ignored. A tap on a group does exactly this when it sets the info to 2 before opening
         // the multi screen.
-        return (dataManager.getGroupedObjIdActionInfo() == 1 ) ? RequestCommand.RequestSrcType.PULLSINGLE : RequestCommand.RequestSrcType.PULLGROUPSINGLE;
+        return (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ) ? RequestCommand.RequestSrcType.PULLSINGLE : RequestCommand.RequestSrcType.PULLGROUPSINGLE;
     }
 
 

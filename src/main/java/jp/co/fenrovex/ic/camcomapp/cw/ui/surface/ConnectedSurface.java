@@ -25,6 +25,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.ObjectIDType;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo.CameraStatus;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsInfoSendFunction;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
@@ -1005,7 +1006,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         // pull.
         if (count > 0) {
             // PullMultiImageActivityへ遷移
-            DataManager.getInstance().setGroupedObjIdActionInfo(1);
+            DataManager.getInstance().setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
             getActivity().showPullMultiImageActivity();
             setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_PULL);
         } else {
