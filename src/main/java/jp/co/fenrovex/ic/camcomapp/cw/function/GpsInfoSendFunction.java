@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -131,7 +132,7 @@ public class GpsInfoSendFunction {
             public boolean onCloseDialog(DialogManager.DialogResult result) {
 
                 boolean isAlreadySend = false;
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     boolean isYesBtnPushed = false;
                     if (result == DialogManager.DialogResult.OK) {
                         isYesBtnPushed = true;
@@ -187,7 +188,7 @@ public class GpsInfoSendFunction {
         if (DEBUG) {
             Log.v(TAG, "sendGpsInfo CameraStatus = " + cameraInfo.getStatus());
         }
-        if (cameraInfo.getStatus() == 1) {
+        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             lastFileNo = fileNo;
             ret = true;
             Messenger myMessenger = ImageLinkUtil.getServiceMessenger();
@@ -282,7 +283,7 @@ public class GpsInfoSendFunction {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (cameraInfo.getStatus() == 1) {
+                                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                                         ignoreDismissReset = true;
                                     }
                                     RequestManager.cancelRequestForImageLink(ImageLinkUtil.getServiceMessenger());
@@ -486,7 +487,7 @@ public class GpsInfoSendFunction {
             public boolean onCloseDialog(DialogManager.DialogResult result) {
                 
                 boolean isAlreadyShowAlert = false;
-                if (cameraInfo.getStatus() == 1
+                if (cameraInfo.getStatus() == CameraStatusType.RUN
                         && CmnUtil.getDiffTimeStatus()) {
                     isAlreadyShowAlert = showAlertTimeSetting();
                 }
@@ -543,7 +544,7 @@ public class GpsInfoSendFunction {
         try {
             // タイマーはまずこちらで設定可とする
             CmnUtil.setBlockCameraStatus(false);
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             	if(result != 0 && result != A_FEW_FAULTS){
             		if (mStartPullWhenDone && result != NO_IMAGE) {
             			setPullStart();

@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
@@ -227,7 +228,7 @@ public class NFCConnectionManager {
 		// OS version over to 4.0
 		if( Build.VERSION.SDK_INT >= SUPPORTED_OS_VERSION){
 			// Camera status is not 1
-			if(cameraInfo.getStatus() != 1){
+			if(cameraInfo.getStatus() != CameraStatusType.RUN){
 				//Waiting for connection
 				if(CmnInfo.isWaitingWirelessConnectionStatus()){
 					// Intent is set

@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.MyManualResetEventWithName;
 
@@ -122,8 +123,8 @@ public class ConnectionChecker {
 				while (!mMRE.waitOne("WaitForPingEvent", mPingInterval)){
 					// A ping runs only while the camera status is neither 0 nor -1 and the link is
 					// up. Otherwise the loop ends without flagging disappearance.
-					if((cameraInfo.getStatus() != 0) &&
-                            (cameraInfo.getStatus() != -1) &&
+					if((cameraInfo.getStatus() != CameraStatusType.STOP) &&
+                            (cameraInfo.getStatus() != CameraStatusType.UNKNOWN) &&
                             ImageLinkUtil.getImageLinkStatus()) {
 						//ping実行
 						bRet = executePing(addr);

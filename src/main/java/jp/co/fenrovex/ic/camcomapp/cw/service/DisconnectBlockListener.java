@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.nfc.NFCConnectionManager;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.R;
@@ -60,7 +61,7 @@ class DisconnectBlockListener implements ImageLinkUtil.BlockListener {
 		else {
 			// 情報の初期化
 			ImageLinkUtil.cameraInfo.init();
-			ImageLinkUtil.cameraInfo.setStatus(0);
+			ImageLinkUtil.cameraInfo.setStatus(CameraStatusType.STOP);
 			// The camera name is cleared only in this foreground branch. DisconnectHandler does
 			// not reset it.
 			CmnUtil.setCameraName("");

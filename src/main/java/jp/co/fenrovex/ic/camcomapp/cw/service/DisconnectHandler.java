@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.camcomapp.cw.service;
 import android.os.Handler;
 import android.os.Message;
 
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PullEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
@@ -29,7 +30,7 @@ class DisconnectHandler extends Handler {
 			// 情報の初期化
 			ImageLinkUtil.cameraInfo.init();
 			// Status 0 also ends a running ping loop at its next round.
-			ImageLinkUtil.cameraInfo.setStatus(0);
+			ImageLinkUtil.cameraInfo.setStatus(CameraStatusType.STOP);
 			ImageLinkUtil.setInitRequestInfo();
 			ImageLinkUtil.setInitDeviceInfo();
 			ImageLinkUtil.setPeerDeviceInfo(null);

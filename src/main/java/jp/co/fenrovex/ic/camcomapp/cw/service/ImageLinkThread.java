@@ -24,6 +24,7 @@ import java.util.List;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -455,7 +456,7 @@ public class ImageLinkThread extends Service {
 												.clear();
 										CameraInfo
 												.setLastStatus(CameraInfo.CameraStatus.NONE);
-										cameraInfo.setStatus(1);
+										cameraInfo.setStatus(CameraStatusType.RUN);
 										ImageLinkUtil.setConnectReqUUID(nfcCon
 												.getNDEFData4FastConnectTo()
 												.getCameraDeviceUUID());
@@ -542,7 +543,7 @@ public class ImageLinkThread extends Service {
         // The pending task is removed before status is reset, so it does not run against a
         // torn-down connection.
         mConnectHandler.removeCallbacks(task);
-        cameraInfo.setStatus(0);
+        cameraInfo.setStatus(CameraStatusType.STOP);
         ImageLinkUtil.setImageLinkStatus(false);
 
         // App終了のタイミングでのDestroy処理
@@ -1004,7 +1005,7 @@ public class ImageLinkThread extends Service {
     
                     // Status 0 at response time aborts the transfer as a cancel, even when the
                     // camera answered successfully.
-                    if (cameraInfo.getStatus() == 0) {
+                    if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                         ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(), mIsPreviewGetting, "PullCancel", -1, mObjectId);
                         mRequestManager.requestEnd();
                     }else{
@@ -1097,7 +1098,7 @@ public class ImageLinkThread extends Service {
     
             // The camera status is checked again before the request is issued, since it may have
             // dropped after the lookup.
-            if (cameraInfo.getStatus() == 0) {
+            if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                 ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(), mIsPreviewGetting, "PullCancel", -1, mObjectId);
                 mRequestManager.requestEnd();
             }else{
@@ -1129,7 +1130,7 @@ public class ImageLinkThread extends Service {
             Log.v("ImageLinkThread", "getObjData(Message)");
         }
         // カメラの接続状態を確認
-        if (cameraInfo.getStatus() == 0) {
+        if (cameraInfo.getStatus() == CameraStatusType.STOP) {
             // ファイルダウンロード終了設定
             setSettlementObjectData();
             ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(),
@@ -1294,7 +1295,7 @@ public class ImageLinkThread extends Service {
                                 boolean sendMsgFlag = false;
 
                                 // カメラの接続状態を確認
-                                if (cameraInfo.getStatus() == 0) {
+                                if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                                     ImageLinkStub.requestImageError(
                                             mRequestManager.getCurrentRequest(),
                                             mIsPreviewGetting,
@@ -1853,7 +1854,7 @@ public class ImageLinkThread extends Service {
                                                                         + mFileNm);
                                                     }
                                                     // カメラの接続状態を確認
-                                                    if (cameraInfo.getStatus() == 0) {
+                                                    if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                                                         // エラーメッセージ
                                                         ImageLinkStub
                                                                 .requestImageError(
@@ -1904,7 +1905,7 @@ public class ImageLinkThread extends Service {
                                                                         + mLargeNm);
                                                     }
                                                     // カメラの接続状態を確認
-                                                    if (cameraInfo.getStatus() == 0) {
+                                                    if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                                                         // エラーメッセージ
                                                         ImageLinkStub
                                                                 .requestImageError(
@@ -1971,7 +1972,7 @@ public class ImageLinkThread extends Service {
                                             mOffset = 0;
                                         } else {
                                             // カメラの接続状態を確認
-                                            if (cameraInfo.getStatus() == 0) {
+                                            if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                                                 ImageLinkStub
                                                         .requestImageError(
                                                                 mRequestManager
@@ -2161,7 +2162,7 @@ public class ImageLinkThread extends Service {
                         };
 
                         // カメラの接続状態を確認
-                        if (cameraInfo.getStatus() == 0) {
+                        if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                             // ファイルダウンロード終了設定
                             setSettlementObjectData();
                             // エラーメッセージ
@@ -2591,7 +2592,7 @@ public class ImageLinkThread extends Service {
         }
         mDisconnectStatus = msg.arg1;
         // Status other than 1 ends the request with nothing sent to the camera.
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) {
                 Log.v("ImageLinkThread", "SET_DISCONNECT_USECASE dis connect");
             }
@@ -2627,7 +2628,7 @@ public class ImageLinkThread extends Service {
                     mPullUsecase = true;
                     // The status is checked again because it may change while the response is
                     // awaited.
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         // 切断ステータス設定のメッセージを送信
                         Message nextMsg = Message.obtain();
                         nextMsg.what = 50;
@@ -2665,7 +2666,7 @@ public class ImageLinkThread extends Service {
             pwrCtrlStr = String.valueOf(1);
         }
         // Pull接続状態取得
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) {
                 Log.v("ImageLinkThread", "SET_DISCONNECT_STATUS dis connect");
             }
@@ -2676,7 +2677,7 @@ public class ImageLinkThread extends Service {
         } else {
             ImageLinkService.ResponseListener response = new ImageLinkService.ResponseListener() {
                 public int onResponse(int result, Object data) {
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         if (DEBUG) {
                             Log.v("ImageLinkThread", "IML_REQ_SET_DISCONNECT_STATUS setDisconnectRsp");
                         }
@@ -3425,7 +3426,7 @@ public class ImageLinkThread extends Service {
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus = "
                         + cameraInfo.getStatus()); }
                 // A camera status other than 1 ends the GPS run at once with result -1.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v("ImageLinkThread", "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus Not Run");
                     }
@@ -3529,7 +3530,7 @@ public class ImageLinkThread extends Service {
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_GPS_TIME CameraStatus = "
                         + cameraInfo.getStatus()); }
                 // Same camera status check as case 21.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v("ImageLinkThread", "GET_GPS_TIME CameraStatus Not Run");
                     }
@@ -3610,7 +3611,7 @@ public class ImageLinkThread extends Service {
 
                 // In cases 23, 24 and 26 a finishing result of -1 means no object has been
                 // targeted yet. After that the result is the accumulated failure count.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v("ImageLinkThread", "GET_GPS_CAPTURE_TIME_LIST CameraStatus Not Run");
                     }
@@ -3961,7 +3962,7 @@ public class ImageLinkThread extends Service {
                     Log.v("ImageLinkThread", "GET_GPS_LIST_RECV_CAPABILITY");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v("ImageLinkThread", "GET_GPS_LIST_RECV_CAPABILITY CameraStatus Not Run");
                     }
@@ -4052,7 +4053,7 @@ public class ImageLinkThread extends Service {
             case 26: {
                 if (DEBUG) { Log.v("ImageLinkThread", "GPS_NMEA_LIST_SEND"); }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v("ImageLinkThread", "GPS_NMEA_LIST_SEND CameraStatus Not Run");
                     }

@@ -34,6 +34,7 @@ import java.util.TimerTask;
 import jp.co.fenrovex.android.imagelink.ImageLinkService.*;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
@@ -443,7 +444,7 @@ public class ImageLinkUtil {
                     // the displayed camera name.
                     mDeviceList.add(inData);
                     // 接続中カメラのホスト名が変わっていればカメラ名を更新する
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         if (CameraInfo.getInstance().getName() != null) {
                             if (inData.getTargetID() != null){
                                 if (CameraInfo.getInstance().getName().equals(inData.getTargetID())) {
@@ -936,7 +937,7 @@ public class ImageLinkUtil {
 
 	    // Status 0 is the value this method sets below, and -1 is skipped as well. In both cases
 	    // nothing is released and no listener runs.
-	    if ((cameraInfo.getStatus() == 0) || (cameraInfo.getStatus() == -1)) {
+	    if ((cameraInfo.getStatus() == CameraStatusType.STOP) || (cameraInfo.getStatus() == CameraStatusType.UNKNOWN)) {
 	    	if (DEBUG) Log.v(TAG, "setDeviceDisappeared CameraStatus = " + cameraInfo.getStatus());
 	        return;
 	    } else {
@@ -947,7 +948,7 @@ public class ImageLinkUtil {
 	    	// returns early on status 0, a second disappearance report for the same camera does
 	    	// nothing.
 	    	stopPowerOffTimer();
-	    	cameraInfo.setStatus(0);
+	    	cameraInfo.setStatus(CameraStatusType.STOP);
 	    	// Captured now, before the task runs, so DisconnectBlockListener gets the device status at
 	    	// the moment the camera vanished. A later value of mDeviceStatus, read once the block
 	    	// clears, is not used.
@@ -2006,7 +2007,7 @@ public class ImageLinkUtil {
 		if (DEBUG) Log.v(TAG, "notifyRecvConnectRequest(indata:" + indata + ")");
 		// camera status 1: accessing
 		if ((indata != null) && (mContext != null)
-				&& (cameraInfo.getStatus() != 1)
+				&& (cameraInfo.getStatus() != CameraStatusType.RUN)
 				&& !CmnUtil.getBlockCameraStatus()) {
 			synchronized (mDeviceList) {
 				LinkedList<PeerDeviceInformation> deviceList = getDeviceInfo();
@@ -2020,7 +2021,7 @@ public class ImageLinkUtil {
 						
 						CameraInfo.setLastStatus(CameraInfo.CameraStatus.NONE);
 						CmnUtil.setGpsOperatingStatus(false);
-						cameraInfo.setStatus(1);
+						cameraInfo.setStatus(CameraStatusType.RUN);
 						setPeerDeviceInfo(deviceInfo);
 						setConnectReqUUID(indata);
 						cameraInfo.setName(indata);
@@ -2048,8 +2049,8 @@ public class ImageLinkUtil {
 
 			removeDeviceInfo(indata);			
 			
-			if ((cameraInfo.getStatus() != 0)
-					&& (cameraInfo.getStatus() != -1)
+			if ((cameraInfo.getStatus() != CameraStatusType.STOP)
+					&& (cameraInfo.getStatus() != CameraStatusType.UNKNOWN)
 					&& (cameraInfo.getName().equals(indata)
 							|| getPeerDeviceInfo().getIPAdress().equals(indata))) {
 				setDeviceDisappeared(indata);

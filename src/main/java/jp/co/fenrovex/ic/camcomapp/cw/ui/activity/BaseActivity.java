@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends Activity implements ImageLinkConnectL
             
             // Any status other than 1 sends the user to the splash screen, unless keepActivityFlg
             // holds.
-            if (info.getStatus() != 1 && keepActivityFlg==false) {
+            if (info.getStatus() != CameraStatusType.RUN && keepActivityFlg==false) {
                 if (DEBUG) {
                     Log.v(TAG, "onResume() not run camera status");
                 }

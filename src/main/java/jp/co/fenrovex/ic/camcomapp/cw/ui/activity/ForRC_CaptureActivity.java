@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.remotecapture.CaptureActivity;
@@ -72,7 +73,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
         // カメラ接続状態判定
         m_camInfo = CameraInfo.getInstance();
         m_ilcNotifier = ImageLinkConnectionNotifier.getInstance();
-        if (m_camInfo.getStatus() == 1) {
+        if (m_camInfo.getStatus() == CameraStatusType.RUN) {
 
             CmnUtil.setAppStatus(true);
             m_ilcNotifier.setListener(this);
@@ -108,7 +109,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
         }
 
         // 未接続の場合は切断を通知
-        if (m_camInfo.getStatus() != 1 && CmnUtil.getAppStatus()) {
+        if (m_camInfo.getStatus() != CameraStatusType.RUN && CmnUtil.getAppStatus()) {
             if (DEBUG) {
                 Log.i(TAG, "onPause() dis connect");
             }

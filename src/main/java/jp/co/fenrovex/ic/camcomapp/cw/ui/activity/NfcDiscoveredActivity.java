@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.nfc.NFCConnectionManager;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
@@ -68,7 +69,7 @@ public class NfcDiscoveredActivity extends Activity {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
 
          // カメラ未接続の場合
-         if (CameraInfo.getInstance().getStatus() != 1) {
+         if (CameraInfo.getInstance().getStatus() != CameraStatusType.RUN) {
             // 全起動対象Activityをfinish
             if (SettingActivity.isAlived()) {
                 flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;

@@ -45,6 +45,7 @@ import java.util.List;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -1158,7 +1159,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                                 while (!CmnUtil.getThmFlag()) {
                                     // Same status check as after each item, so a lost camera does
                                     // not leave this wait running forever.
-                                    if (cameraInfo.getStatus() != 1) {
+                                    if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 
                                         CmnUtil.updateErrorSaveCount(false, false);
 
@@ -1201,7 +1202,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
                                     // Any status other than 1 ends the run here after each item;
                                     // the save count is reset and the UI handler finishes.
-                                    if (cameraInfo.getStatus() != 1) {
+                                    if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 
                                         if(DEBUG){
                                             Log.v("PullMultiImageActivity", "run() disconnect");
@@ -1343,7 +1344,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		clickedButtonFlg = false;
 	
 		// カメラの接続が切れていれば、接続が切れたことを認識させる
-		if (cameraInfo.getStatus() != 1) {
+		if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 		
 		    if(DEBUG){
 		        Log.v("PullMultiImageActivity", "progressDialog.setOnDismissListener dis connect");
@@ -1372,7 +1373,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
         if (!settings.isTabletDevice()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (cameraInfo.getStatus() == 1) {
+        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             // 通信状態
             CmnUtil.setAppStatus(true);
 
@@ -1616,7 +1617,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             // Buttons are shown only outside save mode.
             displayButtons((!saveMode));
 
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                 CmnUtil.setAppStatus(true);
 
                 // The flag is cleared first so that a true value afterwards can only come from
@@ -1683,7 +1684,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             // The disappearance is reported only when the camera status is not 1 and the app
             // status is still true, so a pause after the Home path, which cleared the status
             // above, skips it.
-            if (cameraInfo.getStatus() != 1) {
+            if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                 if (CmnUtil.getAppStatus()) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "onPause() dis connect");
@@ -2289,7 +2290,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
                 // Any camera status other than 1 is treated as a lost connection: the device is
                 // reported as disappeared and the touch position is not recorded.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "gridView.onTouch() dis connect");
                     }
@@ -2317,7 +2318,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                     int totalItemCount) {
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "gridView.onScroll() dis connect");
                     }
@@ -2380,7 +2381,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "gridView.onScrollStateChanged() dis connect");
                     }
@@ -2426,7 +2427,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
         // The click listener depends on saveMode, so callers must change saveMode before calling
         // setListeners.
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) {
                 Log.i("PullMultiImageActivity", "setListener() dis connect");
             }
@@ -2476,7 +2477,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     thumChacheCompleted = true;
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "callGetThumbnailList() dis connect");
                     }
@@ -2601,7 +2602,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                         }
 
                         // 接続先が切れた場合は、ループを抜ける。
-                        if (cameraInfo.getStatus() != 1) {
+                        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 
                             if (DEBUG) {
                                 Log.i("PullMultiImageActivity", "callPullCancelWait() dis connect");
@@ -2678,7 +2679,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             }
         } else {
             try {
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "changeSaveMode() dis connect");
                     }
@@ -2721,7 +2722,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
         } else {
             try {
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.i("PullMultiImageActivity", "changeViewMode() dis connect");
                     }
@@ -3294,7 +3295,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			
 			// Only status 1 with a start index other than -1 is treated as a result. Any other
 			// combination is reported as a lost device.
-			if ((cameraInfo.getStatus() == 1) && (startIndex != -1)) {
+			if ((cameraInfo.getStatus() == CameraStatusType.RUN) && (startIndex != -1)) {
 				// -99: range of index of the acquired image is incorrect
 				if (startIndex == ImageLinkUtil.mIndexErr) {
 					if (DEBUG) Log.i("PullMultiImageActivity", "thumbnailListNotify() index error");
@@ -3370,8 +3371,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		// further is requested.
 		ImageObject imgObj = dataManager.getImageObject(objId);
 
-		if (cameraInfo.getStatus() == 1) {
-			if (cameraInfo.getStatus() == 0){
+		if (cameraInfo.getStatus() == CameraStatusType.RUN) {
+			if (cameraInfo.getStatus() == CameraStatusType.STOP){
 				if(DEBUG) Log.i("PullMultiImageActivity", "largeThumbnailNotify() CameraStatusType.STOP");
 
 			} else if (imgObj == null) {
@@ -3480,7 +3481,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             errorData = false;
             // Every branch that does not throw ends with nextSave set to true, including these
             // early exits.
-            if (cameraInfo.getStatus() != 1) {
+            if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                 nextSave = true;
                 return;
             }
@@ -4185,14 +4186,14 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
         }
         if(imageObject != null) {
             // Any status other than 1 reports the device as gone and sends nothing.
-            if (cameraInfo.getStatus() != 1) {
+            if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                 if (DEBUG) {
                     Log.i("PullMultiImageActivity", "requestNextLargeThumbnail() dis connect");
                 }
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 return;
             }
-            if (cameraInfo.getStatus() == 0) {
+            if (cameraInfo.getStatus() == CameraStatusType.STOP) {
                 if (DEBUG) {
                     Log.i("PullMultiImageActivity", "requestNextLargeThumbnail() CameraStatusType.STOP");
                 }
@@ -4541,7 +4542,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     }
 
                     // Any camera status other than 1 skips the image object's data.
-                    if (cameraInfo.getStatus() != 1) {
+                    if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                         if (!disConnectInGetView) {
                             if (DEBUG) Log.i("PullMultiImageActivity", "getView() dis connect");
                             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());

@@ -45,6 +45,7 @@ import java.util.List;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -215,7 +216,7 @@ public class PullSingleImageActivity extends BaseActivity
 
         // The screen is built only when the camera status is 1. Otherwise the device is reported
         // gone and the view fields stay unset.
-        if(cameraInfo.getStatus() == 1) {
+        if(cameraInfo.getStatus() == CameraStatusType.RUN) {
             CmnUtil.setAppStatus(true);
 
             mContext = this;
@@ -464,7 +465,7 @@ public class PullSingleImageActivity extends BaseActivity
             ((ImageOverView)findViewById(R.id.img_picture_over)).setListener(null);
             ((ImageOverView)findViewById(R.id.img_picture_over1)).setListener(null);
 
-            if(cameraInfo.getStatus() == 1) {
+            if(cameraInfo.getStatus() == CameraStatusType.RUN) {
                 imgPicture.setImageDrawable(null);
 
                 // ------ グループ画像対応 ------
@@ -488,7 +489,7 @@ public class PullSingleImageActivity extends BaseActivity
         if(DEBUG) Log.v(TAG, "onResume");
 
         try {
-            if(cameraInfo.getStatus() == 1) {
+            if(cameraInfo.getStatus() == CameraStatusType.RUN) {
                 CmnUtil.setAppStatus(true);
             }
 
@@ -537,11 +538,11 @@ public class PullSingleImageActivity extends BaseActivity
                                     previewPicture(previewPosition);
                                     fin = true;
                                 } else {
-                                    if(cameraInfo.getStatus() != 1) {
+                                    if(cameraInfo.getStatus() != CameraStatusType.RUN) {
                                         if(DEBUG) Log.i(TAG, "onCreate.run() dis connect");
                                         ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                                         fin = true;
-                                    } else if(cameraInfo.getStatus() == 0) {
+                                    } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                                         if(DEBUG) Log.i(TAG, "onCreate.run() CameraStatusType.STOP");
                                         fin = true;
                                     }
@@ -1074,7 +1075,7 @@ public class PullSingleImageActivity extends BaseActivity
                 @Override
                 public boolean onCloseDialog(DialogManager.DialogResult result){
                     boolean resetBlock = true;
-                    if(cameraInfo.getStatus() == 1 && result == DialogManager.DialogResult.OK) {
+                    if(cameraInfo.getStatus() == CameraStatusType.RUN && result == DialogManager.DialogResult.OK) {
                         showProgressDialog(getString(R.string.Common_AnyCtrl_InReady));
                         resetBlock = false;
                     }else {
@@ -1395,7 +1396,7 @@ public class PullSingleImageActivity extends BaseActivity
             if (DEBUG) Log.e(TAG, "thumbnailListNotify request src is invalid. : " + srcType);
             return;
         }
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.i(TAG, "thumbnailListNotify() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
@@ -1497,8 +1498,8 @@ public class PullSingleImageActivity extends BaseActivity
         try {
 
             // Index -1 is handled like a lost camera.
-            if(cameraInfo.getStatus() == 1 && startIndex != -1) {
-                if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.RUN && startIndex != -1) {
+                if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                     if (DEBUG) Log.i(TAG, "thumbnailDataNotify() CameraStatusType.STOP");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 } else if(startIndex == ImageLinkUtil.mIndexErr) {
@@ -1594,10 +1595,10 @@ public class PullSingleImageActivity extends BaseActivity
         try {
             // Cleared on every reply so requestLargeThum can send the next request.
             requestCommand = false;
-            if(cameraInfo.getStatus() != 1) {
+            if(cameraInfo.getStatus() != CameraStatusType.RUN) {
                 if(DEBUG) Log.i(TAG, "largeThumbnailNotify() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-            } else if(cameraInfo.getStatus() == 0) {
+            } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                 if(DEBUG) Log.i(TAG, "largeThumbnailNotify() CameraStatusType.STOP");
 
             } else if(path.equals("PullCancel")) {
@@ -1814,7 +1815,7 @@ public class PullSingleImageActivity extends BaseActivity
             // anything, so the progress dialog stays up. Once the status has left 1, an empty path
             // is handled as "NoSave".
             if(path.equals("")) {
-                if(cameraInfo.getStatus() == 1) {
+                if(cameraInfo.getStatus() == CameraStatusType.RUN) {
                     return;
                 }
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
@@ -2007,11 +2008,11 @@ public class PullSingleImageActivity extends BaseActivity
             public void run() {
 
                 // Stops here if the camera status has left 1.
-                if(cameraInfo.getStatus() != 1) {
+                if(cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if(DEBUG) Log.i(TAG, "handlerPull.post() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                     return;
-                } else if(cameraInfo.getStatus() == 0) {
+                } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                     if(DEBUG) Log.i(TAG, "handlerPull.post() CameraStatusType.STOP");
                     return;
                 }
@@ -2189,10 +2190,10 @@ public class PullSingleImageActivity extends BaseActivity
         mProcessPhase = PullSingleProcessPhase.OBTAIN_GROUP_THUMBNAIL;
         if(DEBUG) Log.v(TAG, "requestThum : mProcessPhase = OBTAIN_GROUP_THUMBNAIL");
 
-        if(cameraInfo.getStatus() != 1) {
+        if(cameraInfo.getStatus() != CameraStatusType.RUN) {
             if(DEBUG) Log.i(TAG, "requestThum() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-        } else if(cameraInfo.getStatus() == 0) {
+        } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if(DEBUG) Log.i(TAG, "requestThum() CameraStatusType.STOP");
 
         } else {
@@ -2253,11 +2254,11 @@ public class PullSingleImageActivity extends BaseActivity
     private void requestLargeThum(int pos){
         if(DEBUG) Log.v(TAG, "requestLargeThum(pos:" + pos + ")");
 
-        if(cameraInfo.getStatus() != 1) {
+        if(cameraInfo.getStatus() != CameraStatusType.RUN) {
             if(DEBUG) Log.i(TAG, "requestLargeThum() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
-        } else if(cameraInfo.getStatus() == 0) {
+        } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if(DEBUG) Log.i(TAG, "requestLargeThum() CameraStatusType.STOP");
             return;
         }
@@ -2374,11 +2375,11 @@ public class PullSingleImageActivity extends BaseActivity
     public void showPreviousPicture(View view)
     {
         if(DEBUG) Log.v(TAG, "showPreviousPicture() previewPosition=" + previewPosition);
-        if(cameraInfo.getStatus() != 1) {
+        if(cameraInfo.getStatus() != CameraStatusType.RUN) {
             if(DEBUG) Log.i(TAG, "showPreviousPicture() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
-        } else if(cameraInfo.getStatus() == 0) {
+        } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if(DEBUG) Log.i(TAG, "showPreviousPicture() CameraStatusType.STOP");
             return;
         }
@@ -2444,11 +2445,11 @@ public class PullSingleImageActivity extends BaseActivity
     public void showNextPicture(View view)
     {
         if(DEBUG) Log.v(TAG, "showNextPicture() previewPosition=" + previewPosition);
-        if(cameraInfo.getStatus() != 1) {
+        if(cameraInfo.getStatus() != CameraStatusType.RUN) {
             if(DEBUG) Log.i(TAG, "showNextPicture() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
-        } else if(cameraInfo.getStatus() == 0) {
+        } else if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if(DEBUG) Log.i(TAG, "showNextPicture() CameraStatusType.STOP");
             return;
         }
@@ -2651,7 +2652,7 @@ public class PullSingleImageActivity extends BaseActivity
                     if (!ignoreDismissReset) {
                         CmnUtil.setBlockCameraStatus(false);
                     }
-                    if(cameraInfo.getStatus() != 1) {
+                    if(cameraInfo.getStatus() != CameraStatusType.RUN) {
                         if(DEBUG) Log.i(TAG, "showProgressDialog.onDismiss() disconnect");
                         ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                     } else {
@@ -2666,7 +2667,7 @@ public class PullSingleImageActivity extends BaseActivity
                     if(msg.arg1 == 0){
                         // When the camera is gone and homeFlg is set, the dialog is dismissed with
                         // the reset allowed. The block is lifted and the result is dropped.
-                        if(cameraInfo.getStatus() != 1 && homeFlg == true) { //切断時だったらこのMessage処理を終了する
+                        if(cameraInfo.getStatus() != CameraStatusType.RUN && homeFlg == true) { //切断時だったらこのMessage処理を終了する
                             ignoreDismissReset = false;
                             progressDialog.dismiss();
                             return;

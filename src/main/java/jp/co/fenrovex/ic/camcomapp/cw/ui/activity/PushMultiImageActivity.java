@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
@@ -112,7 +113,7 @@ public class PushMultiImageActivity extends BaseActivity implements
         }
         CmnUtil.setApplicationContext(getApplicationContext());
         // Cameraの接続状態のチェック
-        if ((cameraInfo.getStatus() != 1) //
+        if ((cameraInfo.getStatus() != CameraStatusType.RUN) //
                 && (CameraInfo.getLastStatus() != CameraInfo.CameraStatus.MULTI) //
                 && !((CameraInfo.getLastStatus() == CameraInfo.CameraStatus.SINGLE) && (DataManager.getInstance().pushThumpathList.size() > 1))) {
             // カメラ未接続は再接続
@@ -248,7 +249,7 @@ public class PushMultiImageActivity extends BaseActivity implements
             homeFlg = false;
             try {
                 // Foreground status is raised here only for status 1 or a last status of MULTI.
-                if ((cameraInfo.getStatus() == 1)
+                if ((cameraInfo.getStatus() == CameraStatusType.RUN)
                         || (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.MULTI)) {
                     CmnUtil.setAppStatus(true);
                 }

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -159,7 +160,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
         }
 
         // 5)カメラ状態がプッシュモード以外の場合は、スプラッシュ画面を表示
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) {
                 Log.i(TAG, "onCreate() not run camera status");
             }
@@ -240,7 +241,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
             homeFlg = false;
 
             // カメラ情報取得
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                 CmnUtil.setAppStatus(true);
             }
 

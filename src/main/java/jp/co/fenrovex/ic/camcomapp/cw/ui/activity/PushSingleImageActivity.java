@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.SharingFunction;
@@ -115,7 +116,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 		CmnUtil.setApplicationContext(getApplicationContext());
 		// Without a running camera status or a last status, only the splash screen is shown; no
 		// layout is set and the view fields stay null.
-		if ((cameraInfo.getStatus() != 1) && (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.NONE)) {
+		if ((cameraInfo.getStatus() != CameraStatusType.RUN) && (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.NONE)) {
 			if (DEBUG) {
 				Log.i(TAG, "onCreate() not run camera status");
 			}
@@ -240,7 +241,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 			homeFlg = false;
 			try {
 				// Restore the state before "Home button"
-				if ((cameraInfo.getStatus() == 1) || (CameraInfo.getLastStatus() != CameraInfo.CameraStatus.NONE)) {
+				if ((cameraInfo.getStatus() == CameraStatusType.RUN) || (CameraInfo.getLastStatus() != CameraInfo.CameraStatus.NONE)) {
 					CmnUtil.setAppStatus(true);
 				}
 

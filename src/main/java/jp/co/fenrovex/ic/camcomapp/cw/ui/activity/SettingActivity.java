@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -130,7 +131,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
 
             // In the fromCheck flow the app status is set in onResume instead. Here it is set only
             // when the camera status is 1.
-            if (!fromCheck && cameraInfo.getStatus() == 1) {
+            if (!fromCheck && cameraInfo.getStatus() == CameraStatusType.RUN) {
                 // 接続中の場合はアプリ状態を設定する
                 CmnUtil.setAppStatus(true);
             }

@@ -18,6 +18,7 @@ import android.view.View;
 import java.io.File;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.nfc.NFCConnectionManager;
 import jp.co.fenrovex.ic.camcomapp.cw.remotecapture.ForDC_TheApp;
@@ -939,7 +940,7 @@ public class SplashActivity extends Activity
             CmnInfo.setShownConnectedSurface( false );
         } else if (!CmnInfo.isShownConnectedSurface()) {
             CmnInfo.setShownConnectedSurface( true );
-        } else if (cameraInfo.getStatus() == 1) {
+        } else if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             // The cast relies on only ConnectedSurface reporting CONNECTED_VIEW.
             ConnectedSurface _connectedSurface = (ConnectedSurface) mSurfaceInstance;
             if ((_connectedSurface.getCurrentSurfaceStatus() ==

@@ -24,6 +24,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.GroupObjectIDType;
 import jp.co.fenrovex.android.imagelink.ImageLinkService.ObjectIDType;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo.CameraStatus;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsInfoSendFunction;
@@ -250,7 +251,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
                 setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_SPLASH);
             }
             
-        } else if (cameraInfo.getStatus() != 1) {
+        } else if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             // 原因不明
             if (DEBUG) {
                 Log.i(TAG, "onResume() unknown camera status");
@@ -297,7 +298,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
             CmnUtil.setPullSingleFlag(true); // シングルPull有効に
             
             // Always true inside this branch, since status 1 was required to reach it.
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                 // カメラがオンに戻っているときここのフラグをオンにする。
                 CmnUtil.setAppStatus(true);
             }
@@ -351,7 +352,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
                 mHandlerUI.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         if (ConnectedSurface.this.currentSurfaceStatus == ConnectedSurface.SurfaceStatus.NEUTRAL) {
                             TextView text = (TextView) ConnectedSurface.this.getActivity().findViewById(R.id.top_nfc_wait_msg_textView);
                             text.setVisibility(View.VISIBLE);
@@ -1505,7 +1506,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
                 // Proceeds only on OK while camera status is still 1. Anything else frees the
                 // buttons, so the camera dropping while the dialog was open cancels the
                 // transition.
-                if ((result == DialogResult.OK)&&(cameraInfo.getStatus() == 1)) {
+                if ((result == DialogResult.OK)&&(cameraInfo.getStatus() == CameraStatusType.RUN)) {
                     // The lens message is remembered only after the user accepts it. A cancelled
                     // dialog is shown again on the next click.
                     CmnInfo.setHasShownLensExtendsMessage(true);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -236,7 +237,7 @@ public class SearchSurface extends BaseSurface
 
 		if(TouchConnectionStatus.nfcStatus == Status.SUCCESS &&
 				TouchConnectionStatus.wifiStatus == Status.SUCCESS ){
-			if(cameraInfo.getStatus() == 1){
+			if(cameraInfo.getStatus() == CameraStatusType.RUN){
 
 				// Both touch-connection stages succeeded and camera status is 1. The status is
 				// kept instead of being reset to 0 below, and the ImageLink service is not
@@ -268,7 +269,7 @@ public class SearchSurface extends BaseSurface
 		}
 
 		// カメラ状態不明
-		if (cameraInfo.getStatus() == -1) {
+		if (cameraInfo.getStatus() == CameraStatusType.UNKNOWN) {
 			// No listeners or receiver are set up on this path.
 			if (DEBUG) Log.i(TAG, "onResume() unknown camera status");
 			// 正しい状態で起動し直させる
@@ -308,7 +309,7 @@ public class SearchSurface extends BaseSurface
 				// Reached only when not resuming an established touch connection. The service
 				// starts here only with the settings flag off; the SSID comparison below covers
 				// the settings case.
-				cameraInfo.setStatus(0);
+				cameraInfo.setStatus(CameraStatusType.STOP);
 				if (DEBUG) Log.i(TAG, "onResume() - AppStatus = " + CmnUtil.getAppStatus());
 
 				if (!CmnUtil.getSettingStatus()) { // 設定画面開始フラグOFFの場合
@@ -436,7 +437,7 @@ public class SearchSurface extends BaseSurface
 			CmnUtil.setSettingStatus(false);
 
 			// Leaving for home resets camera status to 0, so the next resume starts unconnected.
-			cameraInfo.setStatus(0);
+			cameraInfo.setStatus(CameraStatusType.STOP);
 		}
 	}
 

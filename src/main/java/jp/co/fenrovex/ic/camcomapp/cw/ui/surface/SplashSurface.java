@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.R;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashActivity;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnInfo;
@@ -85,7 +86,7 @@ public class SplashSurface extends BaseSurface
         logo.setImageDrawable(activity.getResources().getDrawable(logoId));
 
         // 現在カメラとの接続を無効にしておく
-        cameraInfo.setStatus(0);
+        cameraInfo.setStatus(CameraStatusType.STOP);
 
         // ホスト情報を設定
         CmnUtil.setHostData(getActivity());
