@@ -1787,7 +1787,7 @@ public class CmnUtil {
 				public boolean onCloseDialog(DialogResult result) {
 					if(DEBUG) Log.v(TAG, "DialogManager.onCloseDialog(result:"+ result +")");
 					// アプリ停止
-					SplashActivity.showSplashActivity(context, 2);
+					SplashActivity.showSplashActivity(context, SplashActivity.SurfaceType.SEARCH_VIEW);
 					return true;
 				}
 			});

@@ -133,10 +133,10 @@ public abstract class BaseActivity extends Activity implements ImageLinkConnectL
                 PullEventNotifier.getInstance().removePullEventListener();
                 
                 if (CmnUtil.getAppStatus()) {
-                    SplashActivity.showSplashActivity(this, 2);
+                    SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
                 }
                 else {
-                    SplashActivity.showSplashActivity(this, 1);
+                    SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
                 }
                 // 自身をfinish
                 finish();
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends Activity implements ImageLinkConnectL
                     Log.v(TAG, "onResume() not run camera status");
                 }
                 // カメラから切断されている場合SplashActivityを表示して終了
-                SplashActivity.showSplashActivity(this, 1);
+                SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
                 finish();
                 // Returning here skips listener registration, the orientation refresh and setting
                 // isForeground, so all three stay as they were.
@@ -319,7 +319,7 @@ public abstract class BaseActivity extends Activity implements ImageLinkConnectL
         CmnUtil.resetSaveCount();
 
         // スプラッシュ表示
-        SplashActivity.showSplashActivity(this, 2);
+        SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
     }
 
     /**

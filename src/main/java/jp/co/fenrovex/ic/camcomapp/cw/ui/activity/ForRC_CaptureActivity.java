@@ -88,7 +88,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
             if (DEBUG) {
                 Log.v(TAG, "onResume() not run camera status");
             }
-            SplashActivity.showSplashActivity(this, 3);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
             finish();
         }
     }

@@ -1577,7 +1577,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
             // Without a camera connection the screen shows nothing itself and hands over to the
             // splash screen.
-            SplashActivity.showSplashActivity(this, 1);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
         }
     }
 
@@ -1658,7 +1658,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 // 現在の状態をリセットする
                 resetState();
 
-                SplashActivity.showSplashActivity(this, 1);
+                SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
                 finish();
             }
         } catch (Exception e) {
@@ -1824,7 +1824,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             // 現在の状態をリセットする
             resetState();
 
-            SplashActivity.showSplashActivity(this, 2);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
         }
         finish();
     }
@@ -3056,7 +3056,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 		// Request to the library to cancel requests
 		RequestManager.cancelRequestForImageLink(mServiceMessenger);
 
-		SplashActivity.showSplashActivity(this, 3);
+		SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
 
 		finish();
 	}

@@ -642,7 +642,7 @@ public class PullSingleImageActivity extends BaseActivity
         // The splash is shown only while the app status is active; the screen closes in every
         // case.
         if(CmnUtil.getAppStatus()) {
-            SplashActivity.showSplashActivity(this, 2);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
         }
         finish();
     }

@@ -121,7 +121,7 @@ public class PushMultiImageActivity extends BaseActivity implements
                 Log.i(TAG, "onCreate() not run camera status");
             }
             // SplashActivityへ遷移
-            SplashActivity.showSplashActivity(this, 1);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
         } else {
             // View設定
             CmnUtil.setAppStatus(true);
@@ -371,7 +371,7 @@ public class PushMultiImageActivity extends BaseActivity implements
         // The splash screen opens only in the foreground. The activity finishes in every case.
         if (CmnUtil.getAppStatus()) {
             // SplashActivityへ遷移
-            SplashActivity.showSplashActivity(this, 2);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
         }
         finish();
     }
@@ -663,7 +663,7 @@ public class PushMultiImageActivity extends BaseActivity implements
         if (DEBUG) {
             Log.v(TAG, "showPushWaitActivity");
         }
-        SplashActivity.showSplashActivity(this, 3);
+        SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
     }
 
     /**

@@ -166,7 +166,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
             }
             // The thumbnail data is cleared before leaving, so a later resume has nothing to draw.
             setCurrentReceptionThumbnailData(null);
-            SplashActivity.showSplashActivity(this, 1);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
 
             return;
         }
@@ -957,7 +957,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
         int lastPosition = keepData.pushThumpathList.size() - 1;
         PushSingleImageActivity.setPreviewPosition(lastPosition);
         if (lastPosition < 0) {
-            SplashActivity.showSplashActivity(this, 3);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
         } else {
             Intent intent = new Intent(this, PushSingleImageActivity.class);
             startActivity(intent);

@@ -121,7 +121,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 				Log.i(TAG, "onCreate() not run camera status");
 			}
 			// Camera start-up screen is displayed.
-			SplashActivity.showSplashActivity(this, 1);
+			SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
 		} else {
 			// App foreground transition
 			CmnUtil.setAppStatus(true);
@@ -606,7 +606,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 		if (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.NONE) {
 			// Camera start-up screen is displayed.
 			if (CmnUtil.getAppStatus()) {
-				SplashActivity.showSplashActivity(this, 2);
+				SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
 			}
 			finish();
 		}
@@ -1067,7 +1067,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 			Log.v(TAG, "showPushWaitActivity");
 		}
 		// The value 3 is passed as the splash display type for the waiting screen.
-		SplashActivity.showSplashActivity(this, 3);
+		SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
 	}
 
 	/**

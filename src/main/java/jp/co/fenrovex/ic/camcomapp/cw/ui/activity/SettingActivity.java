@@ -95,7 +95,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
             }
             // Status -1 skips loading the preference layout, so this instance finds no preferences
             // later. The try blocks in onStart and onResume catch the exceptions that follow.
-            SplashActivity.showSplashActivity(this, 1);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
         } else {
             addPreferencesFromResource(R.layout.setting);
             // Must run before fromCheck is read below and in updateResizeSettingItem, because the
@@ -288,7 +288,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
                         if (DEBUG) {
                             Log.v(TAG, "onResume() not run camera status");
                         }
-                        SplashActivity.showSplashActivity(this, 1);
+                        SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SPLASH_VIEW);
                         return;
                     }
                     CmnUtil.setAppStatus(true); // アプリ状態を設定する(接続済み)
@@ -374,13 +374,13 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
             {
                 CmnUtil.setSettingStatus(true);
                 // スプラッシュ画面へ
-                SplashActivity.showSplashActivity(this, 2);
+                SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
                 return isKeyHandled;
             }
             else if(waitCheck)
             {
                 // スプラッシュ画面へ
-                SplashActivity.showSplashActivity(this, 3);
+                SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
                 return isKeyHandled;
             }
         }
@@ -402,7 +402,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
         try {
             String strConnect = getString(R.string.Message_UIAlert_Connect);
             CmnUtil.showToast(this, strConnect, Toast.LENGTH_SHORT, true);
-            SplashActivity.showSplashActivity(this, 3);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
         } catch (Exception e) {
             e.printStackTrace();
             if (DEBUG) {
@@ -419,7 +419,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
         try {
             String strConnect = getString(R.string.Message_UIAlert_Disconnect);
             CmnUtil.showToast(this, strConnect, Toast.LENGTH_SHORT, true);
-            SplashActivity.showSplashActivity(this, 2);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.SEARCH_VIEW);
         } catch (Exception e) {
             e.printStackTrace();
             if (DEBUG) {
@@ -757,7 +757,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
         imageCnt--;
         PushSingleImageActivity.setPreviewPosition(imageCnt);
         if(imageCnt < 0){
-            SplashActivity.showSplashActivity(this, 3);
+            SplashActivity.showSplashActivity(this, SplashActivity.SurfaceType.CONNECTED_VIEW);
         }else{
         Intent intent = new Intent(SettingActivity.this, PushSingleImageActivity.class);
         startActivity(intent);

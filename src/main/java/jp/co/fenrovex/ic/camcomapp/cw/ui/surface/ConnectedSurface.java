@@ -244,10 +244,10 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
             // Splash mode 2 is paired with TRANSITIONING_SEARCH and mode 1 with
             // TRANSITIONING_SPLASH, matching what the other branches do.
             if(CmnUtil.getAppStatus()) {
-                SplashActivity.showSplashActivity(getActivity(), 2);
+                SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
                 setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_SEARCH);
             } else {
-                SplashActivity.showSplashActivity(getActivity(), 1);
+                SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SPLASH_VIEW);
                 setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_SPLASH);
             }
             
@@ -256,7 +256,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
             if (DEBUG) {
                 Log.i(TAG, "onResume() unknown camera status");
             }
-            SplashActivity.showSplashActivity(getActivity(), 2);
+            SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
             setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_SEARCH);
             
         } else if (!CmnUtil.getAppStatus()
@@ -682,7 +682,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         // 保存カウントをリセット
         CmnUtil.resetSaveCount();
         // 接続の画面を復帰
-        SplashActivity.showSplashActivity(getActivity(), 2);
+        SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
         
         setCurrentSurfaceStatus(SurfaceStatus.TRANSITIONING_SEARCH);
     }

@@ -131,7 +131,7 @@ public class EulaSurface extends BaseSurface
             CmnUtil.setLastVersionCode(getActivity(), CmnUtil.getCurrentVersionCode(getActivity()));
 
             // スプラッシュ画面を表示
-            SplashActivity.showSplashActivity(getActivity(), 1);
+            SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SPLASH_VIEW);
 
         }
         else if ( view.getId() == R.id.eula_no )

@@ -273,7 +273,7 @@ public class SearchSurface extends BaseSurface
 			// No listeners or receiver are set up on this path.
 			if (DEBUG) Log.i(TAG, "onResume() unknown camera status");
 			// 正しい状態で起動し直させる
-			SplashActivity.showSplashActivity(getActivity(), 1);
+			SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SPLASH_VIEW);
 		} else { // 未接続状態開始
 
 			/* GPSログサービス停止済みでトグルボタンがONのままの場合に対処 */
@@ -589,7 +589,7 @@ public class SearchSurface extends BaseSurface
 		// the cancellation.
 		MyManualResetEventWithName.getInstance().set("WaitForWiFiEnableNetworkEvent");
 		finishNfcTouchConnection();
-		SplashActivity.showSplashActivity(getActivity(), 2);
+		SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
 	}
 	/** プログレス画像 */
 	private ProgressBar mProgress1;
@@ -868,7 +868,7 @@ public class SearchSurface extends BaseSurface
 				CmnUtil.showToast(getActivity(), strConnect, Toast.LENGTH_SHORT, false);
 			}
 
-			SplashActivity.showSplashActivity(getActivity(), 3);
+			SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.CONNECTED_VIEW);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -892,7 +892,7 @@ public class SearchSurface extends BaseSurface
 			if (DEBUG) Log.e(TAG, "disconnect exception message=" + e.getLocalizedMessage());
 		}
 
-		SplashActivity.showSplashActivity(getActivity(), 2);
+		SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
 	}
 
 	/** カメラ側からの切断通知(予告) (コネクション状態監視) API */
@@ -1060,7 +1060,7 @@ public class SearchSurface extends BaseSurface
 							ImageLinkUtil.setInitDeviceInfo();
 							// Any Wi-Fi change resets the ImageLink request and device info and
 							// re-shows the waiting surface.
-							SplashActivity.showSplashActivity(getActivity(), 2);
+							SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
 						}
 					}
 					catch (Exception e) {
@@ -1280,7 +1280,7 @@ public class SearchSurface extends BaseSurface
 		mWifiCon.finishWiFiAction();
 
 		// 接続待ち中状態へ変更
-		if(isTimeOut)SplashActivity.showSplashActivity(getActivity(), 2);
+		if(isTimeOut)SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
 	}
 
 	/**

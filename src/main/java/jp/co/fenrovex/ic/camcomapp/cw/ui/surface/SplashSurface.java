@@ -155,7 +155,7 @@ public class SplashSurface extends BaseSurface
         {
             // mSplash is non-null only after the first resume, so returning from pause goes
             // straight to mode 2 without restarting the splash or the animation.
-            SplashActivity.showSplashActivity(getActivity(), 2);
+            SplashActivity.showSplashActivity(getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
         }
         else
         {
@@ -184,7 +184,7 @@ public class SplashSurface extends BaseSurface
                     {
                         // A cancelled splash does not advance. Cancelling happens in onPause, and
                         // the next onResume advances instead.
-                        SplashActivity.showSplashActivity(SplashSurface.this.getActivity(), 2);
+                        SplashActivity.showSplashActivity(SplashSurface.this.getActivity(), SplashActivity.SurfaceType.SEARCH_VIEW);
                     }
 
                 }
