@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.BaseActivity;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
@@ -230,7 +231,7 @@ public class SharingFunction {
         String connectStr = camInfo.getInfoStatus("ConnectionMode");
         if (null != connectStr) {
             int version = CmnUtil.parseCameraVersion(camInfo);
-            if (1301 <= version
+            if (CameraStatusType.VERSION_1301 <= version
                     && "0".equals(connectStr)) {
                 // バージョン1301以降かつ接続モードが"0"の場合,カメラから接続切断する
                 ret = true;

@@ -1029,7 +1029,7 @@ public class ImageLinkUtil {
 
 	public static void startPowerOffTimerForOneTouchSmapho() {
 		// Ver1301以降のカメラで起動タイマーを動作させる
-		if ((CmnUtil.parseCameraVersion(cameraInfo) >= 1301) && cameraInfo.hasModeA()) {
+		if ((CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.VERSION_1301) && cameraInfo.hasModeA()) {
 			// Only cameras whose parsed version is 1301 or higher and that report hasModeA get the
 			// background power-off. For other cameras no timer is started and the connection stays
 			// up.

@@ -2784,7 +2784,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			// The disconnect button is shown only in view mode, in the NEUTRAL state, with a
 			// parsed camera version of at least 1301. Otherwise it is INVISIBLE, which still keeps
 			// its space in the layout.
-			if (CmnUtil.parseCameraVersion(cameraInfo) >= 1301) {
+			if (CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.VERSION_1301) {
 				if(viewStatus == ViewStatus.NEUTRAL) {
 					disconnectButton.setVisibility(View.VISIBLE);
 				} else {
@@ -4958,7 +4958,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
                 // The resize question applies only when a non-movie item is selected and the
                 // parsed camera version is at least 1301.
-                if (!isMovieOnly && (1301 <= version)) {
+                if (!isMovieOnly && (CameraStatusType.VERSION_1301 <= version)) {
                     // 保存処理の前にPullリサイズの設定方法を確認する。
                     if (cmnInfo.getResizeSetInfo() == -1) {
                         activity.showResizeDialog();

@@ -3556,7 +3556,7 @@ public class PullSingleImageActivity extends BaseActivity
                 int version = CmnUtil.parseCameraVersion(cameraInfo);
                 // Resize is offered only for stills (types 1 and 5) on a parsed camera version of
                 // 1301 or more.
-                if(!isPicture || 1301 > version) {
+                if(!isPicture || CameraStatusType.VERSION_1301 > version) {
                     // 対象外のカメラバージョンか、静止画でない場合
                     activity.messageForMemorySpace(false);
                 } else {

@@ -161,7 +161,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
 
         Preference checkResize = findPreference("Resize");
         if( fromCheck == false ){
-            if( 1301 <= ver_num ){
+            if( CameraStatusType.VERSION_1301 <= ver_num ){
                 checkResize.setEnabled(true);
                 checkResize.setSelectable(true);
             }else{

@@ -153,7 +153,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         int mModelNumber = CmnUtil.parseCameraVersion(cameraInfo);
         // Model numbers from 1301 upward are recorded. The same check runs again in
         // updateCapability once info is available.
-        if (1301 <= mModelNumber) {
+        if (CameraStatusType.VERSION_1301 <= mModelNumber) {
             CmnUtil.setHasConnectedTo1301LaterModel(activity, true);  
         } 
         
@@ -271,7 +271,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         } else {
             // The disconnect button, hidden above, is shown only for models numbered 1301 or
             // later.
-            if (parseCameraVersion(cameraInfo) >= 1301) {
+            if (parseCameraVersion(cameraInfo) >= CameraStatusType.VERSION_1301) {
                 //接続解除ボタン
                 disconnectButton.setVisibility(View.VISIBLE);
             }
@@ -1329,7 +1329,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
 
                     // 1301以降のモデルに接続したことを記録する
                     int mModelNumber = CmnUtil.parseCameraVersion(cameraInfo);
-                    if (1301 <= mModelNumber) {
+                    if (CameraStatusType.VERSION_1301 <= mModelNumber) {
                         CmnUtil.setHasConnectedTo1301LaterModel(getActivity(), true);  
                     }
 
