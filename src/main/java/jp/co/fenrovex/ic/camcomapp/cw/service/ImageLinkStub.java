@@ -149,7 +149,7 @@ public class ImageLinkStub {
                         // each.
                         if (imageObj.getThumbnailPath() != null) {
                             if (parsingExifList.get(ii) == 0 &&
-                                    (imageObj.getDataType() == 1 || imageObj.getDataType() == 5)) {
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || imageObj.getDataType() == DataType.JPEG_CR2_DATA)) {
                                 list.add(null);
                             } else {
                                 list.add(imageObj.getThumbnailPath());
@@ -175,15 +175,15 @@ public class ImageLinkStub {
                         }
 
                         // data types whose thumbnail is parsed from the Exif header
-                        if (imageObj.getDataType() == 1 ||
-                            imageObj.getDataType() == 2 ||
-                            imageObj.getDataType() == 128 ||
-                            imageObj.getDataType() == 4 ||
-                            imageObj.getDataType() == 8 ||
-                            imageObj.getDataType() == 16 ||
-                            imageObj.getDataType() == 32 ||
-                            imageObj.getDataType() == 5 ||
-                            imageObj.getDataType() == 64) {
+                        if (imageObj.getDataType() == DataType.JPEG_DATA ||
+                            imageObj.getDataType() == DataType.MOVIE_DATA ||
+                            imageObj.getDataType() == DataType.MP4_DATA ||
+                            imageObj.getDataType() == DataType.CR2_DATA ||
+                            imageObj.getDataType() == DataType.CRW_DATA ||
+                            imageObj.getDataType() == DataType.AVI_DATA ||
+                            imageObj.getDataType() == DataType.WAV_DATA ||
+                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ||
+                            imageObj.getDataType() == DataType.MOVTHM_DATA) {
                             byte[] thumData = (byte[])pValue;
 
                             // One-element arrays act as out-parameters: GetIParse fills iParse[0]
@@ -292,7 +292,7 @@ public class ImageLinkStub {
 
                                     if (fileNm == null || fileNm.length() <= 0) {
                                         if (imageObj != null)
-                                            imageObj.setDataType(32768);
+                                            imageObj.setDataType(DataType.UNKNOWN_DATA);
                                         file = null;
                                         Bitmap bitmapOrg = BitmapFactory.decodeResource(r, R.drawable.acwcm_13);
 
@@ -309,7 +309,7 @@ public class ImageLinkStub {
                                     // the same name into the preview directory, and that path is
                                     // recorded. A placeholder set just above has type 32768, so it
                                     // is copied too.
-                                    if (imageObj.getDataType() != 1 && imageObj.getDataType() != 5) {
+                                    if (imageObj.getDataType() != DataType.JPEG_DATA && imageObj.getDataType() != DataType.JPEG_CR2_DATA) {
                                         String largeNm = originalPath + thumNm;
                                         file = null;
                                         String thumbFilePath = fileNm;
@@ -454,7 +454,7 @@ public class ImageLinkStub {
 
                         if (imageObj.getThumbnailPath() != null) {
                             if (parsingExifList.get(ii) == 0 &&
-                                    (imageObj.getDataType() == 1 || imageObj.getDataType() == 5)) {
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || imageObj.getDataType() == DataType.JPEG_CR2_DATA)) {
                                 list.add(null);
                             } else {
                                 list.add(imageObj.getThumbnailPath());
@@ -477,15 +477,15 @@ public class ImageLinkStub {
                             return;
                         }
                         // data types whose thumbnail is parsed from the Exif header
-                        if (imageObj.getDataType() == 1 ||
-                            imageObj.getDataType() == 2 ||
-                            imageObj.getDataType() == 128 ||
-                            imageObj.getDataType() == 4 ||
-                            imageObj.getDataType() == 8 ||
-                            imageObj.getDataType() == 16 ||
-                            imageObj.getDataType() == 32 ||
-                            imageObj.getDataType() == 5 ||
-                            imageObj.getDataType() == 64) {
+                        if (imageObj.getDataType() == DataType.JPEG_DATA ||
+                            imageObj.getDataType() == DataType.MOVIE_DATA ||
+                            imageObj.getDataType() == DataType.MP4_DATA ||
+                            imageObj.getDataType() == DataType.CR2_DATA ||
+                            imageObj.getDataType() == DataType.CRW_DATA ||
+                            imageObj.getDataType() == DataType.AVI_DATA ||
+                            imageObj.getDataType() == DataType.WAV_DATA ||
+                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ||
+                            imageObj.getDataType() == DataType.MOVTHM_DATA) {
                             byte[] thumData = (byte[])pValue;
                             IALIPLParser[] iParse = new IALIPLParser[1]; 
                             IALIPLExifData[] iExif = new IALIPLExifData[1];
@@ -545,7 +545,7 @@ public class ImageLinkStub {
 
                                     if (fileNm == null || fileNm.length() <= 0) {
                                         if (imageObj != null)
-                                            imageObj.setDataType(32768);
+                                            imageObj.setDataType(DataType.UNKNOWN_DATA);
                                         file = null;
                                         Bitmap bitmapOrg = BitmapFactory.decodeResource(r, R.drawable.acwcm_13);
 
@@ -560,7 +560,7 @@ public class ImageLinkStub {
                                     pictureDateList.add(fileCaptureDate);
                                     list.add(fileNm);
 
-                                    if (imageObj.getDataType() != 1 && imageObj.getDataType() != 5) {
+                                    if (imageObj.getDataType() != DataType.JPEG_DATA && imageObj.getDataType() != DataType.JPEG_CR2_DATA) {
                                         String largeNm = originalPath + thumNm;
                                         file = null;
                                         String thumbFilePath = fileNm;
@@ -710,7 +710,7 @@ public class ImageLinkStub {
         try {
             // imageObj may be null; the name is still built from idx and iDList.
             if (imageObj != null)
-                imageObj.setDataType(32768);
+                imageObj.setDataType(DataType.UNKNOWN_DATA);
             rotationList.add(1);
             geotagList.add(false);
             resourceList.add(true);

@@ -37,6 +37,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
@@ -1854,14 +1855,14 @@ public class ImageLinkUtil {
 								PushImageObject tempPushObj = new PushImageObject();
 								if (mExifData != null) {
 									String temp = "";
-									if (indata.getObjectIDType().getObjectType() == 1 || indata.getObjectIDType().getObjectType() == 5) {
+									if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA) {
 										temp = mFileNm;
 									} else {
 										temp = mPushThumNm;
 									}
 									
 									String largeFile;
-									if (indata.getObjectIDType().getObjectType() == 1 || indata.getObjectIDType().getObjectType() == 5 ||
+									if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA ||
 											(mExifData[0].ThmViewArea() == null || mExifData[0].ThmViewArea().isEmpty())) {
 										largeFile = temp;
 									} else {

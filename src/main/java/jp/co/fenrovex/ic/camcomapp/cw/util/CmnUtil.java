@@ -54,6 +54,7 @@ import java.util.UUID;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestManager;
@@ -1564,8 +1565,8 @@ public class CmnUtil {
 		// when the camera supports MP4.
 		boolean movie = false;
 		//MOV動画保存 もしくは MP4動画保存かをチェック
-		if ((dataType == 2 && isMOVAvailable(context))
-				|| (dataType == 128 && isMP4Available(cameraInfo))) {
+		if ((dataType == DataType.MOVIE_DATA && isMOVAvailable(context))
+				|| (dataType == DataType.MP4_DATA && isMP4Available(cameraInfo))) {
 			movie = true;
 		}
 		return movie;

@@ -578,7 +578,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 					Log.i(TAG, "gridViewItemClickListener_saveMode.onItemClick() dataType=" + dataType);
 				}
 				// Items of data type 0x8000 are skipped with no message.
-				if (dataType == 0x8000) {
+				if (dataType == DataType.UNKNOWN_DATA) {
 					return;
 				}
 				
@@ -707,9 +707,9 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 						ThumbnailDecorationView decorationLayer = (ThumbnailDecorationView)view.findViewById( R.id.decorationLayer );
 						// Types 0x01 and 0x05 are always selectable. Type 0x02 needs MOV support
 						// and 0x80 needs MP4 support; all others get the not-supported dialog.
-						if (dataType == 0x01 || dataType == 0x05 ||
-								(dataType == 0x02 && CmnUtil.isMOVAvailable(mContext)) ||
-								(dataType == 0x80 && CmnUtil.isMP4Available(cameraInfo))) {
+						if (dataType == DataType.JPEG_DATA || dataType == DataType.JPEG_CR2_DATA ||
+								(dataType == DataType.MOVIE_DATA && CmnUtil.isMOVAvailable(mContext)) ||
+								(dataType == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))) {
 							if (imageObject.isSelected()) {
 	
 								imageObject.setSelected(false);
@@ -1268,8 +1268,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                                     ImageObject imageObj = imageObjectList.get(i);
                                     // Data types 2 and 128 are counted as movies in the save
                                     // tally.
-                                    isMovie = ((imageObj.getDataType() == 2) ||
-                                              (imageObj.getDataType() == 128));
+                                    isMovie = ((imageObj.getDataType() == DataType.MOVIE_DATA) ||
+                                              (imageObj.getDataType() == DataType.MP4_DATA));
 									CmnUtil.updateErrorSaveCount(!errorData, isMovie);
 
 									// The finishing message goes out only after the last item,
@@ -2859,7 +2859,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 			if (null != shareSingle) {
 				boolean isIncludingMOV = false;
 				for( ImageObject obj : checkObj ){
-					if( obj.getDataType() == 2 ){
+					if( obj.getDataType() == DataType.MOVIE_DATA ){
 						isIncludingMOV = true;
 						break;
 					}
@@ -2875,7 +2875,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 				if( opaEnabled ){
 					// enabled only when every selected object is of data type 1 or 5
 					for( ImageObject obj : checkObj ){
-						if( obj.getDataType() != 1 && obj.getDataType() != 5 ){
+						if( obj.getDataType() != DataType.JPEG_DATA && obj.getDataType() != DataType.JPEG_CR2_DATA ){
 							opaEnabled = false;
 							break;
 						}
@@ -3880,8 +3880,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 int dataType = iObj.getDataType();
 
                 // 動画(MOV:2, MP4:128)が含まれるか
-                if ((dataType == 2 && CmnUtil.isMOVAvailable(mContext))
-                        || (dataType == 128 && CmnUtil.isMP4Available(cameraInfo))) {
+                if ((dataType == DataType.MOVIE_DATA && CmnUtil.isMOVAvailable(mContext))
+                        || (dataType == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))) {
 
                     isShownMovieMessage = true;
                     break;
@@ -4261,9 +4261,9 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
         int dataType = imageObject.getDataType();
 
         // 指定ファイルが動画で利用可能なら動画選択可能
-        if ((dataType == 2 &&
+        if ((dataType == DataType.MOVIE_DATA &&
              CmnUtil.isMOVAvailable(mContext)) ||
-            (dataType == 128 &&
+            (dataType == DataType.MP4_DATA &&
              CmnUtil.isMP4Available(cameraInfo))) {
             result = true;
         }
@@ -4322,21 +4322,21 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             for (int i = 1; i < selectedList.size(); i++) {
                 selectedDataType = selectedList.get(i).getDataType();
 
-                if (dataType == 1 || dataType == 5) {
+                if (dataType == DataType.JPEG_DATA || dataType == DataType.JPEG_CR2_DATA) {
                     if (selectedDataType != 1 &&
                         selectedDataType != 5) {
                         result = true;
                         break;
                     }
-                } else if (dataType == 2 ||
-                           dataType == 128) {
+                } else if (dataType == DataType.MOVIE_DATA ||
+                           dataType == DataType.MP4_DATA) {
                     if (selectedDataType != 2 &&
                         selectedDataType != 128) {
                         result = true;
                         break;
                     }
-                } else if (dataType == 4 ||
-                           dataType == 8) {
+                } else if (dataType == DataType.CR2_DATA ||
+                           dataType == DataType.CRW_DATA) {
                     if (selectedDataType != 4 &&
                         selectedDataType != 8) {
                         result = true;
@@ -4604,7 +4604,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                                 if (null == bmp) {
                                     // Marks the object in DataManager before the default image is
                                     // substituted.
-                                    dataManager.setImageObjectType(32768, imageObject.getId());
+                                    dataManager.setImageObjectType(DataType.UNKNOWN_DATA, imageObject.getId());
 
                                     // 読み込めなかった場合にサムネイルなしを表すデフォルト画像をセットする
                                     bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_13, true);
@@ -4818,10 +4818,10 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     isChecked = true;
                 }
 
-                if (dataType == 2 ||
-                        dataType == 128 ||
-                        dataType == 16 ||
-                        dataType == 64) {
+                if (dataType == DataType.MOVIE_DATA ||
+                        dataType == DataType.MP4_DATA ||
+                        dataType == DataType.AVI_DATA ||
+                        dataType == DataType.MOVTHM_DATA) {
                     isMOV = true;
                 }
 
@@ -4829,14 +4829,14 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 int decorationItem = 0;
                 if (isMOV) {
                     decorationItem |= 1;
-                    if (dataType == 2 ||
-                            dataType == 128) {
+                    if (dataType == DataType.MOVIE_DATA ||
+                            dataType == DataType.MP4_DATA) {
                         decorationItem |= 8;
                     }
                 }
 
-                if (dataType == 4 ||
-                        dataType == 8) {
+                if (dataType == DataType.CR2_DATA ||
+                        dataType == DataType.CRW_DATA) {
                     decorationItem |= 2;
                 }
 
@@ -4949,8 +4949,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 for(ImageObject selected : selectedObjs) {
                     // Types 1 and 5 are the only ones that count as non-movie here. One such
                     // object is enough to end the scan.
-                    if((selected.getDataType() == 1) ||
-                            (selected.getDataType() == 5)) {
+                    if((selected.getDataType() == DataType.JPEG_DATA) ||
+                            (selected.getDataType() == DataType.JPEG_CR2_DATA)) {
                         isMovieOnly = false;
                         break;
                     }

@@ -833,8 +833,8 @@ public class PullSingleImageActivity extends BaseActivity
             // against 120.
             if((digestMovie && (newDuke || valueDuke))) {
                 isMoviedTooLong = false;
-            } else if (   (CmnUtil.isMOVAvailable(this) && imgObj.getDataType() == 2)
-                    || (CmnUtil.isMP4Available(cameraInfo) && imgObj.getDataType() == 128) ) {
+            } else if (   (CmnUtil.isMOVAvailable(this) && imgObj.getDataType() == DataType.MOVIE_DATA)
+                    || (CmnUtil.isMP4Available(cameraInfo) && imgObj.getDataType() == DataType.MP4_DATA) ) {
                 if ((int) imgObj.getCaptureTime() > maxMovieCaptureTime) {
                     isMoviedTooLong = true;
                 } else {
@@ -848,13 +848,13 @@ public class PullSingleImageActivity extends BaseActivity
 
             if ( shareActionButton != null ){
                 // Share is also disabled for type 2.
-                setEnabledForMenuBarButton(saveFlag && !isMoviedTooLong && (imgObj.getDataType() != 2), shareActionButton, R.id.share_actionbutton_frame);
+                setEnabledForMenuBarButton(saveFlag && !isMoviedTooLong && (imgObj.getDataType() != DataType.MOVIE_DATA), shareActionButton, R.id.share_actionbutton_frame);
             }
 
             if ( opaActionButton != null) {
                 // Edit is offered only for types 1 and 5.
-                if( imgObj.getDataType() == 1 ||
-                        imgObj.getDataType() == 5) {
+                if( imgObj.getDataType() == DataType.JPEG_DATA ||
+                        imgObj.getDataType() == DataType.JPEG_CR2_DATA) {
                     setEnabledForMenuBarButton(true, opaActionButton, R.id.opa_actionbutton_frame);
                 } else {
                     setEnabledForMenuBarButton(false, opaActionButton, R.id.opa_actionbutton_frame);
@@ -1291,8 +1291,8 @@ public class PullSingleImageActivity extends BaseActivity
     private boolean isMovie(ImageObject imageObject) {
         boolean movie = false;
         int dataType = imageObject.getDataType();
-        if ( (dataType == 2 && CmnUtil.isMOVAvailable(mContext))
-                || (dataType == 128 && CmnUtil.isMP4Available(cameraInfo))) {
+        if ( (dataType == DataType.MOVIE_DATA && CmnUtil.isMOVAvailable(mContext))
+                || (dataType == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))) {
             movie = true;
         }
         return movie;
@@ -1534,7 +1534,7 @@ public class PullSingleImageActivity extends BaseActivity
                         // Thumnail保存失敗
                         Bitmap bmp = BitmapFactory.decodeFile(pathList.get(0));
                         if (bmp == null) {
-                            dataManager.setImageObjectType(32768, objIds.get(0).intValue());
+                            dataManager.setImageObjectType(DataType.UNKNOWN_DATA, objIds.get(0).intValue());
                             bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_14, true);
                         }
                         imgWidth = bmp.getWidth();
@@ -1697,7 +1697,7 @@ public class PullSingleImageActivity extends BaseActivity
                     } else {
                         Bitmap bmp = BitmapFactory.decodeFile(path);
                         if (bmp == null) {
-                            dataManager.setImageObjectType(32768, objId);
+                            dataManager.setImageObjectType(DataType.UNKNOWN_DATA, objId);
                             bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_14, true);
                         }
                         imgWidth = bmp.getWidth();
@@ -2136,7 +2136,7 @@ public class PullSingleImageActivity extends BaseActivity
                                 // and the built-in placeholder is drawn instead. The same fallback
                                 // is used wherever a thumbnail or preview file is decoded.
                                 if (bmp == null) {
-                                    dataManager.setImageObjectType(32768, (int)dataManager.poisitionToImageId(posion));
+                                    dataManager.setImageObjectType(DataType.UNKNOWN_DATA, (int)dataManager.poisitionToImageId(posion));
                                     bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_14, true);
                                 }
                                 imgWidth = bmp.getWidth();
@@ -2341,7 +2341,7 @@ public class PullSingleImageActivity extends BaseActivity
             } else {
                 Bitmap bmp = BitmapFactory.decodeFile(path);
                 if (bmp == null) {
-                    dataManager.setImageObjectType(32768, (int)dataManager.poisitionToImageId(pos));
+                    dataManager.setImageObjectType(DataType.UNKNOWN_DATA, (int)dataManager.poisitionToImageId(pos));
                     bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_14, true);
                 }
                 imgWidth = bmp.getWidth();
@@ -2846,21 +2846,21 @@ public class PullSingleImageActivity extends BaseActivity
             // Icon flags combine bit by bit: 1 for types 2, 128, 16 and 64; 8 as well for the
             // movie types 2 and 128; 2 for RAW types 4 and 8; 4 for a geotag. A type 128 movie
             // with a geotag gives 1 | 8 | 4 = 13.
-            boolean isMark = (dataType == 2) ||
-                    (dataType == 128) ||
-                    (dataType == 16) ||
-                    (dataType == 64);
+            boolean isMark = (dataType == DataType.MOVIE_DATA) ||
+                    (dataType == DataType.MP4_DATA) ||
+                    (dataType == DataType.AVI_DATA) ||
+                    (dataType == DataType.MOVTHM_DATA);
 
             if (isMark == true) {
                 overViewFlg |= 1;
 
                 // 動画の場合は動画アイコンも表示
-                if ((dataType == 2) ||
-                        (dataType == 128)) {
+                if ((dataType == DataType.MOVIE_DATA) ||
+                        (dataType == DataType.MP4_DATA)) {
                     overViewFlg |= 8;
                 }
             }
-            boolean isRaw = (dataType == 4 || dataType == 8);
+            boolean isRaw = (dataType == DataType.CR2_DATA || dataType == DataType.CRW_DATA);
             if (isRaw == true) {
                 overViewFlg |= 2;
             }
@@ -3148,7 +3148,7 @@ public class PullSingleImageActivity extends BaseActivity
         if(firstImagePath != null){
             firstBmp = BitmapFactory.decodeFile(firstImagePath);
             if(firstBmp == null){
-                dataManager.setImageObjectType(32768, (int)dataManager.poisitionToImageId(previewPosition));
+                dataManager.setImageObjectType(DataType.UNKNOWN_DATA, (int)dataManager.poisitionToImageId(previewPosition));
                 firstBmp = CmnUtil.getResourcesBitmap(res, R.drawable.acwcm_14, true);
             }
         }else{
@@ -3213,7 +3213,7 @@ public class PullSingleImageActivity extends BaseActivity
             if (!path.equals("NoSave")) {
                 bmp = BitmapFactory.decodeFile(path);
                 if (bmp == null) {
-                    imageObject.setDataType(32768);
+                    imageObject.setDataType(DataType.UNKNOWN_DATA);
                     bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_14, true);
                 }
             } else if (imageObject.getResource() == true) {
@@ -3544,8 +3544,8 @@ public class PullSingleImageActivity extends BaseActivity
                 // 保存のサイズ設定表示チェック
                 boolean isPicture = false;
                 ImageObject imgObj = dataManager.getImageObjectPosition(activity.previewPosition);
-                if((imgObj.getDataType() == 1) ||
-                        (imgObj.getDataType() == 5)) {
+                if((imgObj.getDataType() == DataType.JPEG_DATA) ||
+                        (imgObj.getDataType() == DataType.JPEG_CR2_DATA)) {
                     isPicture = true;
                 }
 

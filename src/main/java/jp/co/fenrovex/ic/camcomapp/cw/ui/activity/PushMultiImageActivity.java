@@ -26,6 +26,7 @@ import android.widget.TextView;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -865,10 +866,10 @@ public class PushMultiImageActivity extends BaseActivity implements
                 PushImageObject imgObj = DataManager.getInstance().pushImageList
                         .get(position);
                 // 動画形式の判定
-                if ((imgObj.getDataType() == 2)
-                        || (imgObj.getDataType() == 16)
-                        || (imgObj.getDataType() == 64)
-                        || (imgObj.getDataType() == 128)) {
+                if ((imgObj.getDataType() == DataType.MOVIE_DATA)
+                        || (imgObj.getDataType() == DataType.AVI_DATA)
+                        || (imgObj.getDataType() == DataType.MOVTHM_DATA)
+                        || (imgObj.getDataType() == DataType.MP4_DATA)) {
                     if (DEBUG) {
                         Log.v(TAG, "ImageAdapter movie file");
                     }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.SharingFunction;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
@@ -642,7 +643,7 @@ public class PushSingleImageActivity extends BaseActivity implements
 		if (shareActionButton != null) {
 			setEnabledForMenuBarButton(
 					result &&
-					pushObj.getDataType() != 2,
+					pushObj.getDataType() != DataType.MOVIE_DATA,
 					shareActionButton,
 					R.id.share_actionbutton_frame
 					);
@@ -839,19 +840,19 @@ public class PushSingleImageActivity extends BaseActivity implements
 				overViewFlg |= 4;
 			}
 			// Captured date and time
-			if (dataType == 4
-					|| dataType == 8) {
+			if (dataType == DataType.CR2_DATA
+					|| dataType == DataType.CRW_DATA) {
 				overViewFlg |= 2;
 			}
 			// Image type overlay
-			if (dataType == 2
-					|| dataType == 16
-					|| dataType == 64
-					|| dataType == 128) {
+			if (dataType == DataType.MOVIE_DATA
+					|| dataType == DataType.AVI_DATA
+					|| dataType == DataType.MOVTHM_DATA
+					|| dataType == DataType.MP4_DATA) {
 				overViewFlg |= 1;
 				// (Movie)
-				if (dataType == 2
-						|| dataType == 128) {
+				if (dataType == DataType.MOVIE_DATA
+						|| dataType == DataType.MP4_DATA) {
 					overViewFlg |= 8;
 				}
 			}

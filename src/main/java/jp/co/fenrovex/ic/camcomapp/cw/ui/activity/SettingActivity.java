@@ -22,6 +22,7 @@ import android.widget.Toast;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -605,7 +606,7 @@ ImageLinkConnectListener, PushStartEndListener, PushReceptionListener, GpsEventL
         boolean isMovie = false;
         int dataType = data.getType();
         // Types 0x02 and 0x80 are counted as movies for the error count.
-        if ((dataType == 0x02) || (dataType == 0x80)) {
+        if ((dataType == DataType.MOVIE_DATA) || (dataType == DataType.MP4_DATA)) {
             isMovie = true;
         }
 
