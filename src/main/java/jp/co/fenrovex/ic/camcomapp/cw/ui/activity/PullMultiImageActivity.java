@@ -4828,21 +4828,21 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                 // 種別
                 int decorationItem = 0;
                 if (isMOV) {
-                    decorationItem |= 1;
+                    decorationItem |= ThumbnailDecorationView.DecorationViewFlg.MOVIE;
                     if (dataType == DataType.MOVIE_DATA ||
                             dataType == DataType.MP4_DATA) {
-                        decorationItem |= 8;
+                        decorationItem |= ThumbnailDecorationView.DecorationViewFlg.RESOLUTION;
                     }
                 }
 
                 if (dataType == DataType.CR2_DATA ||
                         dataType == DataType.CRW_DATA) {
-                    decorationItem |= 2;
+                    decorationItem |= ThumbnailDecorationView.DecorationViewFlg.RAW;
                 }
 
                 //GeoTag
                 if (imageObject.getGeotag() == true) {
-                    decorationItem |= 4;
+                    decorationItem |= ThumbnailDecorationView.DecorationViewFlg.LOCATION;
                 }
 
                 String timeString = CmnUtil.getFormattedCaptureTime(imageObject.getCaptureTime());

@@ -2852,21 +2852,21 @@ public class PullSingleImageActivity extends BaseActivity
                     (dataType == DataType.MOVTHM_DATA);
 
             if (isMark == true) {
-                overViewFlg |= 1;
+                overViewFlg |= ImageOverView.OverViewFlg.MOVIE;
 
                 // 動画の場合は動画アイコンも表示
                 if ((dataType == DataType.MOVIE_DATA) ||
                         (dataType == DataType.MP4_DATA)) {
-                    overViewFlg |= 8;
+                    overViewFlg |= ImageOverView.OverViewFlg.RESOLUTION;
                 }
             }
             boolean isRaw = (dataType == DataType.CR2_DATA || dataType == DataType.CRW_DATA);
             if (isRaw == true) {
-                overViewFlg |= 2;
+                overViewFlg |= ImageOverView.OverViewFlg.RAW;
             }
 
             if (isGeo == true) {
-                overViewFlg |= 4;
+                overViewFlg |= ImageOverView.OverViewFlg.LOCATION;
             }
 
             imageOverView.invalidateOver(imgWidth, imgHeight, imgObj.getOriginalWidth(), imgObj.getOriginalHeight(), imgObj.getCaptureTime(), overViewFlg);

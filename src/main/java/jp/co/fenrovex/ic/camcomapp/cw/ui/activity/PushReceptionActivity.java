@@ -762,19 +762,19 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
                 }
                 if (data.isGeotag()) {
                     //GPSの出力値が有効な場合
-                    overViewFlg |= 0x00000004;
+                    overViewFlg |= ImageOverView.OverViewFlg.LOCATION;
                 }
                 int type = data.getType();
                 // Overlay flags combine: geotag adds 0x4, types 4 and 8 add 0x2, types 2, 16, 64
                 // and 128 add 0x1, and types 2 and 128 also add 0x8. Example: type 128 with geotag
                 // gives 0xD.
                 if (type == 4 || type == 8) {
-                    overViewFlg |= 0x00000002;
+                    overViewFlg |= ImageOverView.OverViewFlg.RAW;
                 }
                 if (type == 2 || type == 16 || type == 64 || type == 128) {
-                    overViewFlg |= 0x00000001;
+                    overViewFlg |= ImageOverView.OverViewFlg.MOVIE;
                     if (type == 2 || type == 128) {
-                        overViewFlg |= 0x00000008;
+                        overViewFlg |= ImageOverView.OverViewFlg.RESOLUTION;
                     }
                 }
 

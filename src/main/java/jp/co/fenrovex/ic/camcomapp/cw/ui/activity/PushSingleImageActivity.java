@@ -835,25 +835,25 @@ public class PushSingleImageActivity extends BaseActivity implements
 			int dataType =pushObj.getDataType();
 			// Geotag
 			if (pushObj.isGeotag()) {
-				// Overlay bits: 4 geotag, 2 capture time, 1 type mark, 8 movie. Example: a
-				// geotagged item of type 128 gives 4|1|8 = 13.
-				overViewFlg |= 4;
+				// Overlay bits: LOCATION for a geotag, RAW, MOVIE for the type mark and RESOLUTION
+				// for a movie. Example: a geotagged item of type 128 gives 4|1|8 = 13.
+				overViewFlg |= ImageOverView.OverViewFlg.LOCATION;
 			}
 			// Captured date and time
 			if (dataType == DataType.CR2_DATA
 					|| dataType == DataType.CRW_DATA) {
-				overViewFlg |= 2;
+				overViewFlg |= ImageOverView.OverViewFlg.RAW;
 			}
 			// Image type overlay
 			if (dataType == DataType.MOVIE_DATA
 					|| dataType == DataType.AVI_DATA
 					|| dataType == DataType.MOVTHM_DATA
 					|| dataType == DataType.MP4_DATA) {
-				overViewFlg |= 1;
+				overViewFlg |= ImageOverView.OverViewFlg.MOVIE;
 				// (Movie)
 				if (dataType == DataType.MOVIE_DATA
 						|| dataType == DataType.MP4_DATA) {
-					overViewFlg |= 8;
+					overViewFlg |= ImageOverView.OverViewFlg.RESOLUTION;
 				}
 			}
 			imageOverView.invalidateOver(bmp.getWidth(), bmp.getHeight(),
