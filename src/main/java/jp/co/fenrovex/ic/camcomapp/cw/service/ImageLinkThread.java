@@ -746,7 +746,7 @@ public class ImageLinkThread extends Service {
                                                                                   // handler with arg2 set to the current ID list size,
                                                                                   // whatever the result.
                                                                                   Message nextmsg = Message.obtain();
-                                                                                  nextmsg.what = 14;
+                                                                                  nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                                                                                   nextmsg.arg1 = 0;
                                                                                   nextmsg.arg2 = ImageLinkUtil.getIdList().size();
                                                                                   mMainHandler.sendMessage(nextmsg);
@@ -797,7 +797,7 @@ public class ImageLinkThread extends Service {
             
             CmnUtil.setGpsfileIndex(index);
             
-            ret = mMainHandler.sendEmptyMessage(23);
+            ret = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
         }
         return ret;
     }
@@ -890,7 +890,7 @@ public class ImageLinkThread extends Service {
             Log.v("ImageLinkThread", "gpsSendResultMessageWithPullStop");
         }
         Message endmsg = Message.obtain();
-        endmsg.what = 1;
+        endmsg.what = ImageLinkUtil.SET_USECASE_STATUS;
         endmsg.arg1 = 2;
         mMainHandler.sendMessage(endmsg);
     }
@@ -1085,7 +1085,7 @@ public class ImageLinkThread extends Service {
                             }
     
                             Message endmsg = Message.obtain();
-                            endmsg.what = 7;
+                            endmsg.what = ImageLinkUtil.GET_OBJDATA;
                             endmsg.arg1 = 0;
                             mMainHandler.sendMessage(endmsg);
             
@@ -1179,7 +1179,7 @@ public class ImageLinkThread extends Service {
                     Message endmsg = Message.obtain();
                     // トランスコード以外の場合
                     if (!mTransCodeFlag) {
-                        endmsg.what = 5;
+                        endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                         if(mIsPreviewGetting){
                             endmsg.arg1 = mResizeType;
                         }else{
@@ -1189,7 +1189,7 @@ public class ImageLinkThread extends Service {
                     }
                     // トランスコード取得の場合
                     else {
-                        endmsg.what = 40;
+                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                     }
                     mMainHandler.sendMessage(endmsg);
                 } else {
@@ -1380,7 +1380,7 @@ public class ImageLinkThread extends Service {
                                         }
                                         // リサイズ種別を戻して再取得
                                         Message msg = Message.obtain();
-                                        msg.what = 7;
+                                        msg.what = ImageLinkUtil.GET_OBJDATA;
                                         msg.arg1 = 0;
                                         mMainHandler.sendMessage(msg);
                                     } else {
@@ -1444,7 +1444,7 @@ public class ImageLinkThread extends Service {
                                         Message endmsg = Message.obtain();
                                         // トランスコード以外の場合
                                         if (!mTransCodeFlag) {
-                                            endmsg.what = 5;
+                                            endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                             if(mIsPreviewGetting){
                                                 endmsg.arg1 = mResizeType;
                                             }else{
@@ -1454,7 +1454,7 @@ public class ImageLinkThread extends Service {
                                         }
                                         // トランスコード取得の場合
                                         else {
-                                            endmsg.what = 40;
+                                            endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                         }
                                         mMainHandler.sendMessage(endmsg);
                                         return 0;
@@ -1797,7 +1797,7 @@ public class ImageLinkThread extends Service {
 
                                                 Message endmsg = Message
                                                         .obtain();
-                                                endmsg.what = 5;
+                                                endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                                 if(mIsPreviewGetting){
                                                     endmsg.arg1 = mResizeType;
                                                 }else{
@@ -2022,7 +2022,7 @@ public class ImageLinkThread extends Service {
 
                                                 Message endmsg = Message
                                                         .obtain();
-                                                endmsg.what = 5;
+                                                endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                                 if(mIsPreviewGetting){
                                                     endmsg.arg1 = mResizeType;
                                                 }else{
@@ -2038,7 +2038,7 @@ public class ImageLinkThread extends Service {
                                                         "GET_OBJDATA 画像データ取得中:繰り返し処理");
                                             }
                                             Message msg = Message.obtain();
-                                            msg.what = 7;
+                                            msg.what = ImageLinkUtil.GET_OBJDATA;
                                             // This offset comes back as msg.arg1 on the next call
                                             // and becomes the offset in the next
                                             // RequestObjectInformation, so each block is asked for
@@ -2069,7 +2069,7 @@ public class ImageLinkThread extends Service {
 
                                             Message endmsg = Message.obtain();
                                             // トランスコード取得設定
-                                            endmsg.what = 40;
+                                            endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                             mMainHandler.sendMessage(endmsg);
                                             return 0;
                                         }
@@ -2091,7 +2091,7 @@ public class ImageLinkThread extends Service {
                                         // is polled again from offset 0 until a block arrives with
                                         // objStatus 0.
                                         Message msg = Message.obtain();
-                                        msg.what = 7;
+                                        msg.what = ImageLinkUtil.GET_OBJDATA;
                                         msg.arg1 = 0;
                                         // 繰り返し処理
                                         sendMsgFlag = mMainHandler
@@ -2117,7 +2117,7 @@ public class ImageLinkThread extends Service {
                                         mResizeType = 0;
                                         // リサイズ種別を戻して再取得
                                         Message errmsg = Message.obtain();
-                                        errmsg.what = 7;
+                                        errmsg.what = ImageLinkUtil.GET_OBJDATA;
                                         errmsg.arg1 = 0;
                                         sendMsgFlag = mMainHandler
                                                 .sendMessage(errmsg);
@@ -2215,7 +2215,7 @@ public class ImageLinkThread extends Service {
                                 Message endmsg = Message.obtain();
                                 // トランスコード以外の場合
                                 if (!mTransCodeFlag) {
-                                    endmsg.what = 5;
+                                    endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                     if(mIsPreviewGetting){
                                         endmsg.arg1 = mResizeType;
                                     }else{
@@ -2225,7 +2225,7 @@ public class ImageLinkThread extends Service {
                                 }
                                 // トランスコード取得の場合
                                 else {
-                                    endmsg.what = 40;
+                                    endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                 }
                                 mMainHandler.sendMessage(endmsg);
                             } else if (retcode != 0) {
@@ -2268,7 +2268,7 @@ public class ImageLinkThread extends Service {
                     Message nextmsg = Message.obtain();
                     // With the loop flag set, fetching restarts over the range kept in mFromIdx
                     // and mToIdx, and the request is not ended here.
-                    nextmsg.what = 4;
+                    nextmsg.what = ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST;
                     nextmsg.arg1 = mFromIdx;
                     nextmsg.arg2 = mToIdx;
                     retCode = mMainHandler.sendMessage(nextmsg);
@@ -2281,7 +2281,7 @@ public class ImageLinkThread extends Service {
                 nextmsg.arg1 = msg.arg1;
                 nextmsg.arg2 = msg.arg2;
                 // Not finished yet, so the index and total are passed on unchanged as message 15.
-                nextmsg.what = 15;
+                nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY;
                 retCode = mMainHandler.sendMessage(nextmsg);
             }
         }
@@ -2319,7 +2319,7 @@ public class ImageLinkThread extends Service {
             Message nextmsg = Message.obtain();
             nextmsg.arg1 = index + 1;
             nextmsg.arg2 = idList.size();
-            nextmsg.what = 14;
+            nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
             mMainHandler.sendMessage(nextmsg);
             return;
         } else {
@@ -2358,11 +2358,11 @@ public class ImageLinkThread extends Service {
                     if (objType == 2 || objType == 128) {
                         nextmsg.arg1 = index;
                         nextmsg.arg2 = objType;
-                        nextmsg.what = 6;
+                        nextmsg.what = ImageLinkUtil.GET_MOVIE_EXT_PROPERTY;
                     } else {
                         nextmsg.arg1 = index + 1;
                         nextmsg.arg2 = idList.size();
-                        nextmsg.what = 14;
+                        nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                     }
                     mMainHandler.sendMessage(nextmsg);
                     return 0;
@@ -2421,7 +2421,7 @@ public class ImageLinkThread extends Service {
                 Message nextmsg = Message.obtain();
                 nextmsg.arg1 = index + 1;
                 nextmsg.arg2 = idList.size();
-                nextmsg.what = 14;
+                nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 mMainHandler.sendMessage(nextmsg);
                 return 0;
             }
@@ -2605,7 +2605,7 @@ public class ImageLinkThread extends Service {
         if (mPullUsecase) {
             // 切断ステータス設定のメッセージを送信
             Message nextMsg = Message.obtain();
-            nextMsg.what = 50;
+            nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
             nextMsg.arg1 = msg.arg1;
             mMainHandler.sendMessage(nextMsg);
             if (DEBUG) {
@@ -2631,7 +2631,7 @@ public class ImageLinkThread extends Service {
                     if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         // 切断ステータス設定のメッセージを送信
                         Message nextMsg = Message.obtain();
-                        nextMsg.what = 50;
+                        nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                         nextMsg.arg1 = mDisconnectStatus;
                         mMainHandler.sendMessage(nextMsg);
                     } else {
@@ -2845,7 +2845,7 @@ public class ImageLinkThread extends Service {
             switch (msg.what) {
 
             /* Pull Use Case Status Command. */
-            case 1:
+            case ImageLinkUtil.SET_USECASE_STATUS:
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_USECASE_STATUS"); }
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_USECASE_STATUS arg1 = " + msg.arg1); }
                 /* Start Pulling Command. */
@@ -2928,7 +2928,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Get Resize Property Command. */
-            case 2:
+            case ImageLinkUtil.GET_RESIZE_PROPERTY:
                 // Reset before the request so that a failed or unexpected response leaves the
                 // resize value at 0. A value from an earlier pull is not kept.
                 idTypeListCnt = 0;
@@ -2995,7 +2995,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Get ObjectID Type List Command. */
-            case 3:
+            case ImageLinkUtil.GET_OBJID_LIST:
                 if (DEBUG) { Log.v("ImageLinkThread", "IML_REQ_GET_OBJ_ID_LIST"); }
                 // Index of the first ID to ask for. For example, after 100 IDs have arrived it is
                 // 101. The count of Integer.MAX_VALUE leaves the page size to the camera.
@@ -3041,9 +3041,9 @@ public class ImageLinkThread extends Service {
                                 if (DEBUG) { Log.i("ImageLinkThread", "idTypeListCnt = " + idTypeListCnt); }
                                 // The request stays open across pages. It is ended by case 2's
                                 // listener once the listing is complete.
-                                mMainHandler.sendEmptyMessage(3);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_OBJID_LIST);
                             } else {
-                                mMainHandler.sendEmptyMessage(2);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                             }
                         } else {
                             // ActionFailReason.
@@ -3060,7 +3060,7 @@ public class ImageLinkThread extends Service {
 
                             pullEvent.setIdtypeList(mRequestManager.getCurrentRequest(),
                                     omitList, idTypeListCnt);
-                            mMainHandler.sendEmptyMessage(2);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                         }
                         return 0;
                     }
@@ -3080,30 +3080,30 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Get Object Data Command. */
-            case 10:
+            case ImageLinkUtil.GET_OBJDATA_START:
                 // Case 10 only adds logging, then falls into case 5 with the same msg.
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_OBJDATA_START"); }
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_OBJDATA_START arg1 = " + msg.arg1); }
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_OBJDATA_START arg2 = " + msg.arg2); }
-            case 5:
+            case ImageLinkUtil.GET_OBJ_PROPERTY:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_OBJ_PROPERTY"); }
                 getObjProperty(msg);
                 break;
 
             /* Get Movie Ext Property Command. */
-            case 6:
+            case ImageLinkUtil.GET_MOVIE_EXT_PROPERTY:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_MOVIE_EXT_PROPERTY"); }
                 getMovieExtProperty(msg);
                 break;
 
             /* Get Object Data Command. */
-            case 7:
+            case ImageLinkUtil.GET_OBJDATA:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_OBJDATA"); }
                 getObjData(msg);
                 break;
 
             /* Connection Status Command. */
-            case 11:
+            case ImageLinkUtil.GET_CONNECTION_STATUS:
                 // Set CONNECTION_STATUS.
                 String ResourceName = "ConnectionStatus";
                 // The action carries one name/value pair, Status = "1", under the
@@ -3142,13 +3142,13 @@ public class ImageLinkThread extends Service {
                 // Falls through to the thumbnail property command.
 
             /* Get Object Thubnail Property Command. */
-            case 14:
+            case ImageLinkUtil.GET_THUMBNAIL_PROPERTY:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_THUMBNAIL_PROPERTY"); }
                 getThubnailProperty(msg);
                 break;
 
             /* Pull Group Image Command. */
-            case 12:
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST_START:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_GROUPED_OBJID_LIST_START"); }
 
                 // A non-zero counter here means an earlier listing did not finish. It is only
@@ -3162,7 +3162,7 @@ public class ImageLinkThread extends Service {
                 idTypeListCnt = 0;
                 if (DEBUG) { Log.i("ImageLinkThread", "idTypeListCnt = " + idTypeListCnt); }
 
-            case 13: {
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST: {
                 if (DEBUG) { Log.v("ImageLinkThread", "IML_REQ_GET_GRP_OBJ_ID_LIST"); }
 
                 int grptype = GET_IMAGE_GROUP_NONE;
@@ -3295,7 +3295,7 @@ public class ImageLinkThread extends Service {
                                     if (DEBUG) { Log.i("ImageLinkThread", "idTypeListCnt = " + idTypeListCnt); }
 
                                     Message msg = Message.obtain();
-                                    msg.what = 13;
+                                    msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST;
                                     msg.arg1 = groupedObjIdAction;
                                     msg.arg2 = groupedObjId;
                                     mMainHandler.sendMessage(msg);
@@ -3307,7 +3307,7 @@ public class ImageLinkThread extends Service {
                                     // has not been fetched, case 2 closes the listing and ends the
                                     // request. Otherwise both happen here.
                                     if (!mGetReSizeProperty) {
-                                        mMainHandler.sendEmptyMessage(2);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                                     } else {
                                         pullEvent.setIdtypeListEnd(mRequestManager
                                                 .getCurrentRequest());
@@ -3337,7 +3337,7 @@ public class ImageLinkThread extends Service {
                                             .getCurrentRequest(), omitList, idTypeListCnt);
 
                                 if (!mGetReSizeProperty) {
-                                    mMainHandler.sendEmptyMessage(2);
+                                    mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                                 } else {
                                     pullEvent.setIdtypeListEnd(mRequestManager
                                                 .getCurrentRequest());
@@ -3366,13 +3366,13 @@ public class ImageLinkThread extends Service {
             }
 
             /* Get Thubnail Data Object Property Command. */
-            case 15:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_THUMBNAIL_DATA_OBJ_PROPERTY"); }
                 getThubnailDataObjProperty(msg);
                 break;
 
             /* Get Object ID List for Multi Selct Command. */
-            case 16:
+            case ImageLinkUtil.GET_OBJID_LIST_TOP:
                 // Case 16 and case 42 ask for a single ID starting at index 1. Only the total
                 // number in the reply is used.
                 if (DEBUG) {
@@ -3422,7 +3422,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Set Usecase Status for GPS Set Command. */
-            case 21:
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET:
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus = "
                         + cameraInfo.getStatus()); }
                 // A camera status other than 1 ends the GPS run at once with result -1.
@@ -3469,7 +3469,7 @@ public class ImageLinkThread extends Service {
                             // A successful start leads to case 42, which counts the camera's
                             // objects before any GPS data is read.
                             if ((result == 0) && (mUsecaseStatus == 1)) {
-                                mMainHandler.sendEmptyMessage(42);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_OBJID_LIST_TOP);
                             } else {
                                 if (DEBUG) { Log.v("ImageLinkThread",
                                         "SET_USECASE_STATUS_FOR_GPS_SET result = " + result); }
@@ -3526,7 +3526,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* get Camera time Command. */
-            case 22:
+            case ImageLinkUtil.GET_GPS_TIME:
                 if (DEBUG) { Log.v("ImageLinkThread", "GET_GPS_TIME CameraStatus = "
                         + cameraInfo.getStatus()); }
                 // Same camera status check as case 21.
@@ -3574,7 +3574,7 @@ public class ImageLinkThread extends Service {
                                 return -1;
                             }
                             // Success moves on to the capture time listing of the first log file.
-                            mMainHandler.sendEmptyMessage(23);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                         } else {
                             // ActionFailReason.
                             int errorCount = GpsLogFileAnalizer.getLogFilePathList().size();
@@ -3604,7 +3604,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Get GPS capture time list Command. */
-            case 23: {
+            case ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST: {
                 if (DEBUG) {
                     Log.v("ImageLinkThread", "GPS_CAPTURE_TIME_LIST");
                 }
@@ -3876,7 +3876,7 @@ public class ImageLinkThread extends Service {
                                             mTotalTargetObects += mGpsInfoDataList.getObjectIDList().size();
                                             mGpsProgressStatus = 0;
                                             mLogFileAnalizer.setGpsTargetCount(mGpsInfoDataList.getObjectIDList().size());
-                                            isMessageSendOnResponse = mMainHandler.sendEmptyMessage(24);
+                                            isMessageSendOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY);
                                         } else {
                                             // Analysis failed. The info list is dropped so the
                                             // next file starts fresh, the file index moves forward
@@ -3887,14 +3887,14 @@ public class ImageLinkThread extends Service {
                                             gpsSendResultMessage("GpsInfoProgress",
                                                                   getPercentage(progress, mTotalTargetFiles));
                                             CmnUtil.setGpsfileIndex(progress);
-                                            isMessageSendOnResponse = mMainHandler.sendEmptyMessage(23);
+                                            isMessageSendOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         }
                                     } else if (tmpInfoDatas.getTotalNumber() >
                                             tmpInfoDatas.getObjectIDList().size()) {
                                         // More captures remain, and the next case 23 pass resumes
                                         // at the count + 1.
                                         isMessageSendOnResponse = mMainHandler.sendEmptyMessage(
-                                                23);
+                                                ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                     } else {
                                         if (DEBUG) { Log.e("ImageLinkThread", "GPSCaptureTimeList "
                                                 + "TotalNumber Over Flow! "); }
@@ -3957,7 +3957,7 @@ public class ImageLinkThread extends Service {
             }
 
             /* get GPS list recieve capability Command. */
-            case 24:
+            case ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY:
                 if (DEBUG) {
                     Log.v("ImageLinkThread", "GET_GPS_LIST_RECV_CAPABILITY");
                 }
@@ -4014,7 +4014,7 @@ public class ImageLinkThread extends Service {
                                 }
                                 // This message is posted after the try block, including when
                                 // parsing failed.
-                                mMainHandler.sendEmptyMessage(26);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                             } else {
                                 // A failure result of -1 means nothing has been targeted yet.
                                 // Otherwise it is the accumulated failure count.
@@ -4050,7 +4050,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Get GPS NMEA list send Command. */
-            case 26: {
+            case ImageLinkUtil.GPS_NMEA_LIST_SEND: {
                 if (DEBUG) { Log.v("ImageLinkThread", "GPS_NMEA_LIST_SEND"); }
 
                 if (cameraInfo.getStatus() != CameraStatusType.RUN) {
@@ -4194,7 +4194,7 @@ public class ImageLinkThread extends Service {
 
                                         // The next batch goes out from the same lists, which have
                                         // already been shortened.
-                                        mMainHandler.sendEmptyMessage(26);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                                         isMessageSendOnResponse = true;
                                     }
                                 } else if (ImageLinkUtil
@@ -4216,7 +4216,7 @@ public class ImageLinkThread extends Service {
                                         CmnUtil.setGpsfileIndex(progress);
 
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSendOnResponse = true;
                                     }
                                 } else {
@@ -4252,7 +4252,7 @@ public class ImageLinkThread extends Service {
                                         CmnUtil.setGpsfileIndex(progress);
 
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSendOnResponse = true;
                                     }
                                 } else {
@@ -4288,7 +4288,7 @@ public class ImageLinkThread extends Service {
                         CmnUtil.setGpsfileIndex(progress);
 
                         mGpsInfoDataList = null;
-                        mMainHandler.sendEmptyMessage(23);
+                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                     } else {
                         // 全て完了
                         gpsSendResultMessage("GpsInfoComplete", mTotalFailedCount);
@@ -4304,7 +4304,7 @@ public class ImageLinkThread extends Service {
             }
 
             /* Prepare GPS Clear Command. */
-            case 31:
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_CLR:
                 // Prepares a clear run: the failure count starts at 0, and the number of objects
                 // to clear, 0 when there is no list, becomes the progress denominator.
                 mTotalFailedCount = 0;
@@ -4314,11 +4314,11 @@ public class ImageLinkThread extends Service {
                     mTotalTargetFiles = ImageLinkUtil.getGpsInfoClearObjIDList().size();
                 }
 
-                mMainHandler.sendEmptyMessage(33);
+                mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                 break;
 
             /* Set GPS Clear Command. */
-            case 33: {
+            case ImageLinkUtil.SET_GPS_LIST_CLEAR: {
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_GPS_LIST_CLEAR"); }
 
                 final ArrayList<Integer> clearObjIDList = new ArrayList<Integer>();
@@ -4417,7 +4417,7 @@ public class ImageLinkThread extends Service {
                                         // Complete API request.
                                         mRequestManager.requestEnd();
                                     } else {
-                                        mMainHandler.sendEmptyMessage(33);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                                     }
                                 } else {
                                     // The last object was handled, and the run completes with the
@@ -4463,13 +4463,13 @@ public class ImageLinkThread extends Service {
             }
 
             /* Cancel Action Command. */
-            case 40:
+            case ImageLinkUtil.CANCEL_ACTION_REQUEST:
                 if (DEBUG) { Log.v("ImageLinkThread", "CANCEL_ACTION_REQUEST"); }
                 setImlReqCancel();
                 break;
 
             /* Get Camera can get image Command. */
-            case 42:
+            case ImageLinkUtil.GPS_OBJID_LIST_TOP:
                 if (DEBUG) {
                     Log.v("ImageLinkThread", "IML_REQ_GET_OBJ_ID_LIST (Request Count Only For GPS)");
                 }
@@ -4497,7 +4497,7 @@ public class ImageLinkThread extends Service {
                         // The camera time is fetched only when the camera reports at least one
                         // object.
                         if (totalNum > 0) {
-                            mMainHandler.sendEmptyMessage(22);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_TIME);
                         } else {
                             mRequestManager.requestEnd();
                         }
@@ -4518,7 +4518,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Set Disconnect State Status Message. */
-            case 50:
+            case ImageLinkUtil.SET_DISCONNECT_STATUS:
                 if (DEBUG) {
                     Log.v("ImageLinkThread", "SET_DISCONNECT_STATUS mPullUsecase = " + mPullUsecase);
                 }
@@ -4527,7 +4527,7 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Set Disconnect Usecase Status */
-            case 51:
+            case ImageLinkUtil.SET_DISCONNECT_USECASE:
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_DISCONNECT_USECASE"); }
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_DISCONNECT_USECASE arg1 = " + msg.arg1); }
 
@@ -4535,26 +4535,26 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Set Remote Capture Usecase Status Message. */
-            case 100:
+            case ImageLinkUtil.SET_REMOTE_CAPTURE_USECASE:
                 if (DEBUG) { Log.v("ImageLinkThread", "SET_REMOTE_CAPTURE_USECASE"); }
 
                 setRemoteCaptureUsecase(msg);
                 break;
 
             /* Invoke next request. */
-            case 52:
+            case ImageLinkUtil.INVOKE_NEXT_REQUEST:
                 if (DEBUG) { Log.v("ImageLinkThread", "INVOKE_NEXT_REQUEST mPullUsecase"); }
                 mRequestManager.invokeNextRequest();
                 break;
 
             /* Cancel requests.  */
-            case 53:
+            case ImageLinkUtil.CANCEL_REQUEST:
                 if (DEBUG) { Log.v("ImageLinkThread", "CANCEL_REQUEST"); }
                 mRequestManager.cancelRequests();
                 break;
 
             /* Push request command. */
-            case 54:
+            case ImageLinkUtil.PUSH_REQUEST_COMMAND:
                 if (DEBUG) { Log.v("ImageLinkThread", "PUSH_REQUEST_COMMAND"); }
                 // Only a RequestCommand is queued. Anything else is dropped, and the error is
                 // logged only in debug builds.
@@ -4569,11 +4569,11 @@ public class ImageLinkThread extends Service {
                 break;
 
             /* Data Request Command. */
-            case 4:
+            case ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST:
             // Cases 4, 8 and 9 are all passed to dataRequestMessageProc, which reads msg.what
             // itself.
-            case 8:
-            case 9:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST:
+            case ImageLinkUtil.GET_THUMDATA:
                 dataRequestMessageProc(msg);
                 break;
 
