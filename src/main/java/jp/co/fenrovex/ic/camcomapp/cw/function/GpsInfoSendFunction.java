@@ -193,7 +193,7 @@ public class GpsInfoSendFunction {
             ret = true;
             Messenger myMessenger = ImageLinkUtil.getServiceMessenger();
             Message msg = Message.obtain();
-            msg.what = 21;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET;
             msg.arg1 = 1;
             try {
                 ImageLinkUtil.onCameraBusy();
@@ -586,7 +586,7 @@ public class GpsInfoSendFunction {
 
         Messenger myMessenger = ImageLinkUtil.getServiceMessenger();
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = ImageLinkUtil.SET_USECASE_STATUS;
         msg.arg1 = 2;
         try {
             RequestManager.sendRequestForImageLink(myMessenger,

@@ -1478,7 +1478,7 @@ public class CmnUtil {
     public static void requestDisconnect(boolean powerOff, Activity requestSrc, RequestCommand.RequestSrcType srcType) {
         try {
             Message msg = Message.obtain();
-            msg.what = 51;
+            msg.what = ImageLinkUtil.SET_DISCONNECT_USECASE;
 
             // arg1 is 1 for a power-off request and 0 for a plain disconnect. Exceptions are
             // caught and logged.

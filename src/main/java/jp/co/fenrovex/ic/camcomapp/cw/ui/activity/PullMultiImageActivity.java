@@ -1173,7 +1173,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                                 }
 
                                 Message getImageMsg = Message.obtain();
-                                getImageMsg.what = 10;
+                                getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
                                 getImageMsg.arg1 = 0;
                                 // The request carries the image id in arg2; searchQueuedMessage in
                                 // the cancel button looks for the same what and arg1 values.
@@ -1452,7 +1452,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     obtainingIdtypeListFlag = false;
 
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = ImageLinkUtil.GET_RESIZE_PROPERTY;
                     // waitResizeProperty keeps the result of this send; the reuse branch is the
                     // only one that records it.
                     waitResizeProperty = RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
@@ -1520,7 +1520,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                     Message msg = Message.obtain();
                     if ("Basic".equals(this.cameraInfo.getInfoStatus("GroupType"))) {
                         // グループ表示タイプを引数に入れる
-                        msg.what = 12;
+                        msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
                         msg.arg1 = dataManager.getGroupedObjIdActionInfo();
 
                         // arg2 carries 0 when arg1 is 1; otherwise it is the id of the item at the
@@ -1538,7 +1538,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                             msg.arg2 = imageObject.getId();
                         }
                     } else {
-                        msg.what = 3;
+                        msg.what = ImageLinkUtil.GET_OBJID_LIST;
                     }
                     RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
                 }
@@ -2529,7 +2529,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
                         // The service gets a one-based range: grid indexes 0 to 11 are sent as
                         // arg1 1 and arg2 12.
                         Message msg = Message.obtain();
-                        msg.what = 8;
+                        msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
 
                         // RequestManagerに返却するための情報
                         msg.arg1 = fIdx + 1;
@@ -3685,7 +3685,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
             Messenger mService = ImageLinkUtil.getServiceMessenger();
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS;
             msg.arg1 = 2;
             RequestCommand.RequestSrcType requestSrcType = getRequestSrcType();
             if (!RequestManager.sendRequestForImageLink(mService, this, requestSrcType, msg)) {
@@ -3848,7 +3848,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 
             // 最初の一枚目を送る
             Message msg = Message.obtain();
-            msg.what = 31;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_CLR;
             msg.arg1 = 1;
 
             // The camera is marked busy before sending and marked ready again only if the send
@@ -4201,7 +4201,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
             }
 
             Message msg = Message.obtain();
-            msg.what = 10;
+            msg.what = ImageLinkUtil.GET_OBJDATA_START;
             msg.arg1 = 3;
             // arg2 carries the id of the item chosen above.
             msg.arg2 = imageObject.getId();

@@ -1369,7 +1369,7 @@ public class PullSingleImageActivity extends BaseActivity
         Message msg = Message.obtain();
         // Once the id list is complete, thumbnails for the whole group, 1 to list size, are
         // requested.
-        msg.what = 8;
+        msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
         msg.arg1 = 1;
         msg.arg2 = dataManager.getGroupedMultiListSize();
         thumGetMode = THUM_GETTING;
@@ -2217,14 +2217,14 @@ public class PullSingleImageActivity extends BaseActivity
                     // OBTAIN_GROUP_IDTYPE.
                     if( imageList != null && imageList.size() == groupedNum) {
                         if(DEBUG) Log.e(TAG, "requestThum : mProcessPhase = GET_THUMBNAIL_DATA_LIST_FIRST");
-                        msg.what = 8;
+                        msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
                         msg.arg1 = 1;
                         msg.arg2 = dataManager.getGroupedMultiListSize();
                     } else {
                         mProcessPhase = PullSingleProcessPhase.OBTAIN_GROUP_IDTYPE;
                         if(DEBUG) Log.e(TAG, "requestThum : mProcessPhase = GET_GROUPED_OBJID_LIST_START");
                         // グループの構成objIDリストを取得
-                        msg.what = 12;
+                        msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
                         msg.arg1 = 2;
                         msg.arg2 = imageObject.getId();
                     }
@@ -2232,7 +2232,7 @@ public class PullSingleImageActivity extends BaseActivity
 
                     // Start and end are both pos + 1, in the same one-based form as the 1 to size
                     // range used for a group. Position 0 asks for 1 to 1.
-                    msg.what = 9;
+                    msg.what = ImageLinkUtil.GET_THUMDATA;
                     msg.arg1 = pos + 1;
                     msg.arg2 = pos + 1;
                 }
@@ -2287,7 +2287,7 @@ public class PullSingleImageActivity extends BaseActivity
                     CmnUtil.setPullSingleFlag(false);
 
                     Message msg = Message.obtain();
-                    msg.what = 10;
+                    msg.what = ImageLinkUtil.GET_OBJDATA_START;
                     msg.arg1 = 3;
                     msg.arg2 = objId;
                     thumGetMode = THUM_GETTING;
@@ -2579,7 +2579,7 @@ public class PullSingleImageActivity extends BaseActivity
             gettingPhase = BaseActivity.GettingPhase.NEUTRAL;
             Message msg = Message.obtain();
 
-            msg.what = 10;
+            msg.what = ImageLinkUtil.GET_OBJDATA_START;
             msg.arg1 = 0;
             msg.arg2 = objId;
 
@@ -2910,7 +2910,7 @@ public class PullSingleImageActivity extends BaseActivity
             dialogHandler.sendMessage(dialogMsg);
 
             Message msg = Message.obtain();
-            msg.what = 31;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_CLR;
             msg.arg1 = 1;
 
             // The camera is marked busy before sending and ready again if the send fails.
@@ -3032,7 +3032,7 @@ public class PullSingleImageActivity extends BaseActivity
                     // Read again after the possible reset, so a cleared marker is fetched as well.
                     if ( imgObj.getPreviewPath() == null ) {
                         Message getImageMsg = Message.obtain();
-                        getImageMsg.what = 10;
+                        getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
                         getImageMsg.arg1 = 3;
                         getImageMsg.arg2 = imgObj.getId();
                         if (DEBUG) Log.v(TAG, "run() getGroupedLargeThumbnail start getImageMsg.arg2=" + getImageMsg.arg2);

@@ -1237,7 +1237,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         // MessengerにMessageを送る
         Messenger msg = ImageLinkUtil.getServiceMessenger();
         Message sendMsg = Message.obtain();
-        sendMsg.what = 1;
+        sendMsg.what = ImageLinkUtil.SET_USECASE_STATUS;
         sendMsg.arg1 = 1;
         // The return value becomes mProcessingFlag at every call site. True keeps the screen busy
         // until pullEndNotify or pullModeNGNotify clears it. False frees the buttons at once.
@@ -1259,7 +1259,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         // MessengerにMessageを送る
         Messenger msg = ImageLinkUtil.getServiceMessenger();
         Message sendMsg = Message.obtain();
-        sendMsg.what = 1;
+        sendMsg.what = ImageLinkUtil.SET_USECASE_STATUS;
         // Same request as startPull except arg1 is 2 instead of 1. No caller uses the result.
         sendMsg.arg1 = 2;
         RequestManager.sendRequestForImageLink(msg, getActivity(),
@@ -1275,7 +1275,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         // MessengerにMessageを送る
         Messenger msg = ImageLinkUtil.getServiceMessenger();
         Message sendMsg = Message.obtain();
-        sendMsg.what = 16;
+        sendMsg.what = ImageLinkUtil.GET_OBJID_LIST_TOP;
         sendMsg.arg1 = 1;
         return RequestManager.sendRequestForImageLink(msg, getActivity(),
                 RequestSrcType.PUSHWAIT, sendMsg);
@@ -1540,7 +1540,7 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
     private boolean remoteCaptureUseCase_sub(boolean in_bStart) {
         Messenger msg = ImageLinkUtil.getServiceMessenger();
         Message sendMsg = Message.obtain();
-        sendMsg.what = 100;
+        sendMsg.what = ImageLinkUtil.SET_REMOTE_CAPTURE_USECASE;
         if (in_bStart) {
             sendMsg.arg1 = 1;
         } else {
