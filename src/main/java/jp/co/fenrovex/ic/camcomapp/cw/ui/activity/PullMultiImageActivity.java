@@ -2869,8 +2869,8 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 				setEnabledForMenuBarButton((state && !checkMixedDataTypeSelection() && !isIncludingMOV && selectCount <= MAX_SELECT_IMAGES_SHARING), shareSingle, R.id.share_actionbutton_frame);
 			}
 
-			ImageButton ViewImage = (ImageButton) findViewById(R.id.opa_actionbutton);
-			if (null != ViewImage) {
+			ImageButton opaActionButton = (ImageButton) findViewById(R.id.opa_actionbutton);
+			if (null != opaActionButton) {
 				boolean opaEnabled = state;
 				if( opaEnabled ){
 					// enabled only when every selected object is of data type 1 or 5
@@ -2881,7 +2881,7 @@ public class PullMultiImageActivity extends BaseActivity implements PullEventLis
 						}
 					}
 				}
-				setEnabledForMenuBarButton(opaEnabled, ViewImage, R.id.opa_actionbutton_frame);
+				setEnabledForMenuBarButton(opaEnabled, opaActionButton, R.id.opa_actionbutton_frame);
 			}
 			
 			View button = findViewById(R.id.save_actionbutton);

@@ -150,10 +150,10 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
         CmnUtil.setSaveCameraFlag(activity, status);
         
         // 1301以降のモデルに接続したことを記録する
-        int mModelNumber = CmnUtil.parseCameraVersion(cameraInfo);
+        int modelNumber = CmnUtil.parseCameraVersion(cameraInfo);
         // Model numbers from 1301 upward are recorded. The same check runs again in
         // updateCapability once info is available.
-        if (CameraStatusType.VERSION_1301 <= mModelNumber) {
+        if (CameraStatusType.VERSION_1301 <= modelNumber) {
             CmnUtil.setHasConnectedTo1301LaterModel(activity, true);  
         } 
         
@@ -1328,8 +1328,8 @@ public class ConnectedSurface extends BaseSurface implements ImageLinkConnectLis
                     }
 
                     // 1301以降のモデルに接続したことを記録する
-                    int mModelNumber = CmnUtil.parseCameraVersion(cameraInfo);
-                    if (CameraStatusType.VERSION_1301 <= mModelNumber) {
+                    int modelNumber = CmnUtil.parseCameraVersion(cameraInfo);
+                    if (CameraStatusType.VERSION_1301 <= modelNumber) {
                         CmnUtil.setHasConnectedTo1301LaterModel(getActivity(), true);  
                     }
 
