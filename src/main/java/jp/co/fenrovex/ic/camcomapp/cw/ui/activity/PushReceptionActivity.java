@@ -82,6 +82,17 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
     }
 
     /**
+     * 画面上の各表示部品の参照先を取得
+     */
+    private void findViews() {
+        img_picture = (ImageView)this.findViewById(R.id.img_picture);
+        prg_wait = (ProgressBar)this.findViewById(R.id.prg_wait);
+        txt_reception = (TextView)this.findViewById(R.id.txt_reception);
+        prg_reception = (ProgressBar)this.findViewById(R.id.prg_reception);
+        img_over = (ImageOverView) this.findViewById(R.id.img_picture_over);
+    }
+
+    /**
      * Setter of currentReceptionThumbnailData.</br>
      * @param currentReceptionThumbnailData Set to currentReceptionThumbnailData
      */
@@ -140,11 +151,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
                 // screen, so the views are looked up before returning.
                 finish();
             }
-            img_picture = (ImageView)this.findViewById(R.id.img_picture);
-            prg_wait = (ProgressBar)this.findViewById(R.id.prg_wait);
-            txt_reception = (TextView)this.findViewById(R.id.txt_reception);
-            prg_reception = (ProgressBar)this.findViewById(R.id.prg_reception);
-            img_over = (ImageOverView) this.findViewById(R.id.img_picture_over);
+            findViews();
             return;
         }
 
@@ -175,11 +182,7 @@ public class PushReceptionActivity extends BaseActivity implements PushStartEndL
         CmnUtil.setAppStatus(true);
         // The app status was set to true just above, so step 8 depends only on whether a push is
         // in progress.
-        img_picture = (ImageView)this.findViewById(R.id.img_picture);
-        prg_wait = (ProgressBar)this.findViewById(R.id.prg_wait);
-        txt_reception = (TextView)this.findViewById(R.id.txt_reception);
-        prg_reception = (ProgressBar)this.findViewById(R.id.prg_reception);
-        img_over = (ImageOverView) this.findViewById(R.id.img_picture_over);
+        findViews();
 
         // 7)自アクティビティのcurrentReceptionThumbnailDataを初期化
         setCurrentReceptionThumbnailData(null);
