@@ -145,6 +145,11 @@ class EOSCommandProcessor implements Runnable
 		    		EOSCommand command = iterator.next();
 		    		if (command.getClass().getName().equals("com.fenrovex.eos.EOSSetPropertyCommand")) {
 		    			isSamePropertyID = (((EOSSetPropertyCommand) command).getPropertyID() == ((EOSSetPropertyCommand) inCommand).getPropertyID());
+		    			// The newer command takes the queued one's place, so its value is applied.
+		    			if (isSamePropertyID) {
+		    				inCommand.setIsConcurrent(true);
+		    				this.mQueue.set(this.mQueue.indexOf(command), inCommand);
+		    			}
 		    			break;
 		    		}
 		    	}
@@ -438,8 +443,8 @@ class EOSCommandProcessor implements Runnable
 		boolean isEmptyQueue = true;
 		boolean addedQueue = false;
 
-		// The command is dropped without notice when the first queued set-property command has the
-		// same property ID.
+		// When the first queued set-property command has the same property ID, isSamePropertyID has
+		// already put this command in its place.
 		if (!isSamePropertyID(inCommand))
 		{
 			this.mLock.lock();

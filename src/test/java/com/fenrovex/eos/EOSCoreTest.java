@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -132,6 +133,31 @@ public class EOSCoreTest {
         assertEquals(7, camera.getDispInfoState());
         await(EventID.EOS_EVENT_ITEM_ADDED);
         assertEquals(0, camera.getDispInfoState());
+    }
+
+    @Test
+    public void aNewerValueReplacesTheOneOfTheSamePropertyStillQueued() throws Exception {
+        EOSCamera camera = connect();
+        idleUntil(() -> camera.getDriveMode() != null && camera.getDriveMode().getAvailListCount(-1) > 0);
+        events.clear();
+        CountDownLatch busy = new CountDownLatch(1);
+        EOSCommandProcessor.getInstance().postCommand(new EOSCommand() {
+            @Override
+            public void executeCommand() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+
+        // two values asked for while the camera is busy: the second is the one that counts
+        camera.setPropertyData(EOSProperty.newInstanceProperty(1025, EOSDataType.EOS_DATA_TYPE_UINT32, 16), false, results::add);
+        camera.setPropertyData(EOSProperty.newInstanceProperty(1025, EOSDataType.EOS_DATA_TYPE_UINT32, 17), false, results::add);
+        busy.countDown();
+        await(EventID.EOS_EVENT_PROPERTY_CHANGED);
+        assertEquals(17, camera.getDriveMode().getData_asInt(-1));
     }
 
     @Test

@@ -353,10 +353,12 @@ public class AppHost {
 
     /**
      * An NFC tag in reach of the phone, as the phone's NFC controller reads and writes it
-     * (Robolectric has none): {@link #tag} reads {@link #message}, and a write replaces it.
+     * (Robolectric has none): {@link #tag} reads {@link #message}, taking {@link #readTime} ms,
+     * and a write replaces it.
      */
     public static final class NfcTag {
         public volatile NdefMessage message;
+        public volatile long readTime;
         public final Tag tag;
 
         public NfcTag(NdefMessage message) {
@@ -370,6 +372,7 @@ public class AppHost {
                     new Class<?>[] {INfcTag.class}, (proxy, method, args) -> {
                 switch (method.getName()) {
                 case "ndefRead":
+                    sleep(readTime);
                     return this.message;
                 case "ndefWrite":
                     this.message = (NdefMessage) args[1];

@@ -410,6 +410,10 @@ public class NFCConnectionManager {
 			// code, not text. For a payload of 0x00 followed by "canon-a01-cw:x", the substring is
 			// "canon-a01-cw:x" and the scheme is "canon-a01-cw".
 			byte[] payload = _ndefrecord[0].getPayload();
+			// An empty payload holds no URI; it is reported as an unknown device.
+			if(payload.length < 1){
+				return _scheme;
+			}
 			try {
 				// US-ASCII is a charset every Java platform must support, so the catch is not
 				// expected to run.
@@ -490,7 +494,7 @@ public class NFCConnectionManager {
 
 
 
-	public void finishNFCAction(){
+	public synchronized void finishNFCAction(){
 		if(DEBUG) Log.v(TAG, "----- finishNFCAction");
 		if(mNfcConnectTask != null){
 			mNfcConnectTask.stopTask();
@@ -499,7 +503,9 @@ public class NFCConnectionManager {
 		if(m_ndefData4CW != null){
             m_ndefData4CW.clearData();
 		}
-		// Returning to WAITING and NO_ERROR lets isNdefDiscoveredIntent accept the next tag.
+		// Returning to WAITING and NO_ERROR lets isNdefDiscoveredIntent accept the next tag. This
+		// waits for a background read or write still running, so that it neither uses the cleared
+		// intent nor overwrites the reset status.
 		CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.WAITING;
 		CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NO_ERROR;
 		if(mIntent != null){
@@ -550,21 +556,23 @@ public class NFCConnectionManager {
 			// soon as the background work begins.
 			m_mreName.set("WaitForNfcConnectionTask");
 
-				//Read NDEF data
-			if(!readNdefMessage()){
-				//failed to read
-				m_mreName.set("WaitForNdefParsing");
-			}else{
-				// set mark for finishing reading
-				m_mreName.set("WaitForNdefParsing");
-
-				//failed to write
-				if(!writeNdefMessage(mIntent)){
-					m_mreName.set("WaitForNdefWriting");
+			synchronized(NFCConnectionManager.this){
+					//Read NDEF data
+				if(!readNdefMessage()){
+					//failed to read
+					m_mreName.set("WaitForNdefParsing");
 				}else{
-					//succeeded to write
-					CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.SUCCESS;
-					m_mreName.set("WaitForNdefWriting");
+					// set mark for finishing reading
+					m_mreName.set("WaitForNdefParsing");
+
+					//failed to write
+					if(!writeNdefMessage(mIntent)){
+						m_mreName.set("WaitForNdefWriting");
+					}else{
+						//succeeded to write
+						CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.SUCCESS;
+						m_mreName.set("WaitForNdefWriting");
+					}
 				}
 			}
 			return null;
@@ -574,7 +582,7 @@ public class NFCConnectionManager {
 			if(DEBUG) Log.v(TAG, "AsyncScanWiFiTask -　Stop");
 
 			// Setting both events releases any caller waiting in nfcReadWrite. The background read
-			// or write itself is not interrupted.
+			// or write itself is not interrupted; finishNFCAction waits for it.
 			m_mreName.set("WaitForNdefParsing");
 			m_mreName.set("WaitForNdefWriting");
 		}

@@ -472,13 +472,8 @@ public class ForDC_CustomLayout {
             int nIndex = m_nChildIndex4Parent;
             switch(m_viewOpeTarget) {
             case SIBLING:
-                // Offset 0 removes the base View itself. A negative offset has the index raised by
-                // one: base at 3 with offset -1 gives 2, then 3.
-                if(m_nViewOffset <= 0) {
-                    if(m_nViewOffset != 0) {
-                        nIndex++;
-                    }
-                }
+                // The offset is already applied to the index: 0 removes the base View itself, and
+                // with the base at 3 an offset of -1 removes the View at 2, just before it.
             // SIBLING falls through so both cases share removeViewAt().
             case CHILD:
                 viewGroup.removeViewAt(nIndex);

@@ -23,6 +23,8 @@ import java.util.UUID;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.android.nfc.NfcService;
 import jp.co.fenrovex.ic.camcomapp.cw.AppHost;
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.NFCConnectionManager;
+import jp.co.fenrovex.ic.camcomapp.cw.util.CmnInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 
 import org.junit.After;
@@ -124,10 +126,30 @@ public class NfcDiscoveredActivityTest {
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SplashActivity.SurfaceType.SEARCH_VIEW, surface());
 
+        // a URI record with an empty payload
+        host.deliver(touch(new AppHost.NfcTag(new NdefMessage(
+                new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], new byte[0])))));
+        assertTrue(shows(R.string.Message_UIAlert_UnknownDevice));
+        host.press(AlertDialog.BUTTON_POSITIVE);
+
         shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
         host.deliver(touch(new AppHost.NfcTag(cameraTag(tmp.newFolder("card")))));
         assertTrue(shows(R.string.Message_UIAlert_ErrorNfcTouchConection));
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SplashActivity.SurfaceType.SEARCH_VIEW, surface());
+    }
+
+    @Test
+    public void aTouchConnectionEndedWhileTheTagIsStillReadLeavesTheAppReadyForTheNextTouch() throws Exception {
+        host.startToWaitingScreen();
+        AppHost.NfcTag slow = new AppHost.NfcTag(new NdefMessage(NdefRecord.createUri("http://www.example.com/")));
+        slow.readTime = 6000;
+        // The app stops waiting for the read after 5 s and ends the touch connection, as its
+        // cancel does.
+        host.deliver(touch(slow));
+        NFCConnectionManager.getInstance().finishNFCAction();
+        Thread.sleep(2000);
+        // Only a WAITING status lets the next tag in.
+        assertEquals(CmnInfo.TouchConnectionStatus.Status.WAITING, CmnInfo.TouchConnectionStatus.nfcStatus);
     }
 }
