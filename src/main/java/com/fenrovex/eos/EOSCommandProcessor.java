@@ -2,7 +2,6 @@ package com.fenrovex.eos;
 
 import android.os.Looper;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -140,15 +139,15 @@ class EOSCommandProcessor implements Runnable
 		    {
 		    	// Only the first queued EOSSetPropertyCommand is compared; later ones with the
 		    	// same ID are not found.
-		    	for (Iterator<EOSCommand> iterator = this.mQueue.iterator();iterator.hasNext();)
+		    	for (ListIterator<EOSCommand> listIterator = this.mQueue.listIterator();listIterator.hasNext();)
 		    	{
-		    		EOSCommand command = iterator.next();
+		    		EOSCommand command = listIterator.next();
 		    		if (command.getClass().getName().equals("com.fenrovex.eos.EOSSetPropertyCommand")) {
 		    			isSamePropertyID = (((EOSSetPropertyCommand) command).getPropertyID() == ((EOSSetPropertyCommand) inCommand).getPropertyID());
 		    			// The newer command takes the queued one's place, so its value is applied.
 		    			if (isSamePropertyID) {
 		    				inCommand.setIsConcurrent(true);
-		    				this.mQueue.set(this.mQueue.indexOf(command), inCommand);
+		    				listIterator.set(inCommand);
 		    			}
 		    			break;
 		    		}
