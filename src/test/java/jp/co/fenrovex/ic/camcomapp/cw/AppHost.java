@@ -264,8 +264,13 @@ public class AppHost {
                 any = true;
             }
         }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands out the started intents last first; the system takes them in order.
+        List<Intent> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
             any = true;
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(intent);
